@@ -1,0 +1,7 @@
+package com.dornevan.userstate.web;
+
+/**
+ * Has no fields or methods, so it holds no state and does nothing.
+ */
+public class QuatenusUserStateSyncronizator {
+}
