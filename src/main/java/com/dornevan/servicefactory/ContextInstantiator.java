@@ -6,8 +6,8 @@ import com.dornevan.utils.LogUtils;
 
 import java.lang.reflect.Constructor;
 
-public class ContextInstantiator<BaseObjectType, ObjectType extends BaseObjectType>
-		extends BaseInstantiator<BaseObjectType, ObjectType>
+public class ContextInstantiator<ObjectType>
+		extends BaseInstantiator<ObjectType, ObjectType>
 {
     public ContextInstantiator(Class<ObjectType> objectType) {
         super(objectType);
@@ -18,7 +18,7 @@ public class ContextInstantiator<BaseObjectType, ObjectType extends BaseObjectTy
      * input, or a failing constructor, returns null instead of throwing.
      */
     @Override
-	protected BaseObjectType createInstance(Object... args) {
+	protected ObjectType createInstance(Object... args) {
         // check number of parameters:
         // one parameter is required (this one is Context)
 		if (args.length != 1) {

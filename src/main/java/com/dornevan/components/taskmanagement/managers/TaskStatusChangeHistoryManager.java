@@ -64,7 +64,7 @@ public class TaskStatusChangeHistoryManager extends AbstractManager<TaskStatusCh
 
         int[] result = new int[2];
         // Period bounds are passed in whole seconds since the epoch.
-        result[0] = getCountTaskTypeFromPeriod(calBegin.getTimeInMillis() / 1000, System.currentTimeMillis(), taskTypeID, status);
+        result[0] = getCountTaskTypeFromPeriod(calBegin.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000, taskTypeID, status);
 
         // the previous period ends one second before the current one begins
         calBegin.add(Calendar.SECOND, -1);

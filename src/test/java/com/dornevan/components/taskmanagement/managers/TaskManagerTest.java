@@ -1,0 +1,118 @@
+package com.dornevan.components.taskmanagement.managers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.dornevan.IApplicationMetaProperties;
+import com.dornevan.components.taskmanagement.dos.PendingSynchronization;
+import com.dornevan.components.taskmanagement.dos.Priority;
+import com.dornevan.components.taskmanagement.dos.ResourceStatus;
+import com.dornevan.components.taskmanagement.dos.SynchornizationType;
+import com.dornevan.components.taskmanagement.dos.SynchronizationAction;
+import com.dornevan.components.taskmanagement.dos.Task;
+import com.dornevan.components.taskmanagement.dos.TaskResource;
+import com.dornevan.components.taskmanagement.dos.TaskStatus;
+import com.dornevan.components.taskmanagement.managers.interfaces.IPendingSynchronizationManager;
+import com.dornevan.components.taskmanagement.servicelocator.ServiceLocatorPopulator;
+import com.dornevan.components.taskmanagement.ws.soap.TaskUpdateSOAPBuilder;
+import com.dornevan.dal.ApplicationContextWrapper;
+import com.dornevan.preferences.ApplicationPreferences;
+import com.dornevan.servicefactory.ServiceFactory;
+import com.dornevan.servicefactory.SingletonInstantiator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskManagerTest {
+
+    private Application app;
+    private TaskManager taskManager;
+
+    /** What the application does at start: context, logged-in user, then the service registry. */
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ApplicationContextWrapper.setAppContext(app);
+        ApplicationPreferences.getInstance(app).setUserId(5).setCompanyId(7).save();
+        ServiceLocatorPopulator.populate();
+        registerApplicationMetaProperties();
+        ServiceLocatorPopulator.purgeDBs();
+        taskManager = ServiceFactory.getInstance().getService(TaskManager.class, app);
+    }
+
+    /**
+     * The application registers its meta properties (the short name sent in SOAP requests); until
+     * it joins the build, the test does that part with the name alone.
+     */
+    static void registerApplicationMetaProperties() {
+        Object properties = Proxy.newProxyInstance(IApplicationMetaProperties.class.getClassLoader(),
+                new Class<?>[]{IApplicationMetaProperties.class},
+                (proxy, method, args) -> method.getName().equals("getSmallApplicationName") ? "MyTeam" : null);
+        ServiceFactory.getInstance().addService(IApplicationMetaProperties.class, new SingletonInstantiator<>(properties));
+    }
+
+    static Task newTask(int taskId, int number, String description, int resourceUserId) {
+        Task task = new Task();
+        task.setTaskID(taskId);
+        task.setTaskNumber(number);
+        task.setCompanyId(7);
+        task.setOwnerUserID(5);
+        task.setDescription(description);
+        task.setPriority(Priority.from(1));
+        task.setTaskStatus(TaskStatus.from(TaskStatus.OPEN));
+        task.setEnabled(true);
+        task.setNeedsSync(true);
+        task.setSynchronizationAction(SynchronizationAction.UPDATE);
+        TaskResource resource = new TaskResource();
+        resource.setUserId(resourceUserId);
+        resource.setTaskId(taskId);
+        resource.setTaskUserStatus(ResourceStatus.from(ResourceStatus.OPEN));
+        task.getTaskResources().add(resource);
+        return task;
+    }
+
+    @Test
+    public void savesTaskWithResourcesAndQueuesPendingEnvelopeOnEdit() {
+        Task task = newTask(0, 0, "Repair the pump", 9);
+        assertTrue(taskManager.insertOrUpdateTask(task, true, true));
+        long localId = task.getTaskLocalID();
+        assertTrue(localId > 0);
+        assertTrue(app.getDatabasePath("task_management.db").exists());
+
+        Task stored = taskManager.getTaskWithLocalID(localId);
+        taskManager.fillTaskData(stored, false);
+        assertEquals("Repair the pump", stored.getDescription());
+        assertEquals(TaskStatus.OPEN, stored.getTaskStatus().getCode());
+        assertTrue(stored.isNeedsSync());
+        assertEquals(1, stored.getTaskResources().size());
+        assertEquals(9, stored.getTaskResources().get(0).getUserId());
+
+        // Editing a task that still waits for sync queues the stored copy as a masked envelope.
+        task.setDescription("Repair the pump & valve");
+        assertTrue(taskManager.insertOrUpdateTask(task, true, true));
+        List<PendingSynchronization> pending = ServiceFactory.getInstance()
+                .getService(IPendingSynchronizationManager.class, app).getPendingTasks();
+        assertEquals(1, pending.size());
+        PendingSynchronization queued = pending.get(0);
+        assertEquals(SynchornizationType.TASK, queued.getType());
+        assertEquals(task.getTaskLocalID(), queued.getWorkId2());
+        String envelope = queued.getText();
+        assertTrue(envelope, envelope.contains("UpdateTaskNormalized"));
+        assertTrue(envelope, envelope.contains("<a:Description>Repair the pump</a:Description>"));
+        assertTrue(envelope, envelope.contains(TaskUpdateSOAPBuilder.TOKEN_MASK));
+        assertTrue(envelope, envelope.contains("<a:UserId>9</a:UserId>"));
+
+        Task edited = taskManager.getTaskWithLocalID(task.getTaskLocalID());
+        assertEquals("Repair the pump & valve", edited.getDescription());
+        assertEquals(1, taskManager.getTasksForCompany(7));
+    }
+}
