@@ -5,6 +5,11 @@ import android.content.SharedPreferences;
 
 import com.dornevan.QuatenusBaseApplication;
 import com.dornevan.dal.QuatenusToken;
+import com.dornevan.utils.DeviceUtils;
+import com.dornevan.utils.LogUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Connection and session settings shared by every module: server URL, communication server,
@@ -333,5 +338,65 @@ public class ApplicationPreferences {
         this.token = new QuatenusToken(newToken, token.getUserId());
         setPassword(newPassword);
         save();
+    }
+
+    // ------------------------------------------------------------------ checks and reports
+
+    /**
+     * True when the preferences are enough to talk to the server: a URL, a user name and a valid
+     * token. With survivesOtherModuleFalls a missing token is accepted when a login with the
+     * stored credentials has already succeeded, because a new token can be read with them after
+     * another module dropped the current one.
+     */
+    public boolean isValid(Context context, boolean survivesOtherModuleFalls) {
+        if (url.trim().length() == 0 || userName.trim().length() == 0) {
+            return false;
+        }
+        if (token.isValid()) {
+            return true;
+        }
+        return survivesOtherModuleFalls && loginSuccessfully && password.length() > 0;
+    }
+
+    /**
+     * The values in memory as JSON, keyed like the stored preferences, for diagnostic reports.
+     * The password and the token are left out.
+     */
+    public JSONObject getAllJSONObject() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put(Keys.URL, url);
+            json.put(Keys.URL_COMMUNICATION_SERVER, urlCommunicationServer);
+            json.put(Keys.COMMUNICATION_PORT, communicationPort);
+            json.put(Keys.USER_NAME, userName);
+            json.put(Keys.USER_DISPLAY_NAME, userDisplayName);
+            json.put(Keys.USER_ID, userId);
+            json.put(Keys.COMPANY_ID, companyId);
+            json.put(Keys.TIME_ZONE_ID, timeZoneId);
+            json.put(Keys.COMPANY_COUNTRY_ISO3166_ALPHA2_CODE, companyCountryIso3166Alpha2Code);
+            json.put(Keys.LOGIN_SUCCESSFULLY, loginSuccessfully);
+            json.put(Keys.TOKEN_USER_ID, token.getUserId());
+        } catch (JSONException e) {
+            LogUtils.printException(e);
+        }
+        return json;
+    }
+
+    /**
+     * Device and application facts (brand, model, Android version, application name and version)
+     * as JSON, for diagnostic reports.
+     */
+    public JSONObject getDeviceInfoJsonObject() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("brand", DeviceUtils.getDeviceBrand());
+            json.put("model", DeviceUtils.getDeviceModel());
+            json.put("osVersion", DeviceUtils.getDeviceOSVersion());
+            json.put("appName", DeviceUtils.getAppName(context));
+            json.put("appVersion", DeviceUtils.getAppVersion(context));
+        } catch (JSONException e) {
+            LogUtils.printException(e);
+        }
+        return json;
     }
 }

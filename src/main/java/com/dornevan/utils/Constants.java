@@ -12,6 +12,9 @@ public final class Constants {
 	private Constants() {
 	}
 
+	/** Distance unit of the devices-in-range service: kilometres. */
+	public static final String RANGE_UNITS_KM = "KILOMETERS";
+
 	/**
 	 * Time zones as the server names them. The server (and the user's preferences) use Windows
 	 * time zone ids such as "GMT Standard Time"; Android uses IANA ids such as "Europe/London".

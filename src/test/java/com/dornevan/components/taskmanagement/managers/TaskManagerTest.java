@@ -53,14 +53,14 @@ public class TaskManagerTest {
      * The application registers its meta properties (the short name sent in SOAP requests); until
      * it joins the build, the test does that part with the name alone.
      */
-    static void registerApplicationMetaProperties() {
+    public static void registerApplicationMetaProperties() {
         Object properties = Proxy.newProxyInstance(IApplicationMetaProperties.class.getClassLoader(),
                 new Class<?>[]{IApplicationMetaProperties.class},
                 (proxy, method, args) -> method.getName().equals("getSmallApplicationName") ? "MyTeam" : null);
         ServiceFactory.getInstance().addService(IApplicationMetaProperties.class, new SingletonInstantiator<>(properties));
     }
 
-    static Task newTask(int taskId, int number, String description, int resourceUserId) {
+    public static Task newTask(int taskId, int number, String description, int resourceUserId) {
         Task task = new Task();
         task.setTaskID(taskId);
         task.setTaskNumber(number);
