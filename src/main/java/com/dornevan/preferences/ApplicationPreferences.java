@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.dornevan.QuatenusBaseApplication;
+import com.dornevan.R;
 import com.dornevan.dal.QuatenusToken;
 import com.dornevan.utils.DeviceUtils;
 import com.dornevan.utils.LogUtils;
@@ -135,7 +136,8 @@ public class ApplicationPreferences {
      */
     public synchronized void load() {
         SharedPreferences prefs = getSharedPreferences();
-        url = prefs.getString(Keys.URL, "");
+        // Until a login stores one, the server is the first one login offers.
+        url = prefs.getString(Keys.URL, context.getString(R.string.default_server_url));
         urlCommunicationServer = prefs.getString(Keys.URL_COMMUNICATION_SERVER, "");
         communicationPort = prefs.getString(Keys.COMMUNICATION_PORT, "");
         userName = prefs.getString(Keys.USER_NAME, "");
