@@ -141,7 +141,7 @@ public class QuatenusTeamEdition extends QuatenusBaseApplication {
 					ArrayList<TaskDigitalObject> gisObjectsForTaskAndHierarchy = new ArrayList<>();
 					// Loads into a fresh list per company so that the company id can be stamped on
 					// exactly that company's objects.
-					new TaskDigitalObjectProxy(company.getCompanyId(), 0, taskSource).load(context, appPreferences, gisObjectsForTaskAndHierarchy, null);
+					new TaskDigitalObjectProxy(company.getCompanyId(), 0L, taskSource).load(context, appPreferences, gisObjectsForTaskAndHierarchy, null);
 					for (TaskDigitalObject digitalObject : gisObjectsForTaskAndHierarchy) {
 						digitalObject.setCompanyId(company.getCompanyId());
 					}
@@ -191,13 +191,13 @@ public class QuatenusTeamEdition extends QuatenusBaseApplication {
 
 			Set<Integer> taskIds = new HashSet<>();
 			for (TaskGeoArea taskGeoArea : taskGeoAreas) {
-				taskIds.add(taskGeoArea.getTaskID());
+				taskIds.add((int) taskGeoArea.getTaskID());
 			}
 			for (TaskGeoEntity taskGeoEntity : taskGeoEntities) {
-				taskIds.add(taskGeoEntity.getTaskID());
+				taskIds.add((int) taskGeoEntity.getTaskID());
 			}
 			for (TaskWayPointCoordinates taskWayPointCoordinate : taskWayPointCoordinates) {
-				taskIds.add(taskWayPointCoordinate.getTaskID());
+				taskIds.add((int) taskWayPointCoordinate.getTaskID());
 			}
 
 			int[] taskIdsArray = Ints.toArray(taskIds);

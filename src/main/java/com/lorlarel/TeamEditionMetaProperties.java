@@ -303,13 +303,13 @@ IMyTeamButtonConfigurator, IUserChangeState, IUserStateCompanyProvider {
 
 	@Override
 	public String getUnlicensedNumberByCountry(String country) {
-		if (countryIso3166.toLowerCase().equals("pt")) {
+		if (country.toLowerCase().equals("pt")) {
 			return "+351000000000";
-		} else if (countryIso3166.toLowerCase().equals("br")) {
+		} else if (country.toLowerCase().equals("br")) {
 			return "+55000000000";
-		} else if (countryIso3166.toLowerCase().equals("ao")) {
+		} else if (country.toLowerCase().equals("ao")) {
 			return "+244000000000";
-		} else if (countryIso3166.toLowerCase().equals("mz")) {
+		} else if (country.toLowerCase().equals("mz")) {
 			return "+258000000000";
 		} else
 			return "";

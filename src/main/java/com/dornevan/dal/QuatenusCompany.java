@@ -12,6 +12,8 @@ public class QuatenusCompany {
 	/** The user's role in this company, one of the UserType chars. */
 	private char userType;
 	private boolean hasAccessToUserStates;
+	/** The company's theme, null when it has none. */
+	private QTheme theme;
 
 	public QuatenusCompany() {
 	}
@@ -55,6 +57,18 @@ public class QuatenusCompany {
 
 	public void setHasAccessToUserStates(boolean hasAccessToUserStates) {
 		this.hasAccessToUserStates = hasAccessToUserStates;
+	}
+
+	public QTheme getTheme() {
+		return theme;
+	}
+
+	public void setTheme(QTheme theme) {
+		this.theme = theme;
+	}
+
+	public boolean hasTheme() {
+		return theme != null;
 	}
 
 	/** Companies are the same when their ids are. */

@@ -1,10 +1,12 @@
 package com.dornevan.dal;
 
+import com.dornevan.preferences.preference.SearchListItemInterface;
+
 /**
  * A time zone the server knows, identified by its Windows name (the value stored as the user's
  * time zone id and sent back as timeZoneInfo).
  */
-public class QuatenusTimeZone {
+public class QuatenusTimeZone implements SearchListItemInterface {
 
     private String timeZoneId;
     private String displayName;
@@ -38,6 +40,12 @@ public class QuatenusTimeZone {
 
     public void setBaseUtcOffsetMinutes(int baseUtcOffsetMinutes) {
         this.baseUtcOffsetMinutes = baseUtcOffsetMinutes;
+    }
+
+    /** A time zone preference stores the time zone id. */
+    @Override
+    public String getSearchListItemValue() {
+        return timeZoneId;
     }
 
     @Override

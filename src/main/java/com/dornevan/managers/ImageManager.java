@@ -8,9 +8,23 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.LruCache;
 
+import androidx.core.content.ContextCompat;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import com.dornevan.R;
 import com.dornevan.dal.ImageTargetType;
+import com.dornevan.preferences.ApplicationPreferences;
+import com.dornevan.utils.LogUtils;
+import com.dornevan.utils.NetworkUtils;
+import com.dornevan.web.QuatenusWSUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Locale;
 
 /**
@@ -67,6 +81,15 @@ public class ImageManager {
     }
 
     /**
+     * The placeholder shown for an object of this type that has no image of its own: the app logo
+     * for a company, the generic place marker for anything else.
+     */
+    public Drawable getDefaultImage(ImageTargetType type) {
+        int resId = type == ImageTargetType.COMPANY_LOGO ? R.drawable.myteamlogo : R.drawable.ic_location_place;
+        return ContextCompat.getDrawable(context, resId);
+    }
+
+    /**
      * Removes the stored image of an object, if there is one.
      *
      * @return true when a stored image was removed
@@ -75,6 +98,49 @@ public class ImageManager {
         File file = getImageFile(companyId, objectId, type);
         removeFromCache(file);
         return file.exists() && file.delete();
+    }
+
+    /**
+     * Local address of an object's stored image (the file fetchImageForObject writes, or would
+     * write), for image loaders such as Glide.
+     */
+    public String getUrlWithSpecs(int companyId, int objectId, ImageTargetType type) {
+        return getImageFile(companyId, objectId, type).getAbsolutePath();
+    }
+
+    /**
+     * Downloads an object's image from the server's image service (url) and stores it as the
+     * object's image, under company 0. Runs on the calling thread.
+     *
+     * @return the stored file's path, or null when the server has no image or can't be reached
+     */
+    public String fetchImageForObject(String url, int imageId, int objectId, ImageTargetType type) {
+        ApplicationPreferences prefs = ApplicationPreferences.getInstance(context);
+        String request = QuatenusWSUtils.addTokenToUrl(String.format(Locale.US,
+                "%s?objectId=%d&imageId=%d&targetType=%s", url, objectId, imageId, type.name()),
+                prefs.getBestToken().getToken());
+        File file = getImageFile(0, objectId, type);
+        try (Response response = NetworkUtils.getOKHttpClient(context, request)
+                .newCall(new Request.Builder().url(request).build()).execute()) {
+            if (response.code() != 200 || response.body() == null) {
+                return null;
+            }
+            File folder = file.getParentFile();
+            if (folder != null && !folder.isDirectory() && !folder.mkdirs()) {
+                return null;
+            }
+            removeFromCache(file);
+            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int read; (read = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, read);
+                }
+            }
+            return file.getAbsolutePath();
+        } catch (IOException e) {
+            LogUtils.printException(e);
+            return null;
+        }
     }
 
     /**

@@ -82,6 +82,8 @@ public class ApplicationPreferences {
      * Per-process flag; it is never stored, so the market check runs again after a restart.
      */
     private volatile boolean hasCheckedMarket;
+    /** Whether isValid also requires a chosen company; set by the application, not stored. */
+    private volatile boolean validateCompany = true;
 
     private ApplicationPreferences(Context context) {
         this.context = context;
@@ -344,6 +346,17 @@ public class ApplicationPreferences {
 
     // ------------------------------------------------------------------ checks and reports
 
+    /** Whether {@link #isValid(Context, boolean)} requires a company id above 0 (default true). */
+    public ApplicationPreferences setValidateCompany(boolean validateCompany) {
+        this.validateCompany = validateCompany;
+        return this;
+    }
+
+    /** True when the server is reached over TLS (an https URL); screens then show a key icon. */
+    public boolean hasSecureConnection() {
+        return url.trim().toLowerCase(java.util.Locale.US).startsWith("https://");
+    }
+
     /**
      * True when the preferences are enough to talk to the server: a URL, a user name and a valid
      * token. With survivesOtherModuleFalls a missing token is accepted when a login with the
@@ -352,6 +365,9 @@ public class ApplicationPreferences {
      */
     public boolean isValid(Context context, boolean survivesOtherModuleFalls) {
         if (url.trim().length() == 0 || userName.trim().length() == 0) {
+            return false;
+        }
+        if (validateCompany && companyId <= 0) {
             return false;
         }
         if (token.isValid()) {

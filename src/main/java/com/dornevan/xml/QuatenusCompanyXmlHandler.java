@@ -1,5 +1,6 @@
 package com.dornevan.xml;
 
+import com.dornevan.dal.QTheme;
 import com.dornevan.dal.QuatenusCompany;
 
 import java.util.List;
@@ -34,6 +35,12 @@ public class QuatenusCompanyXmlHandler extends QuatenusRowXmlHandler<QuatenusCom
             }
         } else if (name.equals("HasAccessToUserStates")) {
             row.setHasAccessToUserStates(getCurrentValueAsBoolean());
+        } else if (name.equals("Theme")) {
+            QTheme theme = QTheme.fromJsonString(getCurrentValueAsString());
+            if (theme != null) {
+                theme.setCompanyId(row.getCompanyId());
+            }
+            row.setTheme(theme);
         }
     }
 }

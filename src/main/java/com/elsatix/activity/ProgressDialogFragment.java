@@ -45,7 +45,7 @@ public class ProgressDialogFragment extends DialogFragment {
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 	        String message = getArguments().getString(MESSAGE_ARG);
-	        pbarDialog = new ProgressDialog(getLifecycleActivity());
+	        pbarDialog = new ProgressDialog(getActivity());
 	        // A missing message is shown as empty text instead of passing null.
 	        if (message == null) {
 	            pbarDialog.setMessage("");

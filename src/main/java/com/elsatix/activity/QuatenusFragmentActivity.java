@@ -101,7 +101,7 @@ public abstract class QuatenusFragmentActivity extends QuatenusRootActivity impl
         // With invalid preferences the activity finishes before any initialization; onDestroy
         // still pops the title.
         if (validatePreferences()) {
-            if (!pref.isValid(this, false, true)) {
+            if (!pref.isValid(this, false)) {
                 finish();
                 return;
             }

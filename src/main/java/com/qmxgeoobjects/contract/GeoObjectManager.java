@@ -1,15 +1,36 @@
 package com.qmxgeoobjects.contract;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.dornevan.contract.IQmxImageDownloaded;
+import com.dornevan.preferences.ApplicationPreferences;
+import com.dornevan.system.QuatenusSystem;
 import com.dornevan.utils.LogUtils;
+import com.dornevan.web.loaders.QuatenusWSGetLoader;
+import com.dornevan.xml.QuatenusDefaultHandler;
+import com.dornevan.xml.QuatenusEncryptedResult;
 import com.qmxgeoobjects.contract.dal.GeoObjectShort;
+import com.qmxgeoobjects.dal.QuatenusGeoObject;
+import com.qmxgeoobjects.sql.GeoObjectHelper;
+import com.qmxgeoobjects.utils.GeoImageLoader;
+import com.qmxgeoobjects.xml.GeoObjectsToSynchronizeXmlHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 /**
  * Local store of geo object summaries, looked up by id. Each object is one JSON entry, keyed
@@ -29,6 +50,14 @@ public class GeoObjectManager {
     private static final String FIELD_PHONE_NUMBER = "phoneNumber";
     private static final String FIELD_EMAIL = "email";
     private static final String FIELD_IMAGE_NAME = "imageName";
+    private static final String FIELD_COMPANY_ID = "companyId";
+
+    /** Key of the last synchronization mark of a company (epoch seconds), in the same file. */
+    private static final String KEY_LAST_SYNC = "lastsync_geoobjects_";
+
+    private static final String SRV_GEO_OBJECTS_GET = "/Quatenus10/QDats/SrvGeoObjectsGet.svc/GetGeoObjectsToSynchronize";
+
+    private static final int SYNC_PAGE_SIZE = 500;
 
     public GeoObjectManager() {
     }
@@ -71,6 +100,11 @@ public class GeoObjectManager {
      * stored then
      */
     public boolean saveGeoObjects(Context context, Collection<GeoObjectShort> geoObjects) {
+        return saveGeoObjects(context, geoObjects, Collections.<Integer, Integer>emptyMap());
+    }
+
+    /** As saveGeoObjects, also storing the company of the objects found in companies (by id). */
+    private boolean saveGeoObjects(Context context, Collection<GeoObjectShort> geoObjects, Map<Integer, Integer> companies) {
         SharedPreferences.Editor editor = getPreferences(context).edit();
         try {
             for (GeoObjectShort geoObject : geoObjects) {
@@ -83,6 +117,10 @@ public class GeoObjectManager {
                 object.put(FIELD_PHONE_NUMBER, orNull(geoObject.getPhoneNumber()));
                 object.put(FIELD_EMAIL, orNull(geoObject.getEmail()));
                 object.put(FIELD_IMAGE_NAME, orNull(geoObject.getImageName()));
+                Integer companyId = companies.get(geoObject.getGeoObjectId());
+                if (companyId != null) {
+                    object.put(FIELD_COMPANY_ID, companyId.intValue());
+                }
                 editor.putString(KEY_PREFIX + geoObject.getGeoObjectId(), object.toString());
             }
         } catch (JSONException e) {
@@ -98,5 +136,163 @@ public class GeoObjectManager {
 
     private static Object orNull(String value) {
         return value != null ? value : JSONObject.NULL;
+    }
+
+    // ------------------------------------------------------------------ images
+
+    /**
+     * Fetches in the background the photo of the stored object whose image is imageName and hands
+     * it to listener (with imageName as the name); a null image when there is none.
+     */
+    public void getImage(Context context, String imageName, IQmxImageDownloaded listener) {
+        int geoObjectId = 0;
+        if (imageName != null && imageName.length() > 0) {
+            for (GeoObjectShort geoObject : getAll(context, 0)) {
+                if (imageName.equals(geoObject.getImageName())) {
+                    geoObjectId = geoObject.getGeoObjectId();
+                    break;
+                }
+            }
+        }
+        GeoImageLoader.load(context, geoObjectId, GeoImageLoader.TARGET_GEOOBJECT, imageName, listener, null);
+    }
+
+    /**
+     * Fetches in the background the photo of the object and hands it to listener with tag; the
+     * name given is the object's image name. Nothing happens without a listener.
+     */
+    public void getImage(Context context, int geoObjectId, IQmxImageDownloaded listener, Object tag) {
+        GeoObjectShort geoObject = getGeoObject(context, geoObjectId);
+        String name = geoObject != null ? geoObject.getImageName() : null;
+        GeoImageLoader.load(context, geoObjectId, GeoImageLoader.TARGET_GEOOBJECT, name, listener, tag);
+    }
+
+    // ------------------------------------------------------------------ picking
+
+    /**
+     * The stored objects of the company (every stored object for a company id below 1), by name.
+     */
+    public List<GeoObjectShort> getAll(Context context, int companyId) {
+        List<GeoObjectShort> result = new ArrayList<>();
+        for (Map.Entry<String, ?> entry : getPreferences(context).getAll().entrySet()) {
+            if (!entry.getKey().startsWith(KEY_PREFIX) || !(entry.getValue() instanceof String)) {
+                continue;
+            }
+            try {
+                JSONObject object = new JSONObject((String) entry.getValue());
+                if (companyId > 0 && object.optInt(FIELD_COMPANY_ID, companyId) != companyId) {
+                    continue;
+                }
+                GeoObjectShort geoObject = getGeoObject(context, object.getInt(FIELD_ID));
+                if (geoObject != null) {
+                    result.add(geoObject);
+                }
+            } catch (JSONException e) {
+                LogUtils.printException(e);
+            }
+        }
+        Collections.sort(result, new Comparator<GeoObjectShort>() {
+            @Override
+            public int compare(GeoObjectShort a, GeoObjectShort b) {
+                String an = a.getName() == null ? "" : a.getName();
+                String bn = b.getName() == null ? "" : b.getName();
+                return an.compareToIgnoreCase(bn);
+            }
+        });
+        return result;
+    }
+
+    /** Lets the user choose one of the company's stored objects; the choice goes to observer. */
+    public void pickGeoObject(FragmentActivity activity, int companyId, final IGeoObjectPicked observer) {
+        final List<GeoObjectShort> geoObjects = getAll(activity, companyId);
+        String[] names = new String[geoObjects.size()];
+        for (int i = 0; i < names.length; i++) {
+            GeoObjectShort geoObject = geoObjects.get(i);
+            names[i] = geoObject.getAddress() == null || geoObject.getAddress().isEmpty()
+                    ? geoObject.getName() : geoObject.getName() + " (" + geoObject.getAddress() + ")";
+        }
+        new AlertDialog.Builder(activity)
+                .setItems(names, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (observer != null) {
+                            observer.onGeoObjectPicked(geoObjects.get(which));
+                        }
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    // ------------------------------------------------------------------ synchronization
+
+    /**
+     * Downloads the company's objects changed since the last synchronization (all of them the
+     * first time) and stores them here and in the device's geo object table; deleted or disabled
+     * ones are removed. Runs the network calls on the calling thread.
+     *
+     * @return the number of objects received; 0 when the download failed
+     */
+    public int syncGeoObjects(Context context, int companyId) {
+        return syncGeoObjects(context, companyId, false);
+    }
+
+    /** As syncGeoObjects(context, companyId); with full set, every object is downloaded again. */
+    public int syncGeoObjects(Context context, final int companyId, boolean full) {
+        SharedPreferences preferences = getPreferences(context);
+        final long lastSync = full ? -1L : preferences.getLong(KEY_LAST_SYNC + companyId, -1L);
+        QuatenusWSGetLoader<QuatenusGeoObject> loader = new QuatenusWSGetLoader<QuatenusGeoObject>() {
+            {
+                isPagingEnabled = true;
+                pageSize = SYNC_PAGE_SIZE;
+            }
+
+            @Override
+            protected String getUrl(Context context, ApplicationPreferences preferences) {
+                return String.format(Locale.US,
+                        "%s%s?companyId=%d&lastRequestDateUtcEpoch=%d&cultureInfo=%s&currentPage=%d&pageSize=%d",
+                        preferences.getUrl(), SRV_GEO_OBJECTS_GET, companyId, lastSync,
+                        QuatenusSystem.getCultureInfo(), pageNumber, pageSize);
+            }
+
+            @Override
+            protected QuatenusDefaultHandler getXMLParser() {
+                return new GeoObjectsToSynchronizeXmlHandler(collection, new QuatenusEncryptedResult());
+            }
+        };
+        List<QuatenusGeoObject> rows = new ArrayList<>();
+        if (!loader.load(context, ApplicationPreferences.getInstance(context), rows, null)) {
+            return 0;
+        }
+
+        long mark = lastSync;
+        List<GeoObjectShort> kept = new ArrayList<>();
+        Map<Integer, Integer> companies = new java.util.HashMap<>();
+        SharedPreferences.Editor removals = preferences.edit();
+        GeoObjectHelper helper = new GeoObjectHelper(context);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        try {
+            db.beginTransaction();
+            for (QuatenusGeoObject row : rows) {
+                int id = row.getGeoObjectShort().getGeoObjectId();
+                if (row.isDeleted()) {
+                    removals.remove(KEY_PREFIX + id);
+                    helper.delete(db, id);
+                } else {
+                    kept.add(row.getGeoObjectShort());
+                    companies.put(id, row.getCompanyId() > 0 ? row.getCompanyId() : companyId);
+                    helper.save(db, row);
+                }
+                mark = Math.max(mark, row.getLastUpdatedDateAsEpoch());
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            helper.close();
+        }
+        removals.commit();
+        saveGeoObjects(context, kept, companies);
+        preferences.edit().putLong(KEY_LAST_SYNC + companyId, mark).commit();
+        return rows.size();
     }
 }

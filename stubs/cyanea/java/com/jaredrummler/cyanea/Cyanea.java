@@ -76,6 +76,34 @@ public final class Cyanea {
         return prefs.getInt(KEY_ACCENT, defaultColor(RES_ACCENT, FALLBACK_ACCENT));
     }
 
+    /** Starts a change of the stored colours; nothing is stored before {@link Editor#apply()}. */
+    public Editor edit() {
+        return new Editor(prefs.edit());
+    }
+
+    /** Changes of the stored colours, stored together by {@link #apply()}. */
+    public static final class Editor {
+        private final SharedPreferences.Editor editor;
+
+        Editor(SharedPreferences.Editor editor) {
+            this.editor = editor;
+        }
+
+        public Editor primary(int color) {
+            editor.putInt(KEY_PRIMARY, color);
+            return this;
+        }
+
+        public Editor accent(int color) {
+            editor.putInt(KEY_ACCENT, color);
+            return this;
+        }
+
+        public void apply() {
+            editor.commit();
+        }
+    }
+
     /** Forgets the stored colours, so the defaults apply again. */
     public void reset() {
         prefs.edit().clear().commit();

@@ -5,6 +5,7 @@ package com.jaredrummler.cyanea.app;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.jaredrummler.cyanea.Cyanea;
 
@@ -18,5 +19,10 @@ public class CyaneaFragment extends Fragment {
     public void onAttach(Context context) {
         Cyanea.init(context);
         super.onAttach(context);
+    }
+
+    /** The activity this fragment is attached to, or null while it is not attached. */
+    public final FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 }

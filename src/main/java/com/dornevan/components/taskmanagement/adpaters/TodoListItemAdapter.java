@@ -912,7 +912,7 @@ public class TodoListItemAdapter extends ArrayAdapter<Task> implements IImageVal
      * id. An empty pick also gives an empty list.
      */
     private void showResourceChooserDialog(final Task task, final Status newValue) {
-        Set<Long> idsToGetFromServer = new HashSet<>();
+        Set<Integer> idsToGetFromServer = new HashSet<>();
         for (TaskResource resource : task.getTaskResources()) {
             if (resource.getUserId() > 0) {
                 idsToGetFromServer.add(resource.getUserId());
@@ -928,7 +928,7 @@ public class TodoListItemAdapter extends ArrayAdapter<Task> implements IImageVal
                     new UsersPickerDialog.SelectDevicesDialogListener() {
                         @Override
                         public void onUserSelected(PlannableUser... users) {
-                            Set<Long> selectedUserIds = new HashSet<>();
+                            Set<Integer> selectedUserIds = new HashSet<>();
                             for (PlannableUser user : users) {
                                 selectedUserIds.add(user.getId());
                             }
@@ -944,7 +944,7 @@ public class TodoListItemAdapter extends ArrayAdapter<Task> implements IImageVal
                         }
                     },
                     UsersPickerDialog.PickerMode.MULTIPLE_CHOICE,
-                    new ArrayList<Long>(), // Do not pre-select any users
+                    new ArrayList<PlannableUser>(), // Do not pre-select any users
                     usersFromTask).show();
         } else {
             onValueChanged(task, newValue);

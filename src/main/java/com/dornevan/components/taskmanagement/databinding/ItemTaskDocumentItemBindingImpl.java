@@ -141,6 +141,11 @@ public class ItemTaskDocumentItemBindingImpl extends ItemTaskDocumentItemBinding
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         // Flags are read and cleared under the lock. A setter that runs after this point keeps its

@@ -319,7 +319,7 @@ public class MyDocsUtils {
                 // With no message, no dialog is shown and the listener is never called.
                 if (documents != null && !documents.isEmpty() && !TextUtils.isEmpty(msg)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
-                            new ContextThemeWrapper(activity != null ? activity : fragment.getLifecycleActivity(),
+                            new ContextThemeWrapper(activity != null ? activity : fragment.getActivity(),
                                     R.style.PickerDialog));
                     builder.setTitle(R.string.generic_attention);
                     // Not cancelable, so the dialog closes only through one of its two buttons.
@@ -362,7 +362,7 @@ public class MyDocsUtils {
                     listener.onDocsResult(null);
                 }
                 MessageBox.msgBoxOk(
-                        activity != null ? activity : fragment.getLifecycleActivity(),
+                        activity != null ? activity : fragment.getActivity(),
                         context.getString(R.string.generic_attention),
                         context.getString(R.string.update_my_docs),
                         context.getString(R.string.generic_update),
@@ -383,7 +383,7 @@ public class MyDocsUtils {
                 listener.onDocsResult(null);
             }
             MessageBox.msgBoxOk(
-                    activity != null ? activity : fragment.getLifecycleActivity(),
+                    activity != null ? activity : fragment.getActivity(),
                     context.getString(R.string.generic_attention),
                     context.getString(R.string.install_my_docs),
                     context.getString(R.string.install),

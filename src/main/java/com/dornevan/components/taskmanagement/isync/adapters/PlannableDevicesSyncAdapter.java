@@ -141,7 +141,7 @@ public class PlannableDevicesSyncAdapter extends QuatenusBaseSyncAdapter {
 
                 log("SyncPlannableDevices#finished Step 2");
 
-                IAbstractSynchronizableEntitiesManager<PlannableDevice> syncEntityManager =
+                IAbstractSynchronizableEntitiesManager syncEntityManager =
                         ServiceFactory.getInstance().getService(IAbstractSynchronizableEntitiesManager.class);
 
                 PlannableDeviceManager plannableDeviceManager = ServiceFactory.getInstance()

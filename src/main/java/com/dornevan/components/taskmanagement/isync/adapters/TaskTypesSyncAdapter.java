@@ -89,7 +89,7 @@ public class TaskTypesSyncAdapter extends QuatenusBaseSyncAdapter {
         } else {
             log("syncDB == null");
             ServiceFactory.getInstance().addService(ISyncDB.class,
-                    new ContextInstantiator<ISyncDB>(SyncDB.class));
+                    new ContextInstantiator<SyncDB>(SyncDB.class));
             syncDB = ServiceFactory.getInstance().getService(ISyncDB.class, getContext());
             if (syncDB != null) {
                 lastSyncData = syncDB.getSyncData(syncDB.getGenericSyncID());

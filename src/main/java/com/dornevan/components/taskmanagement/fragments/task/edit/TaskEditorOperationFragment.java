@@ -370,7 +370,7 @@ public class TaskEditorOperationFragment extends QuatenusFragment implements Qua
 		task.setAllDayTask(allDay.isChecked());
 		task.setStartDateAsEpoch(startCalendar.getTimeInMillis() / 1000);
 		task.setDueDateAsEpoch(finishCalendar.getTimeInMillis() / 1000);
-		task.setEstimatedTime(calcEstimatedTime());
+		task.setEstimatedTime((int) calcEstimatedTime());
 
 		return true;
 	}
@@ -458,7 +458,7 @@ public class TaskEditorOperationFragment extends QuatenusFragment implements Qua
 						getLifecycleActivity().getResources().getString(R.string.estimated_time),
 						str));
 
-				TaskEditActivity.getTask().setEstimatedTime(val);
+				TaskEditActivity.getTask().setEstimatedTime((int) val);
 				estimatedTime.setTextColor(Color.BLACK);
 			} else {
 				estimatedTime.setText(getLifecycleActivity().getResources().getString(R.string.invalid_estimated_time_2_year));

@@ -1,0 +1,198 @@
+package com.lorlarel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.ContentProvider;
+import android.os.Looper;
+import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.dornevan.preferences.ApplicationPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+/**
+ * The app's start under Robolectric, its host here (README: "Start the app"). It does Android's part
+ * and no more: starts the replacement web server of stubs/server on 127.0.0.1, points the app's
+ * server setting at it, lets Robolectric create the Application from the manifest, sets up the
+ * manifest's content providers and WorkManager, starts the launcher activity and prints what each
+ * screen shows. With -Duser=... -Dpassword=... it types them into the login screen and submits.
+ * Run through surefire, but not part of the test suite (its name doesn't end in Test).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        StubServer server = StubServer.start(Paths.get(System.getProperty("data", "stubs/server/data.xml")), 0, 0);
+        try {
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            ApplicationPreferences.getInstance(app).setUrl(server.getUrl()).save();
+            WorkManager.initialize(app, new Configuration.Builder()
+                    .setDefaultProcessName(app.getPackageName()).build());
+            setUpProviders(app);
+            // The user grants what the app asks for at its first start.
+            PackageInfo requested = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+            if (requested.requestedPermissions != null) {
+                shadowOf(app).grantPermissions(requested.requestedPermissions);
+            }
+
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Activity activity = follow(launch);
+            String user = System.getProperty("user");
+            if (user != null && activity != null) {
+                type(activity.getWindow().getDecorView(), user, System.getProperty("password", ""));
+                activity = followStarted(activity);
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** What Android does before the first activity: create the providers the merged manifest declares. */
+    private static void setUpProviders(android.app.Application app) throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        if (info.providers == null) {
+            return;
+        }
+        for (ProviderInfo provider : info.providers) {
+            if (provider.name.startsWith("androidx.startup") || provider.name.startsWith("com.google.firebase")) {
+                continue; // WorkManager is set up above; Firebase starts as its library allows
+            }
+            @SuppressWarnings("unchecked")
+            Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
+            Robolectric.buildContentProvider(type).create(provider);
+        }
+    }
+
+    private static Activity follow(Intent intent) throws Exception {
+        Activity activity = null;
+        while (intent != null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            activity = Robolectric.buildActivity(type, intent).setup().get();
+            settle();
+            print(activity);
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        return activity;
+    }
+
+    /** Lets the screen's background work (company lists, server calls) finish and post its results. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    private static Activity followStarted(Activity activity) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return follow(next);
+            }
+            Thread.sleep(100);
+        }
+        print(activity);
+        return activity;
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("=== " + activity.getClass().getSimpleName() + " ===");
+        print(activity.getWindow().getDecorView(), "");
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String kind = view instanceof EditText ? "field" : view instanceof CompoundButton ? "check"
+                    : view instanceof Button ? "button" : "text";
+            String shown = text.getText().toString();
+            if (view instanceof EditText && (text.getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0) {
+                shown = shown.replaceAll(".", "*");
+            }
+            if (!shown.isEmpty() || text.getHint() != null) {
+                System.out.println(indent + "[" + kind + "] " + shown
+                        + (shown.isEmpty() && text.getHint() != null ? "(" + text.getHint() + ")" : ""));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent);
+            }
+        }
+    }
+
+    /** Types the user into the first plain text field, the password into the password field, then presses the last button. */
+    private static void type(View root, String user, String password) {
+        EditText userField = null, passwordField = null;
+        Button submit = null;
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        views.add(root);
+        while (!views.isEmpty()) {
+            View view = views.poll();
+            if (view.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            if (view instanceof EditText) {
+                EditText field = (EditText) view;
+                if ((field.getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0) {
+                    passwordField = field;
+                } else if (idName(field).contains("user") || userField == null && !idName(field).contains("server")) {
+                    userField = field;
+                }
+            } else if (view instanceof Button && !(view instanceof CompoundButton)) {
+                submit = (Button) view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    views.add(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        if (userField == null || passwordField == null || submit == null) {
+            System.out.println("(no login form on this screen)");
+            return;
+        }
+        userField.setText(user);
+        passwordField.setText(password);
+        System.out.println("--- typed user " + user + " and the password, pressed " + submit.getText());
+        submit.performClick();
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId()).toLowerCase();
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+}
