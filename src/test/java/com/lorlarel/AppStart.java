@@ -48,31 +48,47 @@ public class AppStart {
     public void start() throws Exception {
         StubServer server = StubServer.start(Paths.get(System.getProperty("data", "stubs/server/data.xml")), 0, 0);
         try {
-            android.app.Application app = RuntimeEnvironment.getApplication();
-            ApplicationPreferences.getInstance(app).setUrl(server.getUrl()).save();
-            WorkManager.initialize(app, new Configuration.Builder()
-                    .setDefaultProcessName(app.getPackageName()).build());
-            setUpProviders(app);
-            // The user grants what the app asks for at its first start.
-            PackageInfo requested = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-            if (requested.requestedPermissions != null) {
-                shadowOf(app).grantPermissions(requested.requestedPermissions);
-            }
-
-            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            Activity activity = follow(launch);
+            Activity activity = launch(server.getUrl());
             String user = System.getProperty("user");
             if (user != null && activity != null) {
-                type(activity.getWindow().getDecorView(), user, System.getProperty("password", ""));
-                activity = followStarted(activity);
+                login(activity, user, System.getProperty("password", ""));
             }
         } finally {
             server.stop();
         }
     }
 
+    /**
+     * Android's part of a first start against the given server: settings, WorkManager, the
+     * manifest's providers, the permissions the user grants, then the launcher activity and every
+     * screen it opens. Returns the screen that stays.
+     */
+    static Activity launch(String serverUrl) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ApplicationPreferences.getInstance(app).setUrl(serverUrl).save();
+        try {
+            WorkManager.initialize(app, new Configuration.Builder()
+                    .setDefaultProcessName(app.getPackageName()).build());
+        } catch (IllegalStateException alreadyInThisProcess) {
+            // WorkManager is one per process: an earlier start in this JVM set it up.
+        }
+        setUpProviders(app);
+        // The user grants what the app asks for at its first start.
+        PackageInfo requested = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (requested.requestedPermissions != null) {
+            shadowOf(app).grantPermissions(requested.requestedPermissions);
+        }
+        return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Types the user and password into the login screen, submits, and returns the screen that follows (or stays). */
+    static Activity login(Activity activity, String user, String password) throws Exception {
+        type(activity.getWindow().getDecorView(), user, password);
+        return followStarted(activity);
+    }
+
     /** What Android does before the first activity: create the providers the merged manifest declares. */
-    private static void setUpProviders(android.app.Application app) throws Exception {
+    static void setUpProviders(android.app.Application app) throws Exception {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         if (info.providers == null) {
             return;
@@ -87,7 +103,7 @@ public class AppStart {
         }
     }
 
-    private static Activity follow(Intent intent) throws Exception {
+    static Activity follow(Intent intent) throws Exception {
         Activity activity = null;
         while (intent != null) {
             @SuppressWarnings("unchecked")
@@ -101,15 +117,15 @@ public class AppStart {
     }
 
     /** Lets the screen's background work (company lists, server calls) finish and post its results. */
-    private static void settle() throws InterruptedException {
+    static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
     }
 
-    private static Activity followStarted(Activity activity) throws Exception {
-        for (int i = 0; i < 100; i++) {
+    static Activity followStarted(Activity activity) throws Exception {
+        for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
@@ -121,12 +137,19 @@ public class AppStart {
         return activity;
     }
 
-    private static void print(Activity activity) {
+    static void print(Activity activity) {
         System.out.println("=== " + activity.getClass().getSimpleName() + " ===");
-        print(activity.getWindow().getDecorView(), "");
+        System.out.print(screen(activity));
     }
 
-    private static void print(View view, String indent) {
+    /** The visible texts and controls of the screen, one a line. */
+    static String screen(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        print(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void print(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -139,20 +162,20 @@ public class AppStart {
                 shown = shown.replaceAll(".", "*");
             }
             if (!shown.isEmpty() || text.getHint() != null) {
-                System.out.println(indent + "[" + kind + "] " + shown
-                        + (shown.isEmpty() && text.getHint() != null ? "(" + text.getHint() + ")" : ""));
+                out.append("[").append(kind).append("] ").append(shown)
+                        .append(shown.isEmpty() && text.getHint() != null ? "(" + text.getHint() + ")" : "").append('\n');
             }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                print(group.getChildAt(i), indent);
+                print(group.getChildAt(i), out);
             }
         }
     }
 
     /** Types the user into the first plain text field, the password into the password field, then presses the last button. */
-    private static void type(View root, String user, String password) {
+    static void type(View root, String user, String password) {
         EditText userField = null, passwordField = null;
         Button submit = null;
         java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();

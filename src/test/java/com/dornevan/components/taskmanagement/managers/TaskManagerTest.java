@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.dornevan.IApplicationMetaProperties;
 import com.dornevan.components.taskmanagement.dos.PendingSynchronization;
 import com.dornevan.components.taskmanagement.dos.Priority;
 import com.dornevan.components.taskmanagement.dos.ResourceStatus;
@@ -20,7 +19,6 @@ import com.dornevan.components.taskmanagement.ws.soap.TaskUpdateSOAPBuilder;
 import com.dornevan.dal.ApplicationContextWrapper;
 import com.dornevan.preferences.ApplicationPreferences;
 import com.dornevan.servicefactory.ServiceFactory;
-import com.dornevan.servicefactory.SingletonInstantiator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,20 +41,8 @@ public class TaskManagerTest {
         ApplicationContextWrapper.setAppContext(app);
         ApplicationPreferences.getInstance(app).setUserId(5).setCompanyId(7).save();
         ServiceLocatorPopulator.populate();
-        registerApplicationMetaProperties();
         ServiceLocatorPopulator.purgeDBs();
         taskManager = ServiceFactory.getInstance().getService(TaskManager.class, app);
-    }
-
-    /**
-     * The application registers its meta properties (the short name sent in SOAP requests); until
-     * it joins the build, the test does that part with the name alone.
-     */
-    public static void registerApplicationMetaProperties() {
-        Object properties = Proxy.newProxyInstance(IApplicationMetaProperties.class.getClassLoader(),
-                new Class<?>[]{IApplicationMetaProperties.class},
-                (proxy, method, args) -> method.getName().equals("getSmallApplicationName") ? "MyTeam" : null);
-        ServiceFactory.getInstance().addService(IApplicationMetaProperties.class, new SingletonInstantiator<>(properties));
     }
 
     public static Task newTask(int taskId, int number, String description, int resourceUserId) {

@@ -58,7 +58,6 @@ public class WebProxiesTest {
         prefs = ApplicationPreferences.getInstance(app);
         prefs.setUrl(server.getUrl()).setUserName("carla").setPassword("carla123").setCompanyId(3).save();
         ServiceLocatorPopulator.populate();
-        TaskManagerTest.registerApplicationMetaProperties();
     }
 
     @Before
