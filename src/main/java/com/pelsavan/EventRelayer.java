@@ -184,7 +184,8 @@ public class EventRelayer implements IEventRelayer {
 				.getSystemService(Context.LOCATION_SERVICE);
 
 		if (locationManager != null) {
-			locationManager.addGpsStatusListener(eventRelayerLocationListener);
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S) // GpsStatus APIs throw from Android 12
+				locationManager.addGpsStatusListener(eventRelayerLocationListener);
 
 			// Updates come every 15000 ms with a 0 m minimum distance, so they arrive even without
 			// movement.
@@ -206,7 +207,8 @@ public class EventRelayer implements IEventRelayer {
 
 		if (locationManager != null) {
 
-			locationManager.removeGpsStatusListener(eventRelayerLocationListener);
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S)
+				locationManager.removeGpsStatusListener(eventRelayerLocationListener);
 
 			// Removes this listener from both providers at once.
 			locationManager.removeUpdates(eventRelayerLocationListener);

@@ -114,7 +114,7 @@ public class TaskResourceCommentDB extends BaseDB<TaskResourceComment> {
 			String[] args = new String[] {
 				String.valueOf(taskID),			
 			};			
-			cursor = database.rawQuery(query, args);
+			cursor = database.rawQuery(query, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
 					results.add(getEntityFromCursor(cursor));

@@ -1,0 +1,210 @@
+package com.lorlarel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.ListAdapter;
+import android.widget.HeaderViewListAdapter;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dornevan.components.taskmanagement.activities.TaskDetailActivity;
+import com.dornevan.components.taskmanagement.activities.TodoTaskListActivity;
+import com.dornevan.components.taskmanagement.adpaters.TodoListItemAdapter;
+import com.dornevan.components.taskmanagement.dos.PlannableUser;
+import com.dornevan.components.taskmanagement.dos.ResourceStatus;
+import com.dornevan.components.taskmanagement.managers.interfaces.IPlannableUserManager;
+import com.dornevan.components.taskmanagement.R;
+import com.dornevan.components.taskmanagement.dos.Task;
+import com.dornevan.components.taskmanagement.dos.TaskStatus;
+import com.dornevan.components.taskmanagement.dos.TaskStatusChangeHistory;
+import com.dornevan.components.taskmanagement.managers.TaskManager;
+import com.dornevan.components.taskmanagement.managers.TaskManagerTest;
+import com.dornevan.components.taskmanagement.managers.interfaces.IPendingSynchronizationManager;
+import com.dornevan.components.taskmanagement.managers.TaskStatusChangeHistoryManager;
+import com.dornevan.components.taskmanagement.servicelocator.ServiceLocatorPopulator;
+import com.dornevan.preferences.ApplicationPreferences;
+import com.dornevan.servicefactory.ServiceFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** The task jobs J7-J16 driven through the task list screen and the services the Application registers. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskJobsTest {
+
+    private StubServer server;
+    private Application app;
+    private TaskManager tasks;
+
+    /** Ana (user 7) is logged in to company 3; the task database starts empty. */
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(Paths.get("stubs/server/data.xml"), 0, 0);
+        app = RuntimeEnvironment.getApplication();
+        ApplicationPreferences.getInstance(app).setUrl(server.getUrl()).setUserId(7).setCompanyId(3).save();
+        try {
+            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+        } catch (IllegalStateException alreadyInThisProcess) {
+            // one per process
+        }
+        AppStart.setUpProviders(app);
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ServiceLocatorPopulator.purgeDBs();
+        tasks = ServiceFactory.getInstance().getService(TaskManager.class, app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Task save(String description, int company) {
+        Task task = TaskManagerTest.newTask(0, 0, description, 7);
+        task.setCompanyId(company);
+        task.setOwnerUserID(7);
+        assertTrue(tasks.insertOrUpdateTask(task, true, true));
+        return task;
+    }
+
+    private TodoTaskListActivity openList() throws Exception {
+        TodoTaskListActivity list = Robolectric.buildActivity(TodoTaskListActivity.class,
+                new Intent(app, TodoTaskListActivity.class)).setup().get();
+        settle();
+        return list;
+    }
+
+    /** A shorter AppStart.settle: lets the screen's background threads finish and post their results. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Task> shown(TodoTaskListActivity list) throws Exception {
+        Field field = TodoTaskListActivity.class.getDeclaredField("taskList");
+        field.setAccessible(true);
+        return (List<Task>) field.get(list);
+    }
+
+    private static int position(TodoTaskListActivity list, String description) throws Exception {
+        List<Task> shown = shown(list);
+        for (int i = 0; i < shown.size(); i++) {
+            if (description.equals(shown.get(i).getDescription())) {
+                return i;
+            }
+        }
+        throw new AssertionError(description + " not in " + shown);
+    }
+
+    @Test
+    public void taskListShowsOnlyTheCurrentCompanysTasks() throws Exception {
+        save("Install router", 3);
+        save("Repair pump", 3);
+        save("Pump station 3 maintenance", 4);
+        TodoTaskListActivity list = openList();
+        String screen = AppStart.screen(list);
+        assertTrue(screen, screen.contains("Install router"));
+        assertTrue(screen, screen.contains("Repair pump"));
+        assertFalse(screen, screen.contains("Pump station"));
+        assertEquals(2, shown(list).size());
+    }
+
+    @Test
+    public void inlineStatusChangeIsStoredAndQueuedThenTheCommentIsWritten() throws Exception {
+        PlannableUser ana = new PlannableUser();
+        ana.setUserId(7);
+        ana.setCompanyId(3);
+        ana.setName("Ana Silva");
+        ana.setPlannable(true);
+        ana.setEnabled(true);
+        ServiceFactory.getInstance().getService(IPlannableUserManager.class, app).add(ana);
+        Task router = save("Install router", 3);
+        TodoTaskListActivity list = openList();
+        ListAdapter adapter = list.getTodoListViews().getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        Task row = shown(list).get(position(list, "Install router"));
+        ((TodoListItemAdapter) adapter).onValueChanged(ResourceStatus.from(ResourceStatus.ACCEPTED), row);
+        settle();
+
+        Task stored = tasks.getTaskWithLocalID(router.getTaskLocalID());
+        tasks.fillTaskData(stored, false);
+        assertEquals(ResourceStatus.ACCEPTED, stored.getTaskResources().get(0).getTaskUserStatus().getCode());
+        assertTrue(stored.isNeedsSync());
+        assertEquals(1, ServiceFactory.getInstance().getService(IPendingSynchronizationManager.class, app)
+                .getPendingTasks().size());
+
+        // J12: the comment dialog that follows; the comment is stored with the task.
+        AlertDialog comments = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.TextView) comments.findViewById(R.id.comment_text)).setText("Router installed");
+        settle();
+        comments.findViewById(R.id.ok_button).performClick();
+        settle();
+        stored = tasks.getTaskWithLocalID(router.getTaskLocalID());
+        tasks.fillTaskData(stored, false);
+        assertEquals(1, stored.getResourcesComments().size());
+        assertEquals("Router installed", stored.getResourcesComments().get(0).getText());
+        assertEquals("Ana Silva", stored.getResourcesComments().get(0).getUserName());
+    }
+
+    @Test
+    public void detailActionOpensTheTaskDetailScreen() throws Exception {
+        save("Install router", 3);
+        save("Repair pump", 3);
+        TodoTaskListActivity list = openList();
+        list.toDetail(position(list, "Repair pump"));
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(TaskDetailActivity.class.getName(), next.getComponent().getClassName());
+        Activity detail = Robolectric.buildActivity(TaskDetailActivity.class, next).setup().get();
+        settle();
+        String screen = AppStart.screen(detail);
+        assertTrue(screen, screen.contains("Repair pump"));
+        assertTrue(screen, screen.contains("State: Open"));
+    }
+
+    @Test
+    public void statisticsCountClosedTasksOfTodayAndNotOfOtherStatuses() {
+        TaskStatusChangeHistoryManager history = new TaskStatusChangeHistoryManager(app); // as StatisticsFragment does
+        long now = System.currentTimeMillis() / 1000;
+        history.insertTaskStatusChangeHistory(Arrays.asList(
+                change(1, TaskStatus.CLOSED, now), change(2, TaskStatus.CLOSED, now),
+                change(3, TaskStatus.OPEN, now), change(4, TaskStatus.CLOSED, now - 3 * 86400)));
+        int[] day = history.getCountsFromPeriod(TaskStatusChangeHistory.TaskStatusChangePeriod.DAY, 3, TaskStatus.CLOSED);
+        assertEquals(2, day[0]);
+        assertEquals(0, day[1]);
+    }
+
+    private static TaskStatusChangeHistory change(int taskId, char status, long epoch) {
+        TaskStatusChangeHistory change = new TaskStatusChangeHistory();
+        change.setTaskId(taskId);
+        change.setCompanyId(3);
+        change.setActionUserId(7);
+        change.setStatus(TaskStatus.from(status));
+        change.setActionDateAsEpoch(epoch);
+        return change;
+    }
+}
