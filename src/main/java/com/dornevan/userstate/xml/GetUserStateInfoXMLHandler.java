@@ -2,17 +2,13 @@ package com.dornevan.userstate.xml;
 
 import com.dornevan.userstate.dataobj.UserStateInfo;
 import com.dornevan.xml.QuatenusEncryptedResult;
-import com.dornevan.xml.QuatenusRowXmlHandler;
 
 import java.util.List;
 
 /**
- * Reads UserStateInfo elements into UserStateInfo objects: UserId, UserName, CompanyId, UserStateHistoryId,
- * UserStateConfigurationId, UserStateCode, UserStateDescription, UserStateColor, UserStateAction,
- * UserMacroStateId, UserMacroStateCode, UserMacroStateDescription, UserMacroStateColor,
- * UserStateUTCDateEpoch (seconds), Notes, Latitude, Longitude.
+ * Reads UserStateInfo elements into UserStateInfo objects (the fields of UserStateInfoRowXmlHandler).
  */
-public class GetUserStateInfoXMLHandler extends QuatenusRowXmlHandler<UserStateInfo> {
+public class GetUserStateInfoXMLHandler extends UserStateInfoRowXmlHandler<UserStateInfo> {
 
     public GetUserStateInfoXMLHandler(List<UserStateInfo> rows, QuatenusEncryptedResult result) {
         super(rows, "UserStateInfo", result);
@@ -24,44 +20,5 @@ public class GetUserStateInfoXMLHandler extends QuatenusRowXmlHandler<UserStateI
         row.setLocationId(-1L);
         row.setSyncDate(-1L);
         return row;
-    }
-
-    @Override
-    protected void setField(UserStateInfo row, String name) {
-        if (name.equals("UserId")) {
-            row.setUserId(getCurrentValueAsInt());
-        } else if (name.equals("UserName")) {
-            row.setUserName(getCurrentValueAsString().trim());
-        } else if (name.equals("CompanyId")) {
-            row.setCompanyId(getCurrentValueAsInt());
-        } else if (name.equals("UserStateHistoryId")) {
-            row.setUserStateHistoryId(getCurrentValueAsInt());
-        } else if (name.equals("UserStateConfigurationId")) {
-            row.setUserStateConfigurationId(getCurrentValueAsInt());
-        } else if (name.equals("UserStateCode")) {
-            row.setUserStateCode(getCurrentValueAsString().trim());
-        } else if (name.equals("UserStateDescription")) {
-            row.setUserStateDescription(getCurrentValueAsString().trim());
-        } else if (name.equals("UserStateColor")) {
-            row.setUserStateColor(getCurrentValueAsString().trim());
-        } else if (name.equals("UserStateAction")) {
-            row.setUserStateAction(getCurrentValueAsString().trim());
-        } else if (name.equals("UserMacroStateId")) {
-            row.setUserMacroStateId(getCurrentValueAsInt());
-        } else if (name.equals("UserMacroStateCode")) {
-            row.setUserMacroStateCode(getCurrentValueAsString().trim());
-        } else if (name.equals("UserMacroStateDescription")) {
-            row.setUserMacroStateDescription(getCurrentValueAsString().trim());
-        } else if (name.equals("UserMacroStateColor")) {
-            row.setUserMacroStateColor(getCurrentValueAsString().trim());
-        } else if (name.equals("UserStateUTCDateEpoch")) {
-            row.setUserStateUTCDateEpoch(getCurrentValueAsLong());
-        } else if (name.equals("Notes")) {
-            row.setNotes(getCurrentValueAsString().trim());
-        } else if (name.equals("Latitude")) {
-            row.setLatitude(getCurrentValueAsNumber().doubleValue());
-        } else if (name.equals("Longitude")) {
-            row.setLongitude(getCurrentValueAsNumber().doubleValue());
-        }
     }
 }
