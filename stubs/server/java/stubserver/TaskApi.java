@@ -152,7 +152,11 @@ final class TaskApi {
         x.close().open("TaskDocTypesConfigurations");
         for (Rec c : t.kids("docTypeConfig")) Fields.write(x.open("TaskDocTypeConfigurationNormalized"), c, Fields.DOC_TYPE_CONFIG).close();
         x.close().open("TaskDocuments");
-        for (Rec d : t.kids("document")) Fields.write(x.open("TaskDocumentNormalized"), d, Fields.DOCUMENT).close();
+        for (Rec d : t.kids("document")) {
+            // Like a server, every stored document has its answer id (a GUID), kept once given.
+            if (!d.has("answerId")) d.set("answerId", java.util.UUID.randomUUID().toString());
+            Fields.write(x.open("TaskDocumentNormalized"), d, Fields.DOCUMENT).close();
+        }
         x.close().close();
     }
 

@@ -87,6 +87,16 @@ public class AppStart {
         return followStarted(activity);
     }
 
+    /**
+     * A new process for the next test of a class (its tests share one JVM): the settings singletons
+     * are made again, on the test's own Application.
+     */
+    static void newProcess() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(ApplicationPreferences.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.lorlarel.base.preferences.TeamEditionPreferences.class, "instance", null);
+    }
+
     /** What Android does before the first activity: create the providers the merged manifest declares. */
     static void setUpProviders(android.app.Application app) throws Exception {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);

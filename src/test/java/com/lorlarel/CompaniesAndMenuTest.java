@@ -25,6 +25,7 @@ import com.dornevan.components.taskmanagement.activities.TodoTaskListActivity;
 import com.dornevan.preferences.ApplicationPreferences;
 import com.lorlarel.base.activities.ManageableCompaniesActivity;
 import com.lorlarel.base.preferences.ManeageableCompaniesRegistry;
+import com.lorlarel.base.preferences.TeamEditionPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +52,7 @@ public class CompaniesAndMenuTest {
 
     @Before
     public void setUp() throws Exception {
+        AppStart.newProcess();
         server = StubServer.start(Paths.get("stubs/server/data.xml"), 0, 0);
         ApplicationPreferences.getInstance(RuntimeEnvironment.getApplication()).clearAll();
         ManeageableCompaniesRegistry.reset(RuntimeEnvironment.getApplication());
@@ -105,7 +107,8 @@ public class CompaniesAndMenuTest {
 
         assertEquals(new HashSet<>(Arrays.asList(3, 4)),
                 new HashSet<>(ManeageableCompaniesRegistry.getSelectedCompanyIds(screen)));
-        // No company was current: the first one tapped becomes it.
+        // No company was current: the first one tapped becomes it, also once the settings are read again.
+        TeamEditionPreferences.getInstance(screen).load(screen);
         assertEquals(4, ApplicationPreferences.getInstance(screen).getCompanyId());
 
         // The company theme was applied: the restart offer; declining keeps the screen, confirming again goes on.

@@ -1,6 +1,7 @@
 package com.lorlarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.lorlarel.activities.TodoListLauncher;
 import com.lorlarel.base.dos.UserTip;
 import com.lorlarel.base.preferences.EditPreferences;
 import com.lorlarel.base.preferences.EditPreferencesAdvanced;
+import com.lorlarel.base.preferences.TeamEditionPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +47,7 @@ public class PreferencesAndTipsTest {
 
     @Before
     public void setUp() throws Exception {
+        AppStart.newProcess();
         server = StubServer.start(Paths.get("stubs/server/data.xml"), 0, 0);
         prefs = ApplicationPreferences.getInstance(RuntimeEnvironment.getApplication());
         prefs.clearAll();
@@ -54,7 +57,8 @@ public class PreferencesAndTipsTest {
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
         // What a login as ana leaves (StartTest covers the login itself).
-        prefs.setUrl(server.getUrl()).setUserId(7).setCompanyId(3).setLoginSuccessfully(true).save();
+        prefs.setUrl(server.getUrl()).setUserName("ana").setPassword("ana123").setUserId(7).setCompanyId(3)
+                .setLoginSuccessfully(true).save();
     }
 
     @After
@@ -70,6 +74,18 @@ public class PreferencesAndTipsTest {
         assertEquals(EditPreferences.class, settings.getClass());
         preference(settings, "user_tip").performClick(); // J31: the tips from the preferences
         assertEquals(UserTip.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        // A checkbox and a list changed on the screen are what the app's settings give at once.
+        TeamEditionPreferences teamPrefs = TeamEditionPreferences.getInstance(settings);
+        assertTrue(teamPrefs.isSyncServicesOnlyWifi());
+        preference(settings, "synconlybywifi").performClick();
+        preference(settings, "refreshrate").callChangeListener("2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(teamPrefs.isSyncServicesOnlyWifi());
+        assertEquals(2, teamPrefs.getRefreshRate());
+        teamPrefs.load(settings);
+        assertFalse(teamPrefs.isSyncServicesOnlyWifi());
+        assertEquals(2, teamPrefs.getRefreshRate());
 
         preference(settings, "advanced").performClick();
         Intent advancedIntent = shadowOf(settings).getNextStartedActivity();

@@ -15,10 +15,16 @@ import android.widget.HeaderViewListAdapter;
 import androidx.appcompat.app.AlertDialog;
 
 import com.dornevan.components.taskmanagement.activities.TaskDetailActivity;
+import com.dornevan.components.taskmanagement.activities.TaskEditActivity;
 import com.dornevan.components.taskmanagement.activities.TodoTaskListActivity;
 import com.dornevan.components.taskmanagement.adpaters.TodoListItemAdapter;
 import com.dornevan.components.taskmanagement.dos.PlannableUser;
+import com.dornevan.components.taskmanagement.dos.Priority;
 import com.dornevan.components.taskmanagement.dos.ResourceStatus;
+import com.dornevan.components.taskmanagement.dos.TaskType;
+import com.dornevan.components.taskmanagement.isync.accounts.GenericAccountService;
+import com.dornevan.components.taskmanagement.isync.adapters.TasksSyncAdapter;
+import com.dornevan.components.taskmanagement.managers.interfaces.ITaskTypeManager;
 import com.dornevan.components.taskmanagement.managers.interfaces.IPlannableUserManager;
 import com.dornevan.components.taskmanagement.R;
 import com.dornevan.components.taskmanagement.dos.Task;
@@ -39,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -124,12 +131,20 @@ public class TaskJobsTest {
         save("Install router", 3);
         save("Repair pump", 3);
         save("Pump station 3 maintenance", 4);
+        Task visit = save("Visit Client Beta", 3);
+        visit.setTaskStatus(TaskStatus.from(TaskStatus.SCHEDULE)); // a scheduled task's row has no first line
+        assertTrue(tasks.insertOrUpdateTask(visit, true, true));
         TodoTaskListActivity list = openList();
         String screen = AppStart.screen(list);
         assertTrue(screen, screen.contains("Install router"));
         assertTrue(screen, screen.contains("Repair pump"));
         assertFalse(screen, screen.contains("Pump station"));
-        assertEquals(2, shown(list).size());
+        assertEquals(3, shown(list).size());
+        position(list, "Visit Client Beta");
+        android.widget.ListView rows = list.getTodoListViews();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            rows.getAdapter().getView(i, null, rows); // each row as scrolling shows it
+        }
     }
 
     @Test
@@ -157,6 +172,7 @@ public class TaskJobsTest {
         assertTrue(stored.isNeedsSync());
         assertEquals(1, ServiceFactory.getInstance().getService(IPendingSynchronizationManager.class, app)
                 .getPendingTasks().size());
+        assertTrue(ShadowContentResolver.getStatus(GenericAccountService.GetAccount(), "com.lorlarel.tasks").syncRequests > 0);
 
         // J12: the comment dialog that follows; the comment is stored with the task.
         AlertDialog comments = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -169,6 +185,45 @@ public class TaskJobsTest {
         assertEquals(1, stored.getResourcesComments().size());
         assertEquals("Router installed", stored.getResourcesComments().get(0).getText());
         assertEquals("Ana Silva", stored.getResourcesComments().get(0).getUserName());
+    }
+
+    @Test
+    public void newTaskFromThePlusButtonIsSavedAndQueued() throws Exception {
+        // The editor offers the current company's types: ana's companies come from the server.
+        ApplicationPreferences.getInstance(app).setUserName("ana").setPassword("ana123").save();
+        TaskType installation = new TaskType();
+        installation.setTaskTypeId(1);
+        installation.setCompanyId(3);
+        installation.setDescription("Installation");
+        installation.setPriority(Priority.from(1));
+        installation.setEstimatedTime(120); // the new task's finish: two hours after its start
+        installation.setEnabled(true);
+        ServiceFactory.getInstance().getService(ITaskTypeManager.class, app).add(installation);
+        TodoTaskListActivity list = openList();
+        list.findViewById(R.id.btn_add).performClick();
+        Activity editor = Robolectric.buildActivity(TaskEditActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        settle();
+        ((android.widget.EditText) editor.findViewById(R.id.task_decription)).setText("Install modem");
+        editor.findViewById(R.id.btn_save).performClick();
+        settle();
+
+        assertTrue(AppStart.screen(editor), editor.isFinishing());
+        Task stored = shown(openList()).get(0);
+        assertEquals("Install modem", stored.getDescription());
+        assertTrue(stored.isNeedsSync());
+        assertTrue(ShadowContentResolver.getStatus(GenericAccountService.GetAccount(), "com.lorlarel.tasks").syncRequests > 0);
+
+        // The tasks sync it asks for (on Wi-Fi, as the settings want) sends it to the server.
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                        android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
+                        true, android.net.NetworkInfo.State.CONNECTED));
+        android.content.SyncResult result = new android.content.SyncResult();
+        new TasksSyncAdapter(app, true).onPerformSync(GenericAccountService.GetAccount(), new android.os.Bundle(),
+                "com.lorlarel.tasks", null, result);
+        assertFalse(result.toDebugString(), result.hasError());
+        assertEquals("Install modem", server.getUpdatedTasks().get(0).s("description"));
+        assertEquals(1, server.getUpdatedTasks().get(0).i("type"));
     }
 
     @Test
@@ -187,7 +242,7 @@ public class TaskJobsTest {
     }
 
     @Test
-    public void statisticsCountClosedTasksOfTodayAndNotOfOtherStatuses() {
+    public void statisticsCountClosedTasksOfTodayAndTheRadarOpens() throws Exception {
         TaskStatusChangeHistoryManager history = new TaskStatusChangeHistoryManager(app); // as StatisticsFragment does
         long now = System.currentTimeMillis() / 1000;
         history.insertTaskStatusChangeHistory(Arrays.asList(
@@ -196,6 +251,17 @@ public class TaskJobsTest {
         int[] day = history.getCountsFromPeriod(TaskStatusChangeHistory.TaskStatusChangePeriod.DAY, 3, TaskStatus.CLOSED);
         assertEquals(2, day[0]);
         assertEquals(0, day[1]);
+
+        // The left drawer's statistics, then the radar: without Google's map it says so.
+        TodoTaskListActivity list = openList();
+        android.widget.ListView drawer = list.findViewById(R.id.left_drawer);
+        drawer.performItemClick(null, 4, 4);
+        settle();
+        drawer.performItemClick(null, 5, 5);
+        settle();
+        android.app.Dialog message = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.cannot_load_map_msg),
+                ((android.widget.TextView) message.findViewById(android.R.id.message)).getText().toString());
     }
 
     private static TaskStatusChangeHistory change(int taskId, char status, long epoch) {

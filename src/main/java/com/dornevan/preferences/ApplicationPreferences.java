@@ -34,7 +34,8 @@ public class ApplicationPreferences {
         public static final String PASSWORD = "password";
         public static final String USER_DISPLAY_NAME = "userdisplayname";
         public static final String USER_ID = "userid";
-        public static final String COMPANY_ID = "companyid";
+        /** Also written by the company choice (ManageableCompaniesActivity) and the task list's switch. */
+        public static final String COMPANY_ID = "companies";
         public static final String TIME_ZONE_ID = "timezoneid";
         public static final String COMPANY_COUNTRY_ISO3166_ALPHA2_CODE = "companycountryiso3166alpha2code";
         public static final String LOGIN_SUCCESSFULLY = "loginsuccessfully";

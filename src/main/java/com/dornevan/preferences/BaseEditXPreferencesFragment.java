@@ -5,13 +5,16 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceDataStore;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.dornevan.preferences.preference.DialogXPreferenceQCompat;
 
 /**
  * Preferences fragment that inflates the XML given by getXmlId and shows the dialogs of the
- * DialogXPreferenceQCompat preferences.
+ * DialogXPreferenceQCompat preferences. Its persistent preferences are read and written through
+ * the preferences provider (PreferencesUtils), so a change notifies the provider's observers and
+ * TeamEditionPreferences reloads it at once.
  */
 public abstract class BaseEditXPreferencesFragment extends PreferenceFragmentCompat {
 
@@ -24,7 +27,32 @@ public abstract class BaseEditXPreferencesFragment extends PreferenceFragmentCom
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        getPreferenceManager().setPreferenceDataStore(new ProviderDataStore());
         setPreferencesFromResource(getXmlId(), rootKey);
+    }
+
+    /** The preferences provider as the store of the screen's values. */
+    private class ProviderDataStore extends PreferenceDataStore {
+
+        @Override
+        public void putString(String key, String value) {
+            PreferencesUtils.savePreference(requireContext(), key, value);
+        }
+
+        @Override
+        public String getString(String key, String defValue) {
+            return PreferencesUtils.readPreference(requireContext(), key, defValue);
+        }
+
+        @Override
+        public void putBoolean(String key, boolean value) {
+            PreferencesUtils.savePreference(requireContext(), key, value);
+        }
+
+        @Override
+        public boolean getBoolean(String key, boolean defValue) {
+            return PreferencesUtils.readPreference(requireContext(), key, defValue);
+        }
     }
 
     /**

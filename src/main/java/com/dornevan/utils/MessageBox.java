@@ -2,6 +2,7 @@ package com.dornevan.utils;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.TypedArray;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ContextThemeWrapper;
@@ -18,6 +19,18 @@ public final class MessageBox {
     private MessageBox() {
     }
 
+    /**
+     * The context itself when its theme is an AppCompat one (an activity's); otherwise (a base or
+     * application context) the context with AppCompat's alert dialog theme, which the dialog needs.
+     */
+    private static Context dialogContext(Context context) {
+        TypedArray a = context.obtainStyledAttributes(androidx.appcompat.R.styleable.AppCompatTheme);
+        boolean appCompat = a.hasValue(androidx.appcompat.R.styleable.AppCompatTheme_windowActionBar);
+        a.recycle();
+        return appCompat ? context
+                : new ContextThemeWrapper(context, androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert);
+    }
+
     public static AlertDialog msgBoxOk(Context context, String title, String message,
                                        DialogInterface.OnClickListener listener) {
         return msgBoxOk(context, title, message, context.getString(android.R.string.ok), listener);
@@ -26,7 +39,7 @@ public final class MessageBox {
     /** A message with a single button labelled buttonText. */
     public static AlertDialog msgBoxOk(Context context, String title, String message, String buttonText,
                                        DialogInterface.OnClickListener listener) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext(context));
         if (title != null) {
             builder.setTitle(title);
         }
@@ -56,7 +69,7 @@ public final class MessageBox {
      */
     public static AlertDialog msgBoxYesNo(Context context, String title, String message,
                                           final DialogInterface.OnClickListener listener, boolean cancelable, int styleId) {
-        Context themed = styleId != 0 ? new ContextThemeWrapper(context, styleId) : context;
+        Context themed = styleId != 0 ? new ContextThemeWrapper(context, styleId) : dialogContext(context);
         AlertDialog.Builder builder = new AlertDialog.Builder(themed);
         if (title != null) {
             builder.setTitle(title);

@@ -762,7 +762,7 @@ public class TodoListItemAdapter extends ArrayAdapter<Task> implements IImageVal
     private synchronized void setLine1(Task task, TodoListItemViewHolder holder, int position) {
         log("setLine1");
         List<String> line1 = CellDataProviderFactory.getDataProviderForPerspective(perspective).getLine1(task, activity);
-        holder.line1.setText(line1.get(0));
+        holder.line1.setText(line1 == null || line1.size() == 0 ? null : line1.get(0));
     }
 
     private synchronized void setLine2(Task task, TodoListItemViewHolder holder, int position) {
@@ -1159,7 +1159,7 @@ public class TodoListItemAdapter extends ArrayAdapter<Task> implements IImageVal
             public void run() {
                 Map<String, String> taskChanges = task.buildExtraData();
                 ServiceFactory.getInstance().getService(IStatusChangeEventManager.class).sendStatusChangeNotification(newStatus, taskChanges, context);
-                SyncUtils.TriggerRefresh("com.lorlarel");
+                SyncUtils.TriggerRefresh("com.lorlarel.tasks");
             }
         }).start();
 

@@ -84,6 +84,7 @@ public class SyncAdaptersTest {
         assertEquals(0, count("select count(*) from tasks where task_id = 3"));
         assertEquals(2, count("select count(*) from task_resource_comments where task_id = 1"));
         assertEquals(1, count("select count(*) from task_resource where task_id = 1"));
+        assertEquals(1, count("select count(*) from task_document_normalized where doc_ref_number = 'CHK-5001'"));
         assertTrue(ServiceFactory.getInstance().getService(ISyncDB.class, app).getSyncData(3).getLastTasksDownloadSyncDate() > 0);
 
         // A comment with a locally recorded audio note keeps it when the server changes the task.
