@@ -14,7 +14,8 @@ public class SynchronizationInformation {
     private EnumSet<SyncDataType> syncTypes = EnumSet.noneOf(SyncDataType.class);
     private Calendar startDate;
     private Calendar endDate;
-    private int deviceId;
+    /** -1: no device, the tasks are read for the user only. */
+    private int deviceId = -1;
     private int userId;
 
     public void setSyncTypes(EnumSet<SyncDataType> syncTypes) {

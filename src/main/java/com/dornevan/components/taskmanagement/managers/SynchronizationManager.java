@@ -10,6 +10,8 @@ import com.dornevan.components.taskmanagement.db.interfaces.ISyncDB;
 import com.dornevan.components.taskmanagement.dos.SyncData;
 import com.dornevan.components.taskmanagement.dos.SyncDataType;
 import com.dornevan.components.taskmanagement.dos.SyncErrorData;
+import com.dornevan.components.taskmanagement.dos.TaskIdentificator;
+import com.dornevan.components.taskmanagement.isync.adapters.TasksSyncAdapter;
 import com.dornevan.components.taskmanagement.managers.interfaces.IPlannableUserManager;
 import com.dornevan.components.taskmanagement.managers.interfaces.ISynchronizationManager;
 import com.dornevan.components.taskmanagement.managers.interfaces.ITaskGeoAreaManager;
@@ -17,21 +19,25 @@ import com.dornevan.components.taskmanagement.managers.interfaces.ITaskGeoEntity
 import com.dornevan.components.taskmanagement.managers.interfaces.ITaskResourceManager;
 import com.dornevan.components.taskmanagement.managers.interfaces.ITaskTypeManager;
 import com.dornevan.components.taskmanagement.managers.interfaces.ITaskWayPointCoordinatesManager;
+import com.dornevan.components.taskmanagement.ws.proxies.TaskIdentificatorWebProxy;
 import com.dornevan.dal.ServerDateEpoch;
 import com.dornevan.preferences.ApplicationPreferences;
 import com.dornevan.servicefactory.ServiceFactory;
 import com.dornevan.system.Logger;
+import com.dornevan.utils.ArrayUtils;
 import com.dornevan.utils.DateUtils;
 import com.dornevan.web.QuatenusWSReader;
 import com.dornevan.web.QuatenusWSUtils;
 import com.lorlarel.base.broker.TaskManagementBrokerMessage;
 import com.lorlarel.base.broker.TaskManagementBrokerTopic;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
- * The active parts are the peripheral server-date load, sync error recording in onError, and purge
- * handling received through the broker.
+ * The active parts are the peripheral server-date load, the task download of a period and the task
+ * upload, sync error recording in onError, and purge handling received through the broker.
  */
 public class SynchronizationManager implements
 		ISynchronizationManager,
@@ -79,6 +85,21 @@ public class SynchronizationManager implements
 	public void synchronizeTasksFromServer(int deviceId, int userId,
 			Long notifyDateMin, Long notificationDateMax, int DaysAhead) {
 
+		validateTaskSyncFromServerParameters(deviceId, userId, notifyDateMin, notificationDateMax);
+		// The ids of the period's tasks in the current company, then those tasks, downloaded and
+		// stored as a tasks sync run stores them.
+		ArrayList<TaskIdentificator> tasks = new ArrayList<TaskIdentificator>();
+		new TaskIdentificatorWebProxy(deviceId, userId, applicationPreferences.getCompanyId(), notifyDateMin,
+				notificationDateMax, null, null).load(context, applicationPreferences, tasks, this);
+		List<Integer> taskIds = new ArrayList<Integer>();
+		for (TaskIdentificator task : tasks) {
+			taskIds.add(task.getTaskID());
+		}
+		// An empty id list would ask the server for every task.
+		if (!taskIds.isEmpty()) {
+			new TasksSyncAdapter(context, false).downloadTasks(applicationPreferences.getCompanyId(),
+					ArrayUtils.join(",", ArrayUtils.toIntArray(taskIds)), userId);
+		}
 	}
 
 	@Override
@@ -159,14 +180,25 @@ public class SynchronizationManager implements
 
 	}
 
+	/**
+	 * Sends the queued and the locally changed tasks as a tasks sync run does; a task that fails is
+	 * recorded through SyncErrorManager with its local id. True when no task is left to send.
+	 */
 	@Override
 	public boolean synchronizeTasksToServer() {
-		return false;
+		TasksSyncAdapter adapter = new TasksSyncAdapter(context, false);
+		adapter.pendingTasksToServerSync();
+		adapter.tasksToServerSync();
+		return ServiceFactory.getInstance().getService(TaskManager.class, context).getUnsynchronizedTaskIds() == null;
 	}
 
+	/**
+	 * Sends the task with this local id, as synchronizeTasksToServer sends each task.
+	 */
 	@Override
 	public boolean synchronizeTaskToServer(long task2synchronizeId) {
-		return false;
+		return new TasksSyncAdapter(context, false).taskToServerSync(
+				ServiceFactory.getInstance().getService(TaskManager.class, context).getTaskWithLocalID(task2synchronizeId));
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public class TasksSyncAdapter extends QuatenusBaseSyncAdapter {
 	 * Uploads tasks flagged as unsynchronized. A task that still has pending synchronizations is
 	 * skipped and waits for pendingTasksToServerSync.
 	 */
-	private void tasksToServerSync() {
+	public void tasksToServerSync() {
 		Context context = getContext();
 		long start = System.currentTimeMillis();
 		log("Starting tasksToServerSync");
@@ -161,72 +161,14 @@ public class TasksSyncAdapter extends QuatenusBaseSyncAdapter {
 			logger.report(context.getResources().getString(R.string.sync_server_info_readed));
 
 			TaskManager taskManager = ServiceFactory.getInstance().getService(TaskManager.class, context);
-			IPendingSynchronizationManager pendingSynchronizationmanager = ServiceFactory.getInstance().getService(IPendingSynchronizationManager.class, context);
-			StampManager stampManager = ServiceFactory.getInstance().getService(StampManager.class, context);
 			List<Integer> pendingTaskToSync = taskManager.getUnsynchronizedTaskIds();
 
 			// A null list and an empty list are both treated as nothing to upload.
 			if (pendingTaskToSync != null && pendingTaskToSync.size() != 0) {
 				logger.report("Found " + pendingTaskToSync.size() + " to synchronize ...");
-				TaskSetWebProxy tasksProxy = new TaskSetWebProxy();
-				TaskSetWebServiceResult result = new TaskSetWebServiceResult();
-				PendingDigitalDocumentsManager pddm = ServiceFactory.getInstance().getService(PendingDigitalDocumentsManager.class, getContext());
 				for (int taskID : pendingTaskToSync) {
-					Task task = taskManager.getTaskById(taskID);
-					taskManager.fillTaskData(task, true);
-					// pendingTasksToServerSync runs before this in onPerformSyncQuatenus. A task
-					// whose pending rows were all cleared earlier in the same run is therefore
-					// uploaded here in that same run.
-					if (pendingSynchronizationmanager.getPendingSynchronizationsCount(task) == 0) {
-						tasksProxy.updateTask(context, prefs, null, task, result, logger);
-						boolean status = true;
-						// The one result object is refilled for every task. Comments are only sent
-						// after the task itself succeeded, and they use the server-assigned ID so
-						// that comments of a newly created task attach to it.
-						status &= result.isSuccess();
-						if (status) {
-							status &= synchronizeResourceCommentsToServer(task, result.getAssignedTaskID());
-						}
-						if (status) {
-							// The local task takes the server ID and number before it is stamped
-							// and saved. Later lookups by server ID depend on this order.
-							task.setTaskID(result.getAssignedTaskID());
-							task.setTaskNumber(result.getAssignedTaskNumber());
-							stampManager.markEntity(task);
-							task.setNeedsSync(false);
-							
-							List<PendingDigitalDocument> docs = pddm.getAllLocalParentId((int) task.getTaskLocalID());
-							for (PendingDigitalDocument doc : docs) {
-								// Only documents with no task ID yet (0 or negative) are
-								// re-parented to the server ID. Every document in the list is
-								// written back either way.
-								if (doc.getDigitalObjectTaskId() < 1) {
-									doc.setParentId(task.getTaskID());
-									doc.setParentLocalId(task.getTaskLocalID());
-								}
-								pddm.update(doc);
-							}
-							
-						} else {
-							// A failed task or comment upload is recorded as a SyncErrorData tied
-							// to the local task ID, and listeners are told through the broker. The
-							// task keeps its needs-sync flag and is retried on the next run.
-							logger.reportError(String.format(getContext().getResources().getString(R.string.error_uploading_task),
-									result.getResultMessage()));
-							SyncErrorData syncError = new SyncErrorData(result.getResult(), result.getResultMessage(), result.getStatus(),
-									result.getDetails(), SyncDataType.TASKS_UPLOAD);
-							syncError.setLocalTaskID(task.getTaskLocalID());
-							ServiceFactory.getInstance().getService(SyncErrorManager.class, context).insertSyncError(syncError);
-							Broker.getInstance().publish(TaskManagementBrokerTopic.TASK_SYNC, TaskManagementBrokerMessage.SYNC_ERROR);
-
-						}
-						// Only tasks that were fully uploaded are saved back and counted in
-						// totalSynced.
-						if (status) {
-							logger.report(String.format(getContext().getString(R.string.task_sended_to_server), task.getTaskNumber()));
-							taskManager.insertOrUpdateTask(task, false, false);
-							totalSynced++;
-						}
+					if (taskToServerSync(taskManager.getTaskById(taskID))) {
+						totalSynced++;
 					}
 				}
 				log("Finishing synchronizeTasksToServer " + pendingTaskToSync.size());
@@ -246,6 +188,74 @@ public class TasksSyncAdapter extends QuatenusBaseSyncAdapter {
 
 		long end = System.currentTimeMillis();
 		log("Finishing synchronizeTasksToServer: " + (end - start));
+	}
+
+	/**
+	 * Uploads one task and then its unsynchronized comments, unless it still has pending
+	 * synchronizations. Returns true when the task was fully uploaded and saved back.
+	 */
+	public boolean taskToServerSync(Task task) {
+		Context context = getContext();
+		TaskManager taskManager = ServiceFactory.getInstance().getService(TaskManager.class, context);
+		IPendingSynchronizationManager pendingSynchronizationmanager = ServiceFactory.getInstance().getService(IPendingSynchronizationManager.class, context);
+		StampManager stampManager = ServiceFactory.getInstance().getService(StampManager.class, context);
+		TaskSetWebProxy tasksProxy = new TaskSetWebProxy();
+		TaskSetWebServiceResult result = new TaskSetWebServiceResult();
+		PendingDigitalDocumentsManager pddm = ServiceFactory.getInstance().getService(PendingDigitalDocumentsManager.class, getContext());
+		taskManager.fillTaskData(task, true);
+		// pendingTasksToServerSync runs before this in onPerformSyncQuatenus. A task whose
+		// pending rows were all cleared earlier in the same run is therefore uploaded here in
+		// that same run.
+		if (pendingSynchronizationmanager.getPendingSynchronizationsCount(task) == 0) {
+			tasksProxy.updateTask(context, prefs, null, task, result, logger);
+			boolean status = true;
+			// Comments are only sent after the task itself succeeded, and they use the
+			// server-assigned ID so that comments of a newly created task attach to it.
+			status &= result.isSuccess();
+			if (status) {
+				status &= synchronizeResourceCommentsToServer(task, result.getAssignedTaskID());
+			}
+			if (status) {
+				// The local task takes the server ID and number before it is stamped
+				// and saved. Later lookups by server ID depend on this order.
+				task.setTaskID(result.getAssignedTaskID());
+				task.setTaskNumber(result.getAssignedTaskNumber());
+				stampManager.markEntity(task);
+				task.setNeedsSync(false);
+				
+				List<PendingDigitalDocument> docs = pddm.getAllLocalParentId((int) task.getTaskLocalID());
+				for (PendingDigitalDocument doc : docs) {
+					// Only documents with no task ID yet (0 or negative) are
+					// re-parented to the server ID. Every document in the list is
+					// written back either way.
+					if (doc.getDigitalObjectTaskId() < 1) {
+						doc.setParentId(task.getTaskID());
+						doc.setParentLocalId(task.getTaskLocalID());
+					}
+					pddm.update(doc);
+				}
+				
+			} else {
+				// A failed task or comment upload is recorded as a SyncErrorData tied
+				// to the local task ID, and listeners are told through the broker. The
+				// task keeps its needs-sync flag and is retried on the next run.
+				logger.reportError(String.format(getContext().getResources().getString(R.string.error_uploading_task),
+						result.getResultMessage()));
+				SyncErrorData syncError = new SyncErrorData(result.getResult(), result.getResultMessage(), result.getStatus(),
+						result.getDetails(), SyncDataType.TASKS_UPLOAD);
+				syncError.setLocalTaskID(task.getTaskLocalID());
+				ServiceFactory.getInstance().getService(SyncErrorManager.class, context).insertSyncError(syncError);
+				Broker.getInstance().publish(TaskManagementBrokerTopic.TASK_SYNC, TaskManagementBrokerMessage.SYNC_ERROR);
+
+			}
+			// Only a task that was fully uploaded is saved back and counted in totalSynced.
+			if (status) {
+				logger.report(String.format(getContext().getString(R.string.task_sended_to_server), task.getTaskNumber()));
+				taskManager.insertOrUpdateTask(task, false, false);
+			}
+			return status;
+		}
+		return false;
 	}
 
 	/**
@@ -302,7 +312,7 @@ public class TasksSyncAdapter extends QuatenusBaseSyncAdapter {
 	 * are propagated to the pending rows and tasks sharing the same getWorkId2 before the row is
 	 * removed.
 	 */
-	private void pendingTasksToServerSync() {
+	public void pendingTasksToServerSync() {
 		Context context = getContext();
 		long start = System.currentTimeMillis();
 		log("Starting tasksToServerSync");
@@ -530,72 +540,15 @@ public class TasksSyncAdapter extends QuatenusBaseSyncAdapter {
 				int[][] splittedTasks = ArrayUtils.split(tasksIds, 100);
 
 				for (int tasks[] : splittedTasks) {
-					List<Task> newTasks = new ArrayList<Task>();
 					if (tasks.length > 0) {
 						// Counts requested IDs, not tasks actually returned, and keeps adding
 						// across companies.
 						totalSynchronizedTasks += tasks.length;
 						logger.report(String.format(getContext().getString(R.string.synchronizing_n_tasks), totalSynchronizedTasks));
 
-						String taskIds = ArrayUtils.join(",", tasks);
-						new TaskWebProxy(company.getCompanyId(), taskIds, 0).load(context, prefs, newTasks, logger);
-
-						List<Task> resultTasks = new ArrayList<Task>();
-						for(Task task : newTasks) {
-							
-							// Local geo rows are looked up by server task ID. Downloaded items
-							// that match one keep its local digital object ID, so the re-insert
-							// does not lose the link.
-							List<TaskGeoArea> areas = ServiceFactory.getInstance().getService(ITaskGeoAreaManager.class, context).getAllFromTaskId(task.getTaskID());
-							List<TaskGeoEntity> entities = ServiceFactory.getInstance().getService(ITaskGeoEntityManager.class, context).getAllFromTaskId(task.getTaskID());
-							List<TaskWayPointCoordinates> coordinates = ServiceFactory.getInstance().getService(ITaskWayPointCoordinatesManager.class, context).getLocationCoordinatesForTaskId(task.getTaskID());
-							
-							List<TaskGeoArea> resultAreas = new ArrayList<TaskGeoArea>();
-							List<TaskGeoEntity> resultEntites = new ArrayList<TaskGeoEntity>();
-							List<TaskWayPointCoordinates> resultCoordinates = new ArrayList<TaskWayPointCoordinates>();
-							
-							for(TaskGeoArea area : task.getGeoAreas()) {
-								for(TaskGeoArea existingArea : areas) {
-									if(area.getGeoObjectID() == existingArea.getGeoObjectID()) {
-										area.setDigitalObjectLocalId(existingArea.getDigitalObjectLocalId());
-										break;
-									}
-								}
-								resultAreas.add(area);
-							}
-							
-							for(TaskGeoEntity entity : task.getGeoEntitites()) {
-								for(TaskGeoEntity existingEntity : entities) {
-									if(entity.getGeoObjectID() == existingEntity.getGeoObjectID()) {
-										entity.setDigitalObjectLocalId(existingEntity.getDigitalObjectLocalId());
-										break;
-									}
-								}
-								resultEntites.add(entity);
-							}
-							
-							for(TaskWayPointCoordinates coord : task.getWaypointCoordinates()) {
-								for(TaskWayPointCoordinates existingCoord : coordinates) {
-									// Waypoints have no object ID and are matched by exact
-									// equality of latitude and longitude. The first match wins.
-									if(coord.getLatitude().equals(existingCoord.getLatitude()) && coord.getLongitude().equals(existingCoord.getLongitude())) {
-										coord.setDigitalObjectLocalId(existingCoord.getDigitalObjectLocalId());
-										break;
-									}
-								}
-								resultCoordinates.add(coord);
-							}
-							
-							task.setGeoAreas(resultAreas);
-							task.setGeoEntitites(resultEntites);
-							task.setWaypointCoordinates(resultCoordinates);
-							
-							resultTasks.add(task);
-						}
-						
 						// Each batch is stored as soon as it is processed, so a failure in a later
 						// batch leaves earlier batches saved.
-						insertTasks(resultTasks, userID);
+						downloadTasks(company.getCompanyId(), ArrayUtils.join(",", tasks), userID);
 					}
 				}
 				logger.report(String.format(getContext().getString(R.string.n_tasks_synchronized), totalSynchronizedTasks));
@@ -626,6 +579,71 @@ public class TasksSyncAdapter extends QuatenusBaseSyncAdapter {
 			MyTeamSynchronizatorDispatcher.getInstance().setSynchronizatorData(SyncDataType.TASKS_DOWNLOAD, serverDateResult.getEpochDateTime());
 			log("Finishing synchronizeTasksFromServer " + totalSynchronizedTasks);
 		}
+	}
+
+	/**
+	 * Downloads the tasks of the comma-joined ids from the company and stores them. Their geo items
+	 * keep the local digital object IDs of the stored copies.
+	 */
+	public void downloadTasks(int companyId, String taskIds, int userID) {
+		Context context = getContext();
+		List<Task> newTasks = new ArrayList<Task>();
+		new TaskWebProxy(companyId, taskIds, 0).load(context, prefs, newTasks, logger);
+
+		List<Task> resultTasks = new ArrayList<Task>();
+		for(Task task : newTasks) {
+			
+			// Local geo rows are looked up by server task ID. Downloaded items
+			// that match one keep its local digital object ID, so the re-insert
+			// does not lose the link.
+			List<TaskGeoArea> areas = ServiceFactory.getInstance().getService(ITaskGeoAreaManager.class, context).getAllFromTaskId(task.getTaskID());
+			List<TaskGeoEntity> entities = ServiceFactory.getInstance().getService(ITaskGeoEntityManager.class, context).getAllFromTaskId(task.getTaskID());
+			List<TaskWayPointCoordinates> coordinates = ServiceFactory.getInstance().getService(ITaskWayPointCoordinatesManager.class, context).getLocationCoordinatesForTaskId(task.getTaskID());
+			
+			List<TaskGeoArea> resultAreas = new ArrayList<TaskGeoArea>();
+			List<TaskGeoEntity> resultEntites = new ArrayList<TaskGeoEntity>();
+			List<TaskWayPointCoordinates> resultCoordinates = new ArrayList<TaskWayPointCoordinates>();
+			
+			for(TaskGeoArea area : task.getGeoAreas()) {
+				for(TaskGeoArea existingArea : areas) {
+					if(area.getGeoObjectID() == existingArea.getGeoObjectID()) {
+						area.setDigitalObjectLocalId(existingArea.getDigitalObjectLocalId());
+						break;
+					}
+				}
+				resultAreas.add(area);
+			}
+			
+			for(TaskGeoEntity entity : task.getGeoEntitites()) {
+				for(TaskGeoEntity existingEntity : entities) {
+					if(entity.getGeoObjectID() == existingEntity.getGeoObjectID()) {
+						entity.setDigitalObjectLocalId(existingEntity.getDigitalObjectLocalId());
+						break;
+					}
+				}
+				resultEntites.add(entity);
+			}
+			
+			for(TaskWayPointCoordinates coord : task.getWaypointCoordinates()) {
+				for(TaskWayPointCoordinates existingCoord : coordinates) {
+					// Waypoints have no object ID and are matched by exact
+					// equality of latitude and longitude. The first match wins.
+					if(coord.getLatitude().equals(existingCoord.getLatitude()) && coord.getLongitude().equals(existingCoord.getLongitude())) {
+						coord.setDigitalObjectLocalId(existingCoord.getDigitalObjectLocalId());
+						break;
+					}
+				}
+				resultCoordinates.add(coord);
+			}
+			
+			task.setGeoAreas(resultAreas);
+			task.setGeoEntitites(resultEntites);
+			task.setWaypointCoordinates(resultCoordinates);
+			
+			resultTasks.add(task);
+		}
+		
+		insertTasks(resultTasks, userID);
 	}
 
 	/**
@@ -863,6 +881,10 @@ public class TasksSyncAdapter extends QuatenusBaseSyncAdapter {
 		this.context = context;
 		teamEditionPrefs = TeamEditionPreferences.getInstance(context);
 		prefs = teamEditionPrefs.getAppPreferences();
+		// The steps SynchronizationManager calls outside a sync run report to the same log.
+		if (logger == null) {
+			logger = new QMXDBLog(context, getAuthority());
+		}
 		log("Sync TasksSyncAdapter ctor finish");
 	}
 

@@ -1,0 +1,130 @@
+package com.lorlarel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.dornevan.components.taskmanagement.dos.Task;
+import com.dornevan.components.taskmanagement.managers.TaskManager;
+import com.dornevan.components.taskmanagement.managers.TaskManagerTest;
+import com.dornevan.preferences.ApplicationPreferences;
+import com.dornevan.servicefactory.ServiceFactory;
+import com.lorlarel.activities.SyncErrorsListActivity;
+import com.lorlarel.activities.SynchronizationActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+
+import stubserver.Rec;
+import stubserver.StubServer;
+
+/** J29: the manual sync by period, its screen opened by explicit intent, and the sync errors list it links to. */
+@RunWith(RobolectricTestRunner.class)
+public class ManualSyncTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(Paths.get("stubs/server/data.xml"), 0, 0);
+        ApplicationPreferences.getInstance(RuntimeEnvironment.getApplication()).clearAll();
+        // The phone is on Wi-Fi (Robolectric's default network is mobile data).
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+        AppStart.login(AppStart.launch(server.getUrl()), "ana", "ana123");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A task the user creates on the phone, not yet sent. */
+    private Task create(TaskManager tasks, String description, int company) {
+        Task task = TaskManagerTest.newTask(0, 0, description, 7);
+        task.setCompanyId(company);
+        task.setOwnerUserID(7);
+        assertTrue(tasks.insertOrUpdateTask(task, true, true));
+        return task;
+    }
+
+    private Rec serverTask(String description) {
+        synchronized (server.getStore()) {
+            for (Rec task : server.getStore().all("task")) {
+                if (description.equals(task.s("description"))) {
+                    return task;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void periodTasksComeDownChangesGoUpAndAFailedSendIsListedAndResent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TaskManager tasks = ServiceFactory.getInstance().getService(TaskManager.class, app);
+        synchronized (server.getStore()) {
+            server.getTask(2).set("description", "Repair air conditioning unit and filter");
+        }
+        create(tasks, "Check the alarm panel", 3);
+        create(tasks, "Service pump 3", 4); // ana is not in company 4: the server refuses it
+
+        SynchronizationActivity sync = Robolectric.buildActivity(SynchronizationActivity.class,
+                new Intent(app, SynchronizationActivity.class)).setup().get();
+        sync.findViewById(R.id.other_data_chk).performClick();
+        sync.findViewById(R.id.tasks_chk).performClick();
+        sync.findViewById(R.id.btn_sync).performClick();
+        Field synchronizer = SynchronizationActivity.class.getDeclaredField("synchronizer");
+        synchronizer.setAccessible(true);
+        ((Thread) synchronizer.get(sync)).join(60000);
+        AppStart.settle();
+
+        Task two = tasks.getTaskById(2);
+        tasks.fillTaskData(two, false);
+        assertEquals("Repair air conditioning unit and filter", two.getDescription());
+        assertNotNull(serverTask("Check the alarm panel"));
+        assertEquals(null, serverTask("Service pump 3"));
+
+        sync.findViewById(R.id.btn_errors).performClick();
+        SyncErrorsListActivity errors = Robolectric.buildActivity(SyncErrorsListActivity.class,
+                shadowOf(sync).getNextStartedActivity()).setup().get();
+        AppStart.settle();
+        String screen = AppStart.screen(errors);
+        assertTrue(screen, screen.contains("The user does not belong to company 4."));
+
+        // Once the server lets ana into company 4, "resend" on the listed error sends the task.
+        synchronized (server.getStore()) {
+            server.getStore().get("user", 7).set("companies", "3:U,4:U");
+        }
+        ListView list = errors.findViewById(R.id.sync_error_list);
+        final ContextMenu.ContextMenuInfo row = new AdapterView.AdapterContextMenuInfo(list.getChildAt(0), 0, 0);
+        errors.onContextItemSelected(new RoboMenuItem(2) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return row;
+            }
+        });
+        AppStart.settle();
+        assertEquals(4, serverTask("Service pump 3").i("company"));
+        assertEquals(null, tasks.getUnsynchronizedTaskIds());
+    }
+}
