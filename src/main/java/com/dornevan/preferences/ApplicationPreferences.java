@@ -142,7 +142,7 @@ public class ApplicationPreferences {
         url = prefs.getString(Keys.URL, context.getString(R.string.default_server_url));
         urlCommunicationServer = prefs.getString(Keys.URL_COMMUNICATION_SERVER, "");
         communicationPort = prefs.getString(Keys.COMMUNICATION_PORT, "");
-        userName = prefs.getString(Keys.USER_NAME, "");
+        userName = decodedUserName(prefs.getString(Keys.USER_NAME, ""));
         password = prefs.getString(Keys.PASSWORD, "");
         userDisplayName = prefs.getString(Keys.USER_DISPLAY_NAME, "");
         userId = prefs.getInt(Keys.USER_ID, Defaults.USER_ID);
@@ -152,6 +152,19 @@ public class ApplicationPreferences {
         loginSuccessfully = prefs.getBoolean(Keys.LOGIN_SUCCESSFULLY, false);
         token = new QuatenusToken(prefs.getString(Keys.TOKEN, ""),
                 prefs.getInt(Keys.TOKEN_USER_ID, Defaults.TOKEN_USER_ID));
+    }
+
+    /**
+     * The user name is stored encoded by QuatenusCrypt, the form the older splash screen decodes. A
+     * value this device can't decode counts as no user, as it does for that splash screen.
+     */
+    private String decodedUserName(String stored) {
+        try {
+            return com.dornevan.crypt.QuatenusCrypt.getInstance().decode(context, stored);
+        } catch (java.security.GeneralSecurityException | java.io.IOException e) {
+            LogUtils.printException(e);
+            return "";
+        }
     }
 
     /**
@@ -165,7 +178,7 @@ public class ApplicationPreferences {
                 .putString(Keys.URL, url)
                 .putString(Keys.URL_COMMUNICATION_SERVER, urlCommunicationServer)
                 .putString(Keys.COMMUNICATION_PORT, communicationPort)
-                .putString(Keys.USER_NAME, userName)
+                .putString(Keys.USER_NAME, com.dornevan.crypt.QuatenusCrypt.getInstance().encode(context, userName))
                 .putString(Keys.PASSWORD, password)
                 .putString(Keys.USER_DISPLAY_NAME, userDisplayName)
                 .putInt(Keys.USER_ID, userId)

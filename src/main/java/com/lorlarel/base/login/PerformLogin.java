@@ -206,7 +206,7 @@ public class PerformLogin extends AsyncTask<LoginData, Void, Pair<Boolean,String
 			boolean nextIntentFlag=loginData.getNextIntent()!=null;
 
 			if(nextIntentFlag)
-				context.startActivity(loginData.getNextIntent());
+				activity.startActivity(loginData.getNextIntent());
 
 			if(autoLogin || nextIntentFlag == true)
 				activity.finish();
