@@ -97,6 +97,14 @@ public class AppStart {
                 com.lorlarel.base.preferences.TeamEditionPreferences.class, "instance", null);
     }
 
+    /** The phone is on Wi-Fi, which the syncs want by default (Robolectric's default network is mobile data). */
+    static void onWifi(android.app.Application app) {
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                        android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
+                        true, android.net.NetworkInfo.State.CONNECTED));
+    }
+
     /** What Android does before the first activity: create the providers the merged manifest declares. */
     static void setUpProviders(android.app.Application app) throws Exception {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);

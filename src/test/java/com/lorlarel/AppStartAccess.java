@@ -19,4 +19,9 @@ public final class AppStartAccess {
     public static String screen(android.app.Activity activity) {
         return AppStart.screen(activity);
     }
+
+    /** The phone is on Wi-Fi, as the syncs want. */
+    public static void onWifi(android.app.Application app) {
+        AppStart.onWifi(app);
+    }
 }

@@ -44,12 +44,7 @@ public class ManualSyncTest {
     public void setUp() throws Exception {
         server = StubServer.start(Paths.get("stubs/server/data.xml"), 0, 0);
         ApplicationPreferences.getInstance(RuntimeEnvironment.getApplication()).clearAll();
-        // The phone is on Wi-Fi (Robolectric's default network is mobile data).
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
-                android.net.NetworkInfo.State.CONNECTED));
+        AppStart.onWifi(RuntimeEnvironment.getApplication());
         AppStart.login(AppStart.launch(server.getUrl()), "ana", "ana123");
     }
 

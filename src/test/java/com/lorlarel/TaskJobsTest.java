@@ -214,10 +214,7 @@ public class TaskJobsTest {
         assertTrue(ShadowContentResolver.getStatus(GenericAccountService.GetAccount(), "com.lorlarel.tasks").syncRequests > 0);
 
         // The tasks sync it asks for (on Wi-Fi, as the settings want) sends it to the server.
-        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                        android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
-                        true, android.net.NetworkInfo.State.CONNECTED));
+        AppStart.onWifi(app);
         android.content.SyncResult result = new android.content.SyncResult();
         new TasksSyncAdapter(app, true).onPerformSync(GenericAccountService.GetAccount(), new android.os.Bundle(),
                 "com.lorlarel.tasks", null, result);

@@ -59,11 +59,7 @@ public class UserStatesJobsTest {
         ApplicationPreferences.getInstance(app).setUrl(server.getUrl()).setUserId(userId).setUserName(login)
                 .setCompanyId(companyId).setLoginSuccessfully(true)
                 .setUserToken(app, new QuatenusToken(server.issueToken(userId), userId)).save();
-        // On Wi-Fi: the syncs run only on Wi-Fi by default.
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
-                android.net.NetworkInfo.State.CONNECTED));
+        AppStart.onWifi(app);
     }
 
     static void sync(android.content.AbstractThreadedSyncAdapter adapter, String authority) {

@@ -46,12 +46,7 @@ public class PeripheralSyncTest {
     public void setUp() throws Exception {
         server = StubServer.start(Paths.get("stubs/server/data.xml"), 0, 0);
         ApplicationPreferences.getInstance(RuntimeEnvironment.getApplication()).clearAll();
-        // The phone is on Wi-Fi (Robolectric's default network is mobile data).
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
-                android.net.NetworkInfo.State.CONNECTED));
+        AppStartAccess.onWifi(RuntimeEnvironment.getApplication());
         AppStartAccess.launchAndLogin(server.getUrl(), "ana", "ana123");
     }
 
