@@ -112,8 +112,8 @@ public class AppStart {
             return;
         }
         for (ProviderInfo provider : info.providers) {
-            if (provider.name.startsWith("androidx.startup") || provider.name.startsWith("com.google.firebase")) {
-                continue; // WorkManager is set up above; Firebase starts as its library allows
+            if (provider.name.startsWith("androidx.startup")) {
+                continue; // WorkManager is set up above
             }
             @SuppressWarnings("unchecked")
             Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);

@@ -46,6 +46,16 @@ public class StartTest {
         String shown = AppStart.screen(screen);
         assertTrue(shown, shown.contains(server.getUrl()));
         assertTrue(shown, shown.contains("(Password)"));
+        // The user grants the phone permission on the first start; the Application hears of it.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new android.content.Intent("permissionADD")
+                .putExtra(android.Manifest.permission.READ_PHONE_STATE, android.content.pm.PackageManager.PERMISSION_GRANTED));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        // The next start of the Application, the permission now granted.
+        QuatenusTeamEdition next = new QuatenusTeamEdition();
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.app.Application.class, next, "attach",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.content.Context.class, app.getBaseContext()));
+        next.onCreate();
     }
 
     @Test
