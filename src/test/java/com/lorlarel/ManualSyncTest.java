@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.ContextMenu;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
@@ -87,11 +89,8 @@ public class ManualSyncTest {
                 new Intent(app, SynchronizationActivity.class)).setup().get();
         sync.findViewById(R.id.other_data_chk).performClick();
         sync.findViewById(R.id.tasks_chk).performClick();
-        sync.findViewById(R.id.btn_sync).performClick();
-        Field synchronizer = SynchronizationActivity.class.getDeclaredField("synchronizer");
-        synchronizer.setAccessible(true);
-        ((Thread) synchronizer.get(sync)).join(60000);
-        AppStart.settle();
+        sync(sync);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.sync_errors_msg)));
 
         Task two = tasks.getTaskById(2);
         tasks.fillTaskData(two, false);
@@ -105,12 +104,15 @@ public class ManualSyncTest {
         AppStart.settle();
         String screen = AppStart.screen(errors);
         assertTrue(screen, screen.contains("The user does not belong to company 4."));
+        // A sync while the list is open: the list hears of the new refusal and shows it.
+        sync(sync);
+        ListView list = errors.findViewById(R.id.sync_error_list);
+        assertEquals(2, list.getAdapter().getCount());
 
         // Once the server lets ana into company 4, "resend" on the listed error sends the task.
         synchronized (server.getStore()) {
             server.getStore().get("user", 7).set("companies", "3:U,4:U");
         }
-        ListView list = errors.findViewById(R.id.sync_error_list);
         final ContextMenu.ContextMenuInfo row = new AdapterView.AdapterContextMenuInfo(list.getChildAt(0), 0, 0);
         errors.onContextItemSelected(new RoboMenuItem(2) {
             @Override
@@ -121,5 +123,14 @@ public class ManualSyncTest {
         AppStart.settle();
         assertEquals(4, serverTask("Service pump 3").i("company"));
         assertEquals(null, tasks.getUnsynchronizedTaskIds());
+        assertEquals(View.VISIBLE, errors.findViewById(R.id.no_sync_errors).getVisibility());
+    }
+
+    private static void sync(SynchronizationActivity sync) throws Exception {
+        sync.findViewById(R.id.btn_sync).performClick();
+        Field synchronizer = SynchronizationActivity.class.getDeclaredField("synchronizer");
+        synchronizer.setAccessible(true);
+        ((Thread) synchronizer.get(sync)).join(60000);
+        AppStart.settle();
     }
 }

@@ -1,5 +1,7 @@
 package com.dornevan.broker;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.util.List;
@@ -9,11 +11,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide publish/subscribe hub. Subscribers register per topic (any object, usually an enum
- * constant) and receive every message later published on that topic.
+ * constant) and receive every message later published on that topic. Subscribers registered under
+ * a message instead receive that message on whichever topic it is published.
  * <p>
- * Delivery is synchronous, on the thread that calls publish, in the order the subscribers were
- * added. Subscribers that touch the UI must move to the main thread themselves. Subscribers are
- * held strongly until removed.
+ * Delivery to topic subscribers is synchronous, on the thread that calls publish, in the order the
+ * subscribers were added; those that touch the UI must move to the main thread themselves. Message
+ * subscribers are called on the main thread, after publish returns. Subscribers are held strongly
+ * until removed.
  */
 public class Broker {
     private static final String LOG_TAG = "Broker";
@@ -62,7 +66,8 @@ public class Broker {
     }
 
     /**
-     * Delivers the message to every subscriber of the topic. The message may be null. Subscribers
+     * Delivers the message to every subscriber of the topic, then, on the main thread, to every
+     * subscriber of the message. The message may be null. Subscribers
      * may add or remove subscriptions while being called; those changes apply from the next
      * publish. An exception thrown by one subscriber is logged and does not stop delivery to the
      * others.
@@ -71,7 +76,13 @@ public class Broker {
         if (topic == null) {
             return;
         }
-        List<ISubscriber> list = subscribers.get(topic);
+        deliver(subscribers.get(topic), topic, message);
+        if (message != null && subscribers.containsKey(message)) {
+            new Handler(Looper.getMainLooper()).post(() -> deliver(subscribers.get(message), topic, message));
+        }
+    }
+
+    private void deliver(List<ISubscriber> list, Object topic, Object message) {
         if (list == null) {
             return;
         }

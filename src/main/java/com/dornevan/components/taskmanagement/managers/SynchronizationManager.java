@@ -6,6 +6,7 @@ import android.util.Log;
 import com.dornevan.broker.Broker;
 import com.dornevan.broker.ISubscriber;
 import com.dornevan.components.taskmanagement.R;
+import com.dornevan.components.taskmanagement.db.SyncErrorDB;
 import com.dornevan.components.taskmanagement.db.interfaces.ISyncDB;
 import com.dornevan.components.taskmanagement.dos.SyncData;
 import com.dornevan.components.taskmanagement.dos.SyncDataType;
@@ -197,8 +198,14 @@ public class SynchronizationManager implements
 	 */
 	@Override
 	public boolean synchronizeTaskToServer(long task2synchronizeId) {
-		return new TasksSyncAdapter(context, false).taskToServerSync(
+		boolean sent = new TasksSyncAdapter(context, false).taskToServerSync(
 				ServiceFactory.getInstance().getService(TaskManager.class, context).getTaskWithLocalID(task2synchronizeId));
+		if (sent) {
+			// The task is on the server: its sync errors are resolved.
+			ServiceFactory.getInstance().getService(SyncErrorDB.class, context).delete(
+					SyncErrorDB.SyncErrorColumns.TASK_LOCAL_ID + " = ?", new String[] { String.valueOf(task2synchronizeId) });
+		}
+		return sent;
 	}
 
 	@Override
