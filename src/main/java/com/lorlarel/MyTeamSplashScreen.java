@@ -27,6 +27,7 @@ import com.lorlarel.base.preferences.ManeageableCompaniesRegistry;
 import com.lorlarel.base.preferences.TeamEditionPreferences;
 import com.lorlarel.base.utils.MyTeamPermissions;
 import com.bravaren.activity.BaseSplashScreenWithADActivity;
+import com.ralrivik.utils.messages.CheckForNewMessages;
 
 import java.util.LinkedHashSet;
 
@@ -200,10 +201,11 @@ public class MyTeamSplashScreen extends BaseSplashScreenWithADActivity {
     protected void onQuatenusADDataChange(QuatenusADData newADData) {
         super.onQuatenusADDataChange(newADData);
         // After the base handling, all team-edition preferences are cleared and the databases
-        // purged. Nothing from the previous account stays behind.
+        // and messages purged. Nothing from the previous account stays behind.
         TeamEditionPreferences.getInstance(this).clearAll();
 
         ServiceLocatorPopulator.purgeDBs();
+        CheckForNewMessages.clear(this);
     }
 
     @Override

@@ -42,6 +42,9 @@ public class MessagesGeoJobsTest {
     @After
     public void tearDown() {
         server.stop();
+        // A login from the preferences sets up the process's WorkManager on its test's app: the next test starts without one.
+        androidx.work.impl.WorkManagerImpl.setDelegate(null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance", null);
     }
 
     @Test
@@ -64,6 +67,63 @@ public class MessagesGeoJobsTest {
         assertEquals(70, operations.get(0).i("message"));
         assertEquals(7, operations.get(0).i("user"));
         assertEquals("R", operations.get(0).s("operation"));
+    }
+
+    /** An account change at the start (carla's data after bruno): carla's Messages lists her own messages, none of bruno's. */
+    @Test
+    public void afterAnAccountChangeMessagesListOnlyTheNewUsersMessages() throws Exception {
+        brunoOpensHisMessages();
+        android.content.Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start.putExtra(com.dornevan.dal.QuatenusADData.EXTRA_USER_LOGIN, "carla");
+        start.putExtra(com.dornevan.dal.QuatenusADData.EXTRA_USER_PASSWORD, "carla123");
+        start.putExtra(com.dornevan.dal.QuatenusADData.EXTRA_USER_ID, 9);
+        start.putExtra(com.dornevan.dal.QuatenusADData.EXTRA_SERVER, server.getUrl());
+        AppStart.follow(start);
+        carlasMessagesAreHersOnly();
+    }
+
+    /** The other account change: carla logs in from the preferences' "User" entry after bruno. */
+    @Test
+    public void afterALoginFromThePreferencesMessagesListOnlyTheNewUsersMessages() throws Exception {
+        brunoOpensHisMessages();
+        androidx.fragment.app.FragmentActivity settings = Robolectric.buildActivity(com.lorlarel.base.preferences.EditPreferences.class).setup().get();
+        AppStart.settle();
+        ((androidx.preference.PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.preferences_container))
+                .findPreference("userlogin").performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        androidx.appcompat.app.AlertDialog login = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) login.findViewById(R.id.username_edittext)).setText("carla");
+        ((android.widget.EditText) login.findViewById(R.id.password_edittext)).setText("carla123");
+        login.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.settle();
+        carlasMessagesAreHersOnly();
+    }
+
+    /** Carla has a message sent before bruno's "Van inspection", so before his last check; bruno reads his. */
+    private void brunoOpensHisMessages() throws Exception {
+        synchronized (server.getStore()) {
+            server.getStore().all("message").add(new Rec("message").set("id", 73).set("user", 9).set("sender", "Dispatch")
+                    .set("subject", "Porto depot keys").set("sent", server.getStore().now() - 3 * 3600).set("text", "At the desk."));
+        }
+        UserStatesJobsTest.loggedIn(app, server, 8, "bruno", 3);
+        String shown = messages();
+        assertTrue(shown, shown.contains("Van inspection"));
+        AppStart.setUpProviders(app);
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
+    private void carlasMessagesAreHersOnly() throws Exception {
+        assertEquals(9, com.dornevan.preferences.ApplicationPreferences.getInstance(app).getUserId());
+        String shown = messages();
+        assertTrue(shown, shown.contains("Porto depot keys"));
+        assertTrue(shown, !shown.contains("Van inspection"));
+    }
+
+    private static String messages() throws Exception {
+        Activity screen = Robolectric.buildActivity(AsyncMessagesListActivity.class).setup().get();
+        AppStart.settle();
+        return AppStart.screen(screen);
     }
 
     /** The geo objects menu's Sync: download the company's areas and objects, then upload the objects made on the device. */

@@ -18,6 +18,7 @@ import com.dornevan.components.taskmanagement.activities.TaskDetailActivity;
 import com.dornevan.components.taskmanagement.activities.TaskEditActivity;
 import com.dornevan.components.taskmanagement.activities.TodoTaskListActivity;
 import com.dornevan.components.taskmanagement.adpaters.TodoListItemAdapter;
+import com.dornevan.components.taskmanagement.docs.MyDocsUtils;
 import com.dornevan.components.taskmanagement.dos.PlannableUser;
 import com.dornevan.components.taskmanagement.dos.Priority;
 import com.dornevan.components.taskmanagement.dos.ResourceStatus;
@@ -185,6 +186,56 @@ public class TaskJobsTest {
         assertEquals(1, stored.getResourcesComments().size());
         assertEquals("Router installed", stored.getResourcesComments().get(0).getText());
         assertEquals("Ana Silva", stored.getResourcesComments().get(0).getUserName());
+    }
+
+    /** J13 with the server data: carla (its owner, not a resource) closing task 3001 is asked for its required Installation checklist in MyDocs. */
+    @Test
+    public void closingTask3001AsksForItsChecklistAndNeedsTheAnswer() throws Exception {
+        UserStatesJobsTest.loggedIn(app, server, 9, "carla", 3);
+        UserStatesJobsTest.sync(new com.dornevan.components.taskmanagement.isync.adapters.PlannableUsersSyncAdapter(app, true), "com.lorlarel.plannableusers");
+        UserStatesJobsTest.sync(new TasksSyncAdapter(app, true), "com.lorlarel.tasks");
+        android.content.pm.PackageInfo myDocs = new android.content.pm.PackageInfo();
+        myDocs.packageName = MyDocsUtils.MY_DOCS_PACHAGE;
+        myDocs.setLongVersionCode(11004);
+        shadowOf(app.getPackageManager()).installPackage(myDocs);
+        TodoTaskListActivity list = openList();
+        ListAdapter adapter = list.getTodoListViews().getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        TodoListItemAdapter rows = (TodoListItemAdapter) adapter;
+        AlertDialog ask = closeRouterTask(list, rows);
+        assertEquals("The next document to respond to is:\n\t• Installation checklist",
+                ((android.widget.TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Respond", ask.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+
+        // MyDocs answers without a document: refused, the task stays started; with one: the task closes with it.
+        answer(list, ask, "{}");
+        assertEquals(TaskStatus.STARTED, tasks.getTaskById(1).getTaskStatus().getCode());
+        answer(list, closeRouterTask(list, rows), "{\"docGuid\":\"9f1c\",\"docRefNumber\":\"CHK-5002\"}");
+        Task closed = tasks.getTaskById(1);
+        tasks.fillTaskData(closed, false);
+        assertEquals(TaskStatus.CLOSED, closed.getTaskStatus().getCode());
+        assertTrue(closed.getTaskDocumentNormalizedList().toString(), closed.getTaskDocumentNormalizedList().stream()
+                .anyMatch(document -> "9f1c".equals(document.getDocAnswerId())));
+    }
+
+    private AlertDialog closeRouterTask(TodoTaskListActivity list, TodoListItemAdapter rows) throws Exception {
+        rows.onValueChanged(TaskStatus.from(TaskStatus.CLOSED), shown(list).get(position(list, "Install router at Rua Augusta 10")));
+        settle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Respond, then MyDocs' answer comes back to the list, as Android returns it. */
+    private static void answer(TodoTaskListActivity list, AlertDialog ask, String document) throws Exception {
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent started, myDocs = null;
+        while ((started = shadowOf(list).getNextStartedActivity()) != null) {
+            if (MyDocsUtils.MY_DOCS_PACHAGE.equals(started.getComponent().getPackageName())) myDocs = started;
+        }
+        shadowOf(list).receiveResult(myDocs, Activity.RESULT_OK, new Intent().putExtra("result", new String[]{document}));
+        settle();
     }
 
     @Test

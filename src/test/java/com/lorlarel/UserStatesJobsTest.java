@@ -121,6 +121,34 @@ public class UserStatesJobsTest {
         assertTrue(shown, shown.contains("\nCarla Mendes|Available|Available|"));
     }
 
+    /** J21: the interval chosen in the preferences ("userstatewidget") is the interval of the widget's refresh alarm. */
+    @Test
+    public void widgetRefreshAlarmTakesTheIntervalChosenInThePreferences() throws Exception {
+        org.robolectric.Shadows.shadowOf(android.appwidget.AppWidgetManager.getInstance(app)).createWidget(
+                com.lorlarel.listwidget.QListViewWidgetProvider.class, R.layout.quserstate_widget_listview_layout);
+        androidx.fragment.app.FragmentActivity settings = org.robolectric.Robolectric.buildActivity(
+                com.lorlarel.base.preferences.EditPreferences.class).setup().get();
+        AppStart.settle();
+        androidx.preference.Preference interval = ((androidx.preference.PreferenceFragmentCompat) settings
+                .getSupportFragmentManager().findFragmentById(R.id.preferences_container)).findPreference("userstatewidget");
+        interval.callChangeListener("3");
+        assertEquals(30 * 60_000L, refreshAlarmInterval());
+        interval.callChangeListener("0");
+        assertEquals(60_000L, refreshAlarmInterval());
+    }
+
+    /** Once the broadcast the change sent is delivered; the settings object reloads as its observer does (that one is an earlier test's here). */
+    private long refreshAlarmInterval() {
+        com.lorlarel.base.preferences.TeamEditionPreferences.getInstance(app).load(app);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : org.robolectric.Shadows.shadowOf(
+                (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if ("com.dornevan.userstates.update_interval".equals(
+                    org.robolectric.Shadows.shadowOf(alarm.operation).getSavedIntent().getAction())) return alarm.interval;
+        }
+        return -1;
+    }
+
     static void collect(android.view.View v, StringBuilder b) {
         if (v instanceof android.widget.TextView) b.append(((android.widget.TextView) v).getText()).append('|');
         if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), b);

@@ -15,6 +15,7 @@ import com.dornevan.servicefactory.ServiceFactory;
 import com.dornevan.servicefactory.SingletonInstantiator;
 import com.dornevan.userstate.contract.IUserChangeState;
 import com.dornevan.userstate.contract.IUserStateCompanyProvider;
+import com.dornevan.userstate.contract.IUserStatePreference;
 import com.galratec.contract.GeoAreaManager;
 import com.qmxgeoobjects.contract.GeoObjectManager;
 import com.lorlarel.TeamEditionMetaProperties;
@@ -47,6 +48,7 @@ public class ServiceLocatorPopulator {
             // An instance is built here and handed over, so the preferences object is tied to the
             // context given on the first populate call.
             ServiceFactory.getInstance().addService(IUsabilityCuesConfigurationProvider.class, new SingletonInstantiator<>(TeamEditionPreferences.getInstance(context)));
+            ServiceFactory.getInstance().addService(IUserStatePreference.class, new SingletonInstantiator<>(TeamEditionPreferences.getInstance(context)));
 
             ServiceFactory.getInstance().addService(IPlannableUserManager.class, new ContextInstantiator<>(PlannableUserManager.class));
             ServiceFactory.getInstance().addService(IPlannableUserDB.class, new ContextInstantiator<>(PlannableUserDB.class));

@@ -53,6 +53,11 @@ public final class QOSDMessageAsyncHelper {
         }
     }
 
+    /** Removes every stored message (an account change: they were the previous user's). */
+    public static void deleteAll() {
+        QOSDDatabaseHelper.get().getWritableDatabase().delete(QOSDDatabaseHelper.TABLE_MESSAGE, null, null);
+    }
+
     /** The stored message, or null. */
     public static QOSDMessageAsync get(int messageId) {
         List<QOSDMessageAsync> found = query("message_id = ?", new String[]{String.valueOf(messageId)});

@@ -40,6 +40,7 @@ import com.lorlarel.base.broker.TaskManagementBrokerTopic;
 import com.lorlarel.base.dos.ILoginListener;
 import com.lorlarel.base.dos.UserTip;
 import com.lorlarel.base.preferences.preference.UserLoginDialogPreference;
+import com.ralrivik.utils.messages.CheckForNewMessages;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -926,7 +927,7 @@ public class EditPreferencesFragment extends BaseEditXPreferencesFragment
 	public void onLoginComplete(boolean success) {
 		// The steps run in this order: stored tickets are removed first, then the lists are
 		// reloaded for the new user, the company registry is reset before its screen opens, and
-		// finally task and peripheral data are purged.
+		// finally task and peripheral data and the messages are purged.
 		if( success ){
 			// remove stored tickets and reload the lists for the new user
 			new TicketHelper(getApplicationContext()).deleteAllTickets();
@@ -941,6 +942,7 @@ public class EditPreferencesFragment extends BaseEditXPreferencesFragment
 
 			Broker.getInstance().publish(TaskManagementBrokerTopic.DATA_PURGE, TaskManagementBrokerMessage.DELETE_TASKS);
 			Broker.getInstance().publish(TaskManagementBrokerTopic.DATA_PURGE, TaskManagementBrokerMessage.DELETE_PERIPHERIAL_DATA);
+			CheckForNewMessages.clear(getApplicationContext());
 
 
 		}

@@ -29,6 +29,12 @@ public class CheckForNewMessages extends AsyncTask<Context, Void, Integer> {
         return check(contexts[0].getApplicationContext());
     }
 
+    /** On an account change: drops the kept messages and the last check, so the next check gets all of the new user's. */
+    public static void clear(Context context) {
+        QOSDMessageAsyncHelper.deleteAll();
+        context.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE).edit().remove(KEY_LAST_CHECK).apply();
+    }
+
     /** The check itself, on the calling thread. */
     public static int check(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
