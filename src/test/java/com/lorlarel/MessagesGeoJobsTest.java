@@ -108,6 +108,9 @@ public class MessagesGeoJobsTest {
         UserStatesJobsTest.loggedIn(app, server, 8, "bruno", 3);
         String shown = messages();
         assertTrue(shown, shown.contains("Van inspection"));
+        // bruno's read receipt that could not be sent yet
+        com.dornevan.database.helper.QOSDMessageOperationAsyncHelper.add(new com.dornevan.database.contract.QOSDMessageOperationAsync(
+                "R", com.dornevan.database.helper.QOSDMessageAsyncHelper.get(72)), true);
         AppStart.setUpProviders(app);
         org.robolectric.Shadows.shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -118,6 +121,7 @@ public class MessagesGeoJobsTest {
         String shown = messages();
         assertTrue(shown, shown.contains("Porto depot keys"));
         assertTrue(shown, !shown.contains("Van inspection"));
+        assertTrue(com.dornevan.database.helper.QOSDMessageOperationAsyncHelper.getAllUnsent().isEmpty());
     }
 
     private static String messages() throws Exception {

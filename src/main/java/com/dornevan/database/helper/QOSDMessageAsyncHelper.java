@@ -53,9 +53,10 @@ public final class QOSDMessageAsyncHelper {
         }
     }
 
-    /** Removes every stored message (an account change: they were the previous user's). */
+    /** Removes every stored message and their queued operations (an account change: they were the previous user's). */
     public static void deleteAll() {
         QOSDDatabaseHelper.get().getWritableDatabase().delete(QOSDDatabaseHelper.TABLE_MESSAGE, null, null);
+        QOSDDatabaseHelper.get().getWritableDatabase().delete(QOSDDatabaseHelper.TABLE_OPERATION, null, null);
     }
 
     /** The stored message, or null. */
