@@ -289,6 +289,44 @@ public class TaskJobsTest {
         assertTrue(screen, screen.contains("State: Open"));
     }
 
+    /** J8: the row's long-press menu, Archive, For my user: that task alone is archived for ana and leaves the list. */
+    @Test
+    public void archivingForMyUserFromTheRowMenuArchivesThatTask() throws Exception {
+        ApplicationPreferences.getInstance(app).setUserName("ana").setPassword("ana123").save(); // ana edits in company 3
+        save("Install router", 3);
+        save("Repair pump", 3);
+        TodoTaskListActivity list = openList();
+        android.widget.ListView rows = list.getTodoListViews();
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, position(list, "Repair pump") + rows.getHeaderViewsCount(), 0);
+        choose(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), app.getString(R.string.quick_action_item_archive));
+        AlertDialog archive = (AlertDialog) ShadowDialog.getLatestDialog();
+        choose(archive.getListView(), app.getString(R.string.for_my_user));
+        archive.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+
+        List<Task> stored = tasks.getTasksWhereUserIsOwner(7);
+        assertEquals(stored.toString(), 2, stored.size());
+        for (Task task : stored) {
+            assertFalse(task.isArchived());
+            assertEquals(task.getDescription(), "Repair pump".equals(task.getDescription()) ? Boolean.TRUE : null, task.getArchivedForUser());
+        }
+        assertEquals(1, shown(list).size());
+        position(list, "Install router");
+    }
+
+    /** Clicks the dialog list's item with this text, as a tap on it does. */
+    private static void choose(android.widget.ListView items, String text) {
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            android.view.View item = items.getAdapter().getView(i, null, items);
+            if (text.equals(((android.widget.TextView) item).getText().toString())) {
+                items.performItemClick(item, i, items.getAdapter().getItemId(i));
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not offered");
+    }
+
     @Test
     public void statisticsCountClosedTasksOfTodayAndTheRadarOpens() throws Exception {
         TaskStatusChangeHistoryManager history = new TaskStatusChangeHistoryManager(app); // as StatisticsFragment does
