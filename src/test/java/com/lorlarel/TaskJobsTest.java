@@ -289,6 +289,85 @@ public class TaskJobsTest {
         assertTrue(screen, screen.contains("State: Open"));
     }
 
+    /** J14: ana's task 3001 from the server lists its depot and waypoint, and navigating to the waypoint targets its coordinates. */
+    @Test
+    public void task3001LocationsShowTheDepotAndWaypointAndNavigateToIt() throws Exception {
+        UserStatesJobsTest.loggedIn(app, server, 7, "ana", 3);
+        UserStatesJobsTest.sync(new com.dornevan.components.taskmanagement.isync.adapters.PlannableUsersSyncAdapter(app, true), "com.lorlarel.plannableusers");
+        UserStatesJobsTest.sync(new TasksSyncAdapter(app, true), "com.lorlarel.tasks");
+        UserStatesJobsTest.sync(new com.dornevan.components.taskmanagement.isync.adapters.GeoObjectsSyncAdapter(app, true), "com.lorlarel.geoobjects");
+        TodoTaskListActivity list = openList();
+        int router = position(list, "Install router at Rua Augusta 10");
+        list.toDetail(router);
+        Activity detail = Robolectric.buildActivity(TaskDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        settle();
+        ((androidx.viewpager.widget.ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(3); // the Locations page
+        settle();
+        String screen = AppStart.screen(detail);
+        assertTrue(screen, screen.contains("Lisbon depot"));
+        assertTrue(screen, screen.contains("Office entrance"));
+
+        // Long press on the row, "Navigate", then the waypoint among the task's places.
+        android.widget.ListView rows = list.getTodoListViews();
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, router + rows.getHeaderViewsCount(), 0);
+        choose((android.app.AlertDialog) ShadowDialog.getLatestDialog(), app.getString(R.string.quick_action_item_nav));
+        choose((android.app.AlertDialog) ShadowDialog.getLatestDialog(), "Office entrance");
+        Intent navigation = shadowOf(list).getNextStartedActivity();
+        assertEquals("google.navigation:q=38.7101,-9.1366", navigation.getData().toString());
+    }
+
+    /** J15: the drawer's calendar lists ana's tasks of today from the server; its switch broadcast turns each row to the task's next resource. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1000dp") // a phone tall enough to show the day's rows under the month
+    public void calendarFromTheDrawerListsTodaysTasksAndTurnsTheirResources() throws Exception {
+        UserStatesJobsTest.loggedIn(app, server, 7, "ana", 3);
+        UserStatesJobsTest.sync(new com.dornevan.components.taskmanagement.isync.adapters.PlannableUsersSyncAdapter(app, true), "com.lorlarel.plannableusers");
+        UserStatesJobsTest.sync(new TasksSyncAdapter(app, true), "com.lorlarel.tasks");
+        TodoTaskListActivity list = openList();
+        ((android.widget.ListView) list.findViewById(R.id.left_drawer)).performItemClick(null, 3, 3);
+        settle();
+        String screen = AppStart.screen(list);
+        assertTrue(screen, screen.contains("Tasks for " + java.text.DateFormat.getDateInstance(java.text.DateFormat.LONG).format(new java.util.Date())));
+        assertTrue(screen, screen.contains("#3001 - Install router at Rua Augusta 10\n"));
+        assertTrue(screen, screen.contains("#3002 - Repair air conditioning unit\n"));
+        assertFalse(screen, screen.contains("#3004"));
+
+        // 3002's row names one of its two resources; the next switch broadcast (every 5 s) turns it to the other.
+        String before = resourceShown(list, "#3002 - Repair air conditioning unit");
+        Thread.sleep(4000); // the rows time their switches by the wall clock
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        String after = resourceShown(list, "#3002 - Repair air conditioning unit");
+        assertEquals(new java.util.HashSet<>(Arrays.asList("Ana Silva", "Bruno Costa")), new java.util.HashSet<>(Arrays.asList(before, after)));
+    }
+
+    /** The name in the row's text switcher (Robolectric's switcher shows one child but keeps the name last given in the other). */
+    private static String resourceShown(TodoTaskListActivity list, String title) {
+        android.widget.ListView rows = list.findViewById(R.id.tasks);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.view.View row = rows.getChildAt(i);
+            android.widget.TextView shown = row.findViewById(R.id.calListTitle);
+            if (shown != null && title.equals(shown.getText().toString())) {
+                android.widget.TextSwitcher names = row.findViewById(R.id.calListTextSwitcher);
+                return ((android.widget.TextView) names.getNextView()).getText().toString();
+            }
+        }
+        throw new AssertionError("no row " + title + " in\n" + AppStart.screen(list));
+    }
+
+    private static void choose(android.app.AlertDialog dialog, String item) throws Exception {
+        android.widget.ListView options = dialog.getListView();
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            android.view.View row = options.getAdapter().getView(i, null, options);
+            android.widget.TextView text = row instanceof android.widget.TextView ? (android.widget.TextView) row : row.findViewById(android.R.id.text1);
+            if (item.equals(text.getText().toString())) {
+                options.performItemClick(row, i, options.getAdapter().getItemId(i));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + item + " in the dialog");
+    }
+
     @Test
     public void statisticsCountClosedTasksOfTodayAndTheRadarOpens() throws Exception {
         TaskStatusChangeHistoryManager history = new TaskStatusChangeHistoryManager(app); // as StatisticsFragment does
