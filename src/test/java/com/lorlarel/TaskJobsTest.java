@@ -315,16 +315,82 @@ public class TaskJobsTest {
     }
 
     /** Clicks the dialog list's item with this text, as a tap on it does. */
-    private static void choose(android.widget.ListView items, String text) {
+    private static void choose(android.widget.ListView items, String text) throws Exception {
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             android.view.View item = items.getAdapter().getView(i, null, items);
-            if (text.equals(((android.widget.TextView) item).getText().toString())) {
+            android.widget.TextView shown = item instanceof android.widget.TextView ? (android.widget.TextView) item : item.findViewById(android.R.id.text1);
+            if (text.equals(shown.getText().toString())) {
                 items.performItemClick(item, i, items.getAdapter().getItemId(i));
-                shadowOf(android.os.Looper.getMainLooper()).idle();
+                settle();
                 return;
             }
         }
         throw new AssertionError(text + " not offered");
+    }
+
+    /** J14: ana's task 3001 from the server lists its depot and waypoint, and navigating to the waypoint targets its coordinates. */
+    @Test
+    public void task3001LocationsShowTheDepotAndWaypointAndNavigateToIt() throws Exception {
+        UserStatesJobsTest.loggedIn(app, server, 7, "ana", 3);
+        UserStatesJobsTest.sync(new com.dornevan.components.taskmanagement.isync.adapters.PlannableUsersSyncAdapter(app, true), "com.lorlarel.plannableusers");
+        UserStatesJobsTest.sync(new TasksSyncAdapter(app, true), "com.lorlarel.tasks");
+        UserStatesJobsTest.sync(new com.dornevan.components.taskmanagement.isync.adapters.GeoObjectsSyncAdapter(app, true), "com.lorlarel.geoobjects");
+        TodoTaskListActivity list = openList();
+        int router = position(list, "Install router at Rua Augusta 10");
+        list.toDetail(router);
+        Activity detail = Robolectric.buildActivity(TaskDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        settle();
+        ((androidx.viewpager.widget.ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(3); // the Locations page
+        settle();
+        String screen = AppStart.screen(detail);
+        assertTrue(screen, screen.contains("Lisbon depot"));
+        assertTrue(screen, screen.contains("Office entrance"));
+
+        // Long press on the row, "Navigate", then the waypoint among the task's places.
+        android.widget.ListView rows = list.getTodoListViews();
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, router + rows.getHeaderViewsCount(), 0);
+        choose(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), app.getString(R.string.quick_action_item_nav));
+        choose(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "Office entrance");
+        Intent navigation = shadowOf(list).getNextStartedActivity();
+        assertEquals("google.navigation:q=38.7101,-9.1366", navigation.getData().toString());
+    }
+
+    /** J15: the drawer's calendar lists ana's tasks of today from the server; its switch broadcast turns each row to the task's next resource. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1000dp") // a phone tall enough to show the day's rows under the month
+    public void calendarFromTheDrawerListsTodaysTasksAndTurnsTheirResources() throws Exception {
+        UserStatesJobsTest.loggedIn(app, server, 7, "ana", 3);
+        UserStatesJobsTest.sync(new com.dornevan.components.taskmanagement.isync.adapters.PlannableUsersSyncAdapter(app, true), "com.lorlarel.plannableusers");
+        UserStatesJobsTest.sync(new TasksSyncAdapter(app, true), "com.lorlarel.tasks");
+        TodoTaskListActivity list = openList();
+        ((android.widget.ListView) list.findViewById(R.id.left_drawer)).performItemClick(null, 3, 3);
+        settle();
+        String screen = AppStart.screen(list);
+        assertTrue(screen, screen.contains("Tasks for " + java.text.DateFormat.getDateInstance(java.text.DateFormat.LONG).format(new java.util.Date())));
+        assertTrue(screen, screen.contains("#3001 - Install router at Rua Augusta 10\n"));
+        assertTrue(screen, screen.contains("#3002 - Repair air conditioning unit\n"));
+        assertFalse(screen, screen.contains("#3004"));
+
+        // 3002's row names one of its two resources; the next switch broadcast (every 5 s) turns it to the other.
+        String before = resourceShown(list, "#3002 - Repair air conditioning unit");
+        Thread.sleep(4000); // the rows time their switches by the wall clock
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        String after = resourceShown(list, "#3002 - Repair air conditioning unit");
+        assertEquals(new java.util.HashSet<>(Arrays.asList("Ana Silva", "Bruno Costa")), new java.util.HashSet<>(Arrays.asList(before, after)));
+    }
+
+    /** The name in the row's text switcher (Robolectric's switcher shows one child but keeps the name last given in the other). */
+    private static String resourceShown(TodoTaskListActivity list, String title) {
+        android.widget.ListView rows = list.findViewById(R.id.tasks);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.view.View row = rows.getChildAt(i);
+            android.widget.TextView shown = row.findViewById(R.id.calListTitle);
+            if (shown != null && title.equals(shown.getText().toString())) {
+                android.widget.TextSwitcher names = row.findViewById(R.id.calListTextSwitcher);
+                return ((android.widget.TextView) names.getNextView()).getText().toString();
+            }
+        }
+        throw new AssertionError("no row " + title + " in\n" + AppStart.screen(list));
     }
 
     @Test
