@@ -191,9 +191,7 @@ public class TaskJobsTest {
     /** J13 with the server data: carla (its owner, not a resource) closing task 3001 is asked for its required Installation checklist in MyDocs. */
     @Test
     public void closingTask3001AsksForItsChecklistAndNeedsTheAnswer() throws Exception {
-        UserStatesJobsTest.loggedIn(app, server, 9, "carla", 3);
-        UserStatesJobsTest.sync(new com.dornevan.components.taskmanagement.isync.adapters.PlannableUsersSyncAdapter(app, true), "com.lorlarel.plannableusers");
-        UserStatesJobsTest.sync(new TasksSyncAdapter(app, true), "com.lorlarel.tasks");
+        serverTasksFor(9, "carla");
         android.content.pm.PackageInfo myDocs = new android.content.pm.PackageInfo();
         myDocs.packageName = MyDocsUtils.MY_DOCS_PACHAGE;
         myDocs.setLongVersionCode(11004);
@@ -315,6 +313,13 @@ public class TaskJobsTest {
     }
 
     /** Clicks the dialog list's item with this text, as a tap on it does. */
+    /** The user logged in to company 3 with the team and the tasks the server gives them, as the syncs bring them down. */
+    private void serverTasksFor(int userId, String login) throws Exception {
+        UserStatesJobsTest.loggedIn(app, server, userId, login, 3);
+        UserStatesJobsTest.sync(new com.dornevan.components.taskmanagement.isync.adapters.PlannableUsersSyncAdapter(app, true), "com.lorlarel.plannableusers");
+        UserStatesJobsTest.sync(new TasksSyncAdapter(app, true), "com.lorlarel.tasks");
+    }
+
     private static void choose(android.widget.ListView items, String text) throws Exception {
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             android.view.View item = items.getAdapter().getView(i, null, items);
@@ -331,9 +336,7 @@ public class TaskJobsTest {
     /** J14: ana's task 3001 from the server lists its depot and waypoint, and navigating to the waypoint targets its coordinates. */
     @Test
     public void task3001LocationsShowTheDepotAndWaypointAndNavigateToIt() throws Exception {
-        UserStatesJobsTest.loggedIn(app, server, 7, "ana", 3);
-        UserStatesJobsTest.sync(new com.dornevan.components.taskmanagement.isync.adapters.PlannableUsersSyncAdapter(app, true), "com.lorlarel.plannableusers");
-        UserStatesJobsTest.sync(new TasksSyncAdapter(app, true), "com.lorlarel.tasks");
+        serverTasksFor(7, "ana");
         UserStatesJobsTest.sync(new com.dornevan.components.taskmanagement.isync.adapters.GeoObjectsSyncAdapter(app, true), "com.lorlarel.geoobjects");
         TodoTaskListActivity list = openList();
         int router = position(list, "Install router at Rua Augusta 10");
@@ -359,9 +362,7 @@ public class TaskJobsTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "h1000dp") // a phone tall enough to show the day's rows under the month
     public void calendarFromTheDrawerListsTodaysTasksAndTurnsTheirResources() throws Exception {
-        UserStatesJobsTest.loggedIn(app, server, 7, "ana", 3);
-        UserStatesJobsTest.sync(new com.dornevan.components.taskmanagement.isync.adapters.PlannableUsersSyncAdapter(app, true), "com.lorlarel.plannableusers");
-        UserStatesJobsTest.sync(new TasksSyncAdapter(app, true), "com.lorlarel.tasks");
+        serverTasksFor(7, "ana");
         TodoTaskListActivity list = openList();
         ((android.widget.ListView) list.findViewById(R.id.left_drawer)).performItemClick(null, 3, 3);
         settle();
