@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.dornevan.components.taskmanagement.dos.Task;
+import com.dornevan.components.taskmanagement.managers.SyncErrorManager;
 import com.dornevan.components.taskmanagement.managers.TaskManager;
 import com.dornevan.components.taskmanagement.managers.TaskManagerTest;
 import com.dornevan.preferences.ApplicationPreferences;
@@ -52,6 +53,8 @@ public class ManualSyncTest {
 
     @After
     public void tearDown() {
+        // The error rows outlive a test method in the factory's open database.
+        ServiceFactory.getInstance().getService(SyncErrorManager.class, RuntimeEnvironment.getApplication()).deleteAll();
         server.stop();
     }
 
@@ -113,17 +116,62 @@ public class ManualSyncTest {
         synchronized (server.getStore()) {
             server.getStore().get("user", 7).set("companies", "3:U,4:U");
         }
-        final ContextMenu.ContextMenuInfo row = new AdapterView.AdapterContextMenuInfo(list.getChildAt(0), 0, 0);
-        errors.onContextItemSelected(new RoboMenuItem(2) {
+        choose(errors, RESEND, 0);
+        assertEquals(4, serverTask("Service pump 3").i("company"));
+        assertEquals(null, tasks.getUnsynchronizedTaskIds());
+        assertEquals(View.VISIBLE, errors.findViewById(R.id.no_sync_errors).getVisibility());
+    }
+
+    @Test
+    public void rowsOfAGoneTaskOpenAsNotFoundAndResendNothingAndAnUploadedTaskLeavesNone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TaskManager tasks = ServiceFactory.getInstance().getService(TaskManager.class, app);
+        SyncErrorManager rows = ServiceFactory.getInstance().getService(SyncErrorManager.class, app);
+        create(tasks, "Service pump 3", 4); // refused: ana is not in company 4
+        SynchronizationActivity sync = Robolectric.buildActivity(SynchronizationActivity.class,
+                new Intent(app, SynchronizationActivity.class)).setup().get();
+        sync.findViewById(R.id.other_data_chk).performClick();
+        sync.findViewById(R.id.tasks_chk).performClick();
+        sync(sync);
+        sync(sync);
+        sync.findViewById(R.id.btn_errors).performClick();
+        SyncErrorsListActivity errors = Robolectric.buildActivity(SyncErrorsListActivity.class,
+                shadowOf(sync).getNextStartedActivity()).setup().get();
+        AppStart.settle();
+
+        // "Delete" on one row deletes the task and that row; the other row's task is gone.
+        choose(errors, DELETE, 0);
+        assertEquals(1, rows.getAll().size());
+        choose(errors, OPEN, 0);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.sync_error_task_not_found)));
+        assertEquals(null, shadowOf(errors).getNextStartedActivity());
+        choose(errors, RESEND, 0);
+        assertEquals(1, rows.getAll().size());
+
+        // A refused task that the tasks sync uploads later leaves no row behind.
+        create(tasks, "Service pump 5", 4);
+        sync(sync);
+        assertEquals(2, rows.getAll().size());
+        synchronized (server.getStore()) {
+            server.getStore().get("user", 7).set("companies", "3:U,4:U");
+        }
+        sync(sync);
+        assertNotNull(serverTask("Service pump 5"));
+        assertEquals(1, rows.getAll().size());
+    }
+
+    private static final int OPEN = 0, DELETE = 1, RESEND = 2;
+
+    /** The errors list's long-press menu item on the row at this position. */
+    private static void choose(SyncErrorsListActivity errors, int item, int position) throws Exception {
+        final ContextMenu.ContextMenuInfo row = new AdapterView.AdapterContextMenuInfo(null, position, 0);
+        errors.onContextItemSelected(new RoboMenuItem(item) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
                 return row;
             }
         });
         AppStart.settle();
-        assertEquals(4, serverTask("Service pump 3").i("company"));
-        assertEquals(null, tasks.getUnsynchronizedTaskIds());
-        assertEquals(View.VISIBLE, errors.findViewById(R.id.no_sync_errors).getVisibility());
     }
 
     private static void sync(SynchronizationActivity sync) throws Exception {

@@ -287,7 +287,8 @@ public class SyncErrorsListActivity extends QuatenusActivity implements ISubscri
 	{
 		Task task = ServiceFactory.getInstance().getService(TaskManager.class, this).getTaskWithLocalID(localid);
 		
-		if(task != null)
+		// TaskManager returns an empty Task (local id 0) when no task has this local id.
+		if(task != null && task.getTaskLocalID() != 0)
 		{
 			Intent intent = new Intent(this, TaskEditActivity.class);
 			

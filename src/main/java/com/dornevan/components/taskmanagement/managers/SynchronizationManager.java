@@ -11,6 +11,7 @@ import com.dornevan.components.taskmanagement.db.interfaces.ISyncDB;
 import com.dornevan.components.taskmanagement.dos.SyncData;
 import com.dornevan.components.taskmanagement.dos.SyncDataType;
 import com.dornevan.components.taskmanagement.dos.SyncErrorData;
+import com.dornevan.components.taskmanagement.dos.Task;
 import com.dornevan.components.taskmanagement.dos.TaskIdentificator;
 import com.dornevan.components.taskmanagement.isync.adapters.TasksSyncAdapter;
 import com.dornevan.components.taskmanagement.managers.interfaces.IPlannableUserManager;
@@ -194,18 +195,13 @@ public class SynchronizationManager implements
 	}
 
 	/**
-	 * Sends the task with this local id, as synchronizeTasksToServer sends each task.
+	 * Sends the task with this local id, as synchronizeTasksToServer sends each task. A task that
+	 * is no longer stored (an empty Task, local id 0) is not sent.
 	 */
 	@Override
 	public boolean synchronizeTaskToServer(long task2synchronizeId) {
-		boolean sent = new TasksSyncAdapter(context, false).taskToServerSync(
-				ServiceFactory.getInstance().getService(TaskManager.class, context).getTaskWithLocalID(task2synchronizeId));
-		if (sent) {
-			// The task is on the server: its sync errors are resolved.
-			ServiceFactory.getInstance().getService(SyncErrorDB.class, context).delete(
-					SyncErrorDB.SyncErrorColumns.TASK_LOCAL_ID + " = ?", new String[] { String.valueOf(task2synchronizeId) });
-		}
-		return sent;
+		Task task = ServiceFactory.getInstance().getService(TaskManager.class, context).getTaskWithLocalID(task2synchronizeId);
+		return task.getTaskLocalID() != 0 && new TasksSyncAdapter(context, false).taskToServerSync(task);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import com.google.common.primitives.Ints;
 import com.dornevan.broker.Broker;
 import com.dornevan.components.taskmanagement.R;
 import com.dornevan.components.taskmanagement.db.QuatenusDatabaseActivityLogger;
+import com.dornevan.components.taskmanagement.db.SyncErrorDB;
 import com.dornevan.components.taskmanagement.db.contract.PendingDigitalDocument;
 import com.dornevan.components.taskmanagement.db.interfaces.ISyncDB;
 import com.dornevan.components.taskmanagement.dos.PendingSynchronization;
@@ -251,6 +252,10 @@ public class TasksSyncAdapter extends QuatenusBaseSyncAdapter {
 			// Only a task that was fully uploaded is saved back and counted in totalSynced.
 			if (status) {
 				logger.report(String.format(getContext().getString(R.string.task_sended_to_server), task.getTaskNumber()));
+				// The task is on the server: its sync errors, kept under the local id it has
+				// before it is saved again, are resolved.
+				ServiceFactory.getInstance().getService(SyncErrorDB.class, context).delete(
+						SyncErrorDB.SyncErrorColumns.TASK_LOCAL_ID + " = ?", new String[] { String.valueOf(task.getTaskLocalID()) });
 				taskManager.insertOrUpdateTask(task, false, false);
 			}
 			return status;
