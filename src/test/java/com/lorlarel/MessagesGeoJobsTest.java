@@ -88,8 +88,7 @@ public class MessagesGeoJobsTest {
         brunoOpensHisMessages();
         androidx.fragment.app.FragmentActivity settings = Robolectric.buildActivity(com.lorlarel.base.preferences.EditPreferences.class).setup().get();
         AppStart.settle();
-        ((androidx.preference.PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.preferences_container))
-                .findPreference("userlogin").performClick();
+        PreferencesAndTipsTest.preference(settings, "userlogin").performClick();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         androidx.appcompat.app.AlertDialog login = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.EditText) login.findViewById(R.id.username_edittext)).setText("carla");

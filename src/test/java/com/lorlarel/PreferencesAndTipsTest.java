@@ -136,7 +136,7 @@ public class PreferencesAndTipsTest {
         return null;
     }
 
-    private static Preference preference(Activity settings, String key) {
+    static Preference preference(Activity settings, String key) {
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) ((FragmentActivity) settings)
                 .getSupportFragmentManager().findFragmentById(R.id.preferences_container);
         Preference preference = fragment.findPreference(key);

@@ -129,8 +129,7 @@ public class UserStatesJobsTest {
         androidx.fragment.app.FragmentActivity settings = org.robolectric.Robolectric.buildActivity(
                 com.lorlarel.base.preferences.EditPreferences.class).setup().get();
         AppStart.settle();
-        androidx.preference.Preference interval = ((androidx.preference.PreferenceFragmentCompat) settings
-                .getSupportFragmentManager().findFragmentById(R.id.preferences_container)).findPreference("userstatewidget");
+        androidx.preference.Preference interval = PreferencesAndTipsTest.preference(settings, "userstatewidget");
         interval.callChangeListener("3");
         assertEquals(30 * 60_000L, refreshAlarmInterval());
         interval.callChangeListener("0");

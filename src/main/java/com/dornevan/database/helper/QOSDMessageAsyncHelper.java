@@ -55,8 +55,9 @@ public final class QOSDMessageAsyncHelper {
 
     /** Removes every stored message and their queued operations (an account change: they were the previous user's). */
     public static void deleteAll() {
-        QOSDDatabaseHelper.get().getWritableDatabase().delete(QOSDDatabaseHelper.TABLE_MESSAGE, null, null);
-        QOSDDatabaseHelper.get().getWritableDatabase().delete(QOSDDatabaseHelper.TABLE_OPERATION, null, null);
+        SQLiteDatabase db = QOSDDatabaseHelper.get().getWritableDatabase();
+        db.delete(QOSDDatabaseHelper.TABLE_MESSAGE, null, null);
+        db.delete(QOSDDatabaseHelper.TABLE_OPERATION, null, null);
     }
 
     /** The stored message, or null. */

@@ -6,7 +6,6 @@ import android.util.Log;
 import com.dornevan.broker.Broker;
 import com.dornevan.broker.ISubscriber;
 import com.dornevan.components.taskmanagement.R;
-import com.dornevan.components.taskmanagement.db.SyncErrorDB;
 import com.dornevan.components.taskmanagement.db.interfaces.ISyncDB;
 import com.dornevan.components.taskmanagement.dos.SyncData;
 import com.dornevan.components.taskmanagement.dos.SyncDataType;
