@@ -55,8 +55,9 @@ public class BadgedButton extends FrameLayout {
         if (imageResourceId >= 0) {
             Drawable drawable = ContextCompat.getDrawable(getContext(), imageResourceId);
 
-            // Tinted only when Cyanea is set up; otherwise the drawable keeps its own colours.
-            if(Cyanea.isInitialized())
+            // Tinted only when Cyanea is set up and on API 21 or later; otherwise the drawable keeps
+            // its own colours.
+            if(Cyanea.isInitialized() && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)  //setTint only api >= 21
                 drawable.setTint(Cyanea.getInstance().getPrimary());
 
             badgeButton.setImageDrawable(drawable);
