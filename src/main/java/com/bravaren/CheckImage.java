@@ -22,7 +22,7 @@ public class CheckImage extends FrameLayout {
     private CheckBox cb = null;
     private ImageView img = null;
     /**
-     * getId returns this field, which starts at 0 and changes only through setId.
+     * The last id passed to setId; getId reads the id held by the framework.
      */
     private int id;
 
@@ -82,12 +82,13 @@ public class CheckImage extends FrameLayout {
 
     @Override
     public int getId() {
-        return id;
+        return super.getId();
     }
 
     @Override
     public void setId(int id) {
         this.id = id;
+        super.setId(id);
     }
 
     public View.OnClickListener getOnImageClickListener() {
