@@ -206,7 +206,7 @@ public abstract class BaseLoginWithQADActivity extends QuatenusRootActivity {
             this.context = activity.getApplicationContext();
             this.server = server.trim();
             this.userName = userName.trim();
-            this.password = password.trim();
+            this.password = password;
             this.serverList = serverList;
         }
 
