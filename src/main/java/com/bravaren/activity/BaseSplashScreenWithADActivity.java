@@ -47,7 +47,7 @@ public abstract class BaseSplashScreenWithADActivity extends QuatenusRootActivit
         IApplicationMetaProperties properties = ServiceFactory.getInstance().getService(IApplicationMetaProperties.class, this);
         Class<?> next = AppPrefs.get(getApplicationContext()).isLoginSuccessfully()
                 ? properties.getHomeClass() : properties.getLoginClass();
-        jumpToNextActivity(new Intent(this, next), false, SPLASH_TIME);
+        jumpToNextActivity(new Intent(this, next).putExtras(getIntent()), false, SPLASH_TIME);
     }
 
     /**
