@@ -212,6 +212,7 @@ public class QuatenusCalendar extends LinearLayout implements View.OnClickListen
 
         java.text.DateFormat dateFormat = java.text.DateFormat.getDateInstance(
                 java.text.DateFormat.LONG, Locale.getDefault());
+        dateFormat.setTimeZone(newCalendar.getTimeZone());
 
         lastSelectedDate = newCalendar;
         headerListText.setText(
