@@ -113,7 +113,7 @@ public class GridCellAdapter extends BaseAdapter implements View.OnClickListener
                 .get(Calendar.YEAR) & mm == Calendar.getInstance(TimeZone.getDefault())
                 .get(Calendar.MONTH);
 
-        GregorianCalendar cal = new GregorianCalendar(yyy, mm, currentDayOfMonth);
+        GregorianCalendar cal = new GregorianCalendar(yyy, mm, 1);
         daysInMonth = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         // Calendar.add clamps the day and carries the year, so month 11 plus one is month 0 of the
