@@ -113,7 +113,7 @@ public class DayView extends View {
         mQuatenusTextPaint.setColor(Color.WHITE);
         mQuatenusTextPaint.setTextAlign(Align.CENTER);
         tf = Typeface.create(Typeface.DEFAULT, Typeface.BOLD);
-        mTextPaint.setTypeface(tf);
+        mQuatenusTextPaint.setTypeface(tf);
 
         // The top padding is also the title's baseline in onDraw.
         setPadding(3, paddingTop, 3, 3);
@@ -154,6 +154,7 @@ public class DayView extends View {
 
         // Reset on every draw because a selected day overrides the title colour below.
         mTextPaint.setColor(mColorText);
+        mQuatenusTextPaint.setColor(Color.WHITE);
 
         if (mIsSelectedDay){
             rectangleBrush.setColor(Cyanea.getInstance().getAccent());
