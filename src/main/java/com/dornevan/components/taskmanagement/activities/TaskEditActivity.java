@@ -214,6 +214,14 @@ public class TaskEditActivity extends QuatenusFragmentActivity implements OnPage
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (activities != null) {
+			activities.remove(this);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onTaskStatusManageFinish(Task modTask, Set<Integer> retainedProduct, Task oldTask) {
 
 		// The document type configuration is rebuilt only for a task being inserted, or when the
