@@ -344,8 +344,8 @@ public class TaskLocationDigitalObjectsDetailsActivity extends AppCompatActivity
     private BaseAsyncTask<Pair<TaskLocationDigitalObjectsDetailsActivity, TaskDigitalObject>, Pair<TaskLocationDigitalObjectsDetailsActivity, Pair<String, File>>, OnItemListener<Pair<TaskLocationDigitalObjectsDetailsActivity, Pair<String, File>>>> pairOnItemListenerBaseAsyncTask;
 
     /**
-     * Copies the local file into a shared external directory before opening it. An empty message
-     * means destFile is non-null; otherwise destFile is null.
+     * Copies the local file into the app's external cache directory before opening it. An empty
+     * message means destFile is non-null; otherwise destFile is null.
      */
     private Pair<TaskLocationDigitalObjectsDetailsActivity, Pair<String, File>> copyFileTempAsync(Pair<TaskLocationDigitalObjectsDetailsActivity, TaskDigitalObject> params) {
         Context context = params.first.getApplicationContext();
@@ -354,7 +354,7 @@ public class TaskLocationDigitalObjectsDetailsActivity extends AppCompatActivity
         if (params.second != null) {
             File originFile = new File(params.second.getAbsolutePath());
             if (originFile.exists()) {
-                File mainDirectory = new File(Environment.getExternalStorageDirectory(), DIGITAL_DOCUMENTS_DIR);
+                File mainDirectory = new File(context.getExternalCacheDir(), DIGITAL_DOCUMENTS_DIR);
                 if (!mainDirectory.exists()) {
                     mainDirectory.mkdirs();
                 }
@@ -407,8 +407,8 @@ public class TaskLocationDigitalObjectsDetailsActivity extends AppCompatActivity
         String photoPath = null;
         boolean errorToShowMessage = false;
         // For a photo request this is the output path chosen before the camera was launched. For a
-        // file pick it is replaced by the resolved path below.
-        if(mNewDigitalObjectDialog != null)
+        // file pick it is the resolved path below.
+        if(mNewDigitalObjectDialog != null && requestCode == REQUEST_CODE_TAKE_PHOTO)
             photoPath = mNewDigitalObjectDialog.getPhotoPath();
         switch (requestCode){
             case REQUEST_CODE_PICK_FILE:
@@ -434,6 +434,7 @@ public class TaskLocationDigitalObjectsDetailsActivity extends AppCompatActivity
                                         MessageBox.msgBoxOk(this, R.string.generic_attention, R.string.file_to_large, null);
                                     }
                                 } else {
+                                    path = null;
                                     errorToShowMessage = true;
                                     MessageBox.msgBoxOk(this, R.string.generic_attention, R.string.unable_to_get_path, null);
                                 }
@@ -604,11 +605,11 @@ public class TaskLocationDigitalObjectsDetailsActivity extends AppCompatActivity
         }
 
         /**
-         * Replacing the selection deletes the previous copy, so only the latest selected file
-         * stays on disk.
+         * Replacing the selection deletes the previous copy unless the new one uses the same
+         * file, so only the latest selected file stays on disk.
          */
         private void updatePendingDigitalDocument(PendingDigitalDocument pendingDigitalObject) {
-            if(mPendingDigitalObject != null){
+            if(mPendingDigitalObject != null && !TextUtils.equals(mPendingDigitalObject.getPath(), pendingDigitalObject.getPath())){
                 mPendingDigitalObject.deleteFileInPath();
             }
             mPendingDigitalObject = pendingDigitalObject;
