@@ -1,6 +1,7 @@
 package com.dornevan.components.taskmanagement.activities;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,7 +46,7 @@ public class TaskLocationNavigator {
 
     public void navigateTo(PlannableUser user) {
 
-        if (user == null) return;
+        if (user == null || user.getLastPosition() == null) return;
 
         List<Object> objs = new ArrayList<>();
         objs.add(user);
@@ -329,6 +330,13 @@ public class TaskLocationNavigator {
 
                 directionCoordinates[1] = String.valueOf(pdevice.getLastPosition().getLastLongitude());
             }
+        } else if (gos.get(which) instanceof GeoObjectShort) {
+
+            GeoObjectShort go = (GeoObjectShort) gos.get(which);
+
+            directionCoordinates[0] = String.valueOf(go.getLatitude()) + ",";
+
+            directionCoordinates[1] = String.valueOf(go.getLongitude());
         }
 
         return directionCoordinates;
@@ -339,8 +347,12 @@ public class TaskLocationNavigator {
         // The two parts are joined with no separator, because the comma is already in part 0.
         Intent navigationIntent = new Intent(
                 Intent.ACTION_VIEW,
-                Uri.parse("google.navigation:q="+ directionCoordinates[0] + directionCoordinates[1]));
+                Uri.parse("google.navigation:q="+ Uri.encode(directionCoordinates[0] + directionCoordinates[1], ",")));
 
-        parent.startActivity(navigationIntent);
+        try {
+            parent.startActivity(navigationIntent);
+        } catch (ActivityNotFoundException e) {
+            // No installed app can handle the navigation intent.
+        }
     }
 }
