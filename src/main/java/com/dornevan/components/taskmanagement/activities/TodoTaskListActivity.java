@@ -204,6 +204,7 @@ public class TodoTaskListActivity extends QuatenusFragmentActivity implements IS
 	@Override protected void onDestroy()
 	{
 		log("TodoTaskListActivity onDestroy");
+		h.removeCallbacks(broadcastCalendarRunnable);
 		super.onDestroy();
 		ServiceFactory.getInstance().getService(IEventRelayer.class, this).stopListeners(getApplicationContext());
 		unregisterUserStateReceiver();
@@ -693,7 +694,7 @@ public class TodoTaskListActivity extends QuatenusFragmentActivity implements IS
 		otherButton = (ImageButton) findViewById(R.id.btn_other);
 		otherButton.setImageDrawable(
 				getResources().getDrawable(ServiceFactory.getInstance().getService(IMyTeamButtonConfigurator.class, this).getMenuButtonId()));
-		logoButton.setOnClickListener(
+		otherButton.setOnClickListener(
 				ServiceFactory.getInstance().getService(IMyTeamButtonConfigurator.class, this).getMenuButtonListener(TodoTaskListActivity.this));
 
 		addButton = (ImageButton) findViewById(R.id.btn_add);
@@ -2827,7 +2828,7 @@ public class TodoTaskListActivity extends QuatenusFragmentActivity implements IS
 
 	public void showArchivedMenu(int position)
 	{
-		if (taskList.size() > position)
+		if (position >= 0 && taskList.size() > position)
 		{
 			log("showArchivedMenu");
 			Task task = taskList.get(position);
@@ -3057,7 +3058,7 @@ public class TodoTaskListActivity extends QuatenusFragmentActivity implements IS
 	private void emailToGeoObject(GeoObjectShort geoObject)
 	{
 		log("emailToGeoObject");
-		if (geoObject == null || !geoObject.canPerformCall())
+		if (geoObject == null || TextUtils.isEmpty(geoObject.getEmail()))
 		{
 			Toast.makeText(this, getResources().getString(R.string.no_emailers_for_this_geo_entity), Toast.LENGTH_LONG).show();
 		}
