@@ -369,6 +369,7 @@ public class UserChangeStateActivity extends QuatenusFragmentActivity {
     private void refreshListView() {
 
         List<UserStateListItem> listItems = new ArrayList<>();
+        final List<UserState> shownStates = new ArrayList<>();
 
         UserStateListAdapter adapter;
 
@@ -394,6 +395,7 @@ public class UserChangeStateActivity extends QuatenusFragmentActivity {
             item.setSummary(macroState.getMacroStateDescription());
             item.setTitle(state.getStateDescription());
             listItems.add(item);
+            shownStates.add(state);
         }
 
         adapter = new UserStateListAdapter(this, listItems);
@@ -403,8 +405,8 @@ public class UserChangeStateActivity extends QuatenusFragmentActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                // The clicked position is used directly as an index into statesList.
-                sendUserStateChange(statesList.get(position));
+                // The clicked position is used directly as an index into the states that were shown.
+                sendUserStateChange(shownStates.get(position));
             }
 
         });
