@@ -610,10 +610,12 @@ public class UserChangeStateGridActivity extends QuatenusFragmentActivity implem
             {
                 NewUserState pasuState = pendingUserStatesManager.getAll().get(0);
                 UserState state = getStateById(pasuState.getUserStateConfigurationId());
-                MacroUserState macroState = getMacroStateById(state.getUserMacroStateId());
-                String userName = ApplicationPreferences.getInstance().getUserName();
-                UserStateInfo stateinfo = NewUserStateUtils.createInfoFromNewUserState(pasuState, state, macroState, userName);
-                UserStateInfo.writeToSharedPreferences(UserChangeStateGridActivity.this, stateinfo);
+                if (state != null) {
+                    MacroUserState macroState = getMacroStateById(state.getUserMacroStateId());
+                    String userName = ApplicationPreferences.getInstance().getUserName();
+                    UserStateInfo stateinfo = NewUserStateUtils.createInfoFromNewUserState(pasuState, state, macroState, userName);
+                    UserStateInfo.writeToSharedPreferences(UserChangeStateGridActivity.this, stateinfo);
+                }
             }
 
             finalLoadHandler.post(finalLoadResults);
