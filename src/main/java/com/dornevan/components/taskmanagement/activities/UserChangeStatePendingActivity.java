@@ -2,6 +2,7 @@ package com.dornevan.components.taskmanagement.activities;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -216,13 +217,15 @@ public class UserChangeStatePendingActivity extends QuatenusFragmentActivity imp
                 // Looks the grid and macro up in the maps loaded by LoadStatesAsyncTask, using the
                 // first entry returned by getAll().
                 UserStateGrid state = mAdapter.getUserStateFromId(states.get(0).getUserStateConfigurationId());
-                MacroUserState macro = mAdapter.getMacroStateFromId(state.getUserMacroStateId());
-                String username = getUserName(states.get(0).getUserId());
-                UserStateInfo.writeToSharedPreferences(UserChangeStatePendingActivity.this,
-                        NewUserStateUtils.createInfoFromNewUserState(
-                                states.get(0), state, macro, username
-                        )
-                );
+                if (state != null) {
+                    MacroUserState macro = mAdapter.getMacroStateFromId(state.getUserMacroStateId());
+                    String username = getUserName(states.get(0).getUserId());
+                    UserStateInfo.writeToSharedPreferences(UserChangeStatePendingActivity.this,
+                            NewUserStateUtils.createInfoFromNewUserState(
+                                    states.get(0), state, macro, username
+                            )
+                    );
+                }
             }
             // Other screens are told to refresh locally, then a sync is requested for the
             // "com.lorlarel.userstates" authority.
@@ -451,6 +454,9 @@ public class UserChangeStatePendingActivity extends QuatenusFragmentActivity imp
                 if(fallbackState != null) {
                     viewHolder.state.setText(fallbackState.getStateDescription());
                     viewHolder.photoWrapper.setBackgroundColor(ColorUtils.stringColorToRGB(fallbackState.getStateColor()));
+                } else {
+                    viewHolder.state.setText(null);
+                    viewHolder.photoWrapper.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         }
@@ -597,7 +603,9 @@ public class UserChangeStatePendingActivity extends QuatenusFragmentActivity imp
             mActivity.setUsers(statesMacrosTriple.getMiddle());
             mActivity.setMacros(statesMacrosTriple.getRight());
             // Rebinds every row so names, state text and colours from the new maps appear.
-            mActivity.updateList();
+            if (!mActivity.isFinishing()) {
+                mActivity.updateList();
+            }
         }
     }
 }
