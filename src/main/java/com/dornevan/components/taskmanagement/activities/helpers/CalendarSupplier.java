@@ -28,7 +28,7 @@ public class CalendarSupplier implements ICalendarSupplier {
      * Keyed by start-of-day epoch seconds; a task appears under every day from its start day to
      * its due day. loadData swaps in a new map rather than clearing this one.
      */
-    private Map<Long, List<Task>> values;
+    private volatile Map<Long, List<Task>> values;
     private TodoTaskListActivity parent;
     private List<ICalendarItem> data;
     private QuatenusCalendarFragment quatenusCalendarFragment;
@@ -168,10 +168,11 @@ public class CalendarSupplier implements ICalendarSupplier {
         } else {
             log("Load Data: Clear Data");
 
-            // The map is replaced before the null check, so null data leaves every day empty.
-            values = new HashMap<>();
+            // A new map is filled and swapped in when complete; null data leaves every day empty.
+            Map<Long, List<Task>> newValues = new HashMap<>();
 
             if (data == null) {
+                values = newValues;
                 return;
             }
             isLoadingData = true;
@@ -184,20 +185,21 @@ public class CalendarSupplier implements ICalendarSupplier {
                         key = buildKeyForBeginOfDay(task.getStartDateAsEpoch()*1000L);
                         // The epochs are in seconds; the 1000L literal keeps the product a long.
                         Long end = buildKeyForBeginOfDay(task.getDueDateAsEpoch()*1000L);
-                        // Steps one 86400-second day at a time. A task whose due day is before its
+                        // Steps one calendar day at a time. A task whose due day is before its
                         // start day is listed on no day.
-                        for (; key <= end; key+=60*60*24) {
-                            List<Task> currentDayTaks = values.get(key);
+                        for (; key <= end; key = buildKeyForBeginOfDay((key + 60*60*36) * 1000L)) {
+                            List<Task> currentDayTaks = newValues.get(key);
                             if (currentDayTaks == null) {
                                 log("New key:" + key);
                                 currentDayTaks = new ArrayList<>();
                             }
                             currentDayTaks.add(task);
-                            values.put(key, currentDayTaks);
+                            newValues.put(key, currentDayTaks);
                         }
                     }
                 }
             }
+            values = newValues;
             isLoadingData = false;
         }
     }
