@@ -189,6 +189,10 @@ public class TaskListUserStatesHelper {
             if (mUserStatesCount > 3) {
                 mUserStatesCount = 0;
             }
+            if (parent.isFinishing() || parent.isDestroyed()) {
+                executor.shutdown();
+                return;
+            }
             final View headerViews = parent.getHeaderViews();
             if (headerViews == null) return;
             synchronized (headerViews) {
