@@ -348,14 +348,18 @@ public class TodoTaskListActivityHelper {
                 typeFilter.toString());
 
         geoEntities.clear();
-        while (c.moveToNext()) {
-            GeoObjectShort geoObjectShort = GeoObjectHelper.getGeoObject(c).getGeoObjectShort();
-            //Skip geo objects that are already in the source list
-            if (isIdInList(sourceList, geoObjectShort.getGeoObjectId()) == false)
-                geoEntities.add(new TaskGeoEntityMapPoint(null, geoObjectShort));
+        try {
+            while (c.moveToNext()) {
+                GeoObjectShort geoObjectShort = GeoObjectHelper.getGeoObject(c).getGeoObjectShort();
+                //Skip geo objects that are already in the source list
+                if (isIdInList(sourceList, geoObjectShort.getGeoObjectId()) == false)
+                    geoEntities.add(new TaskGeoEntityMapPoint(null, geoObjectShort));
+            }
+        } finally {
+            c.close();
+            MyTeamDBUtils.close(db);
+            geoObjectHelper.close();
         }
-        MyTeamDBUtils.close(db);
-        geoObjectHelper.close();
         return geoEntities;
     }
 
@@ -406,11 +410,15 @@ public class TodoTaskListActivityHelper {
             if (currentLocation == null)
                 return 0;
 
-            if (taskGeoEntityMapPoint.distanceToLocation(currentLocation) == -1)
+            float distance = taskGeoEntityMapPoint.distanceToLocation(currentLocation);
+            float distance2 = taskGeoEntityMapPoint2.distanceToLocation(currentLocation);
+            if (distance == -1 && distance2 == -1)
+                return 0;
+            if (distance == -1)
                 return 1;
-            if (taskGeoEntityMapPoint2.distanceToLocation(currentLocation) == -1)
+            if (distance2 == -1)
                 return -1;
-            return (int)(taskGeoEntityMapPoint.distanceToLocation(currentLocation) - taskGeoEntityMapPoint2.distanceToLocation(currentLocation));
+            return Float.compare(distance, distance2);
         }
     }
 
@@ -487,8 +495,8 @@ public class TodoTaskListActivityHelper {
                 return -1;
 
             Location location = new Location(currentLocation);
-            location.setLongitude(geoObjectShort.getLongitudeE6());
-            location.setLatitude(geoObjectShort.getLatitudeE6());
+            location.setLongitude(geoObjectShort.getLongitudeE6() / 1E6);
+            location.setLatitude(geoObjectShort.getLatitudeE6() / 1E6);
             return currentLocation.distanceTo(location);
         }
     }
