@@ -474,8 +474,10 @@ public class TodoListItemAdapter extends ArrayAdapter<Task> implements IImageVal
 
         // Holders are keyed by task local id, and an existing entry is kept. Because rows are
         // recycled, refresh() clears the map so that rows can register again.
-        if (!viewHolders.containsKey(task.getTaskLocalID())) {
-            viewHolders.put((int) task.getTaskLocalID(), holder);
+        synchronized (viewHolders) {
+            if (!viewHolders.containsKey(task.getTaskLocalID())) {
+                viewHolders.put((int) task.getTaskLocalID(), holder);
+            }
         }
         return holder;
     }
@@ -567,7 +569,9 @@ public class TodoListItemAdapter extends ArrayAdapter<Task> implements IImageVal
      */
     public void refresh(boolean reload) {
         log("refresh");
-        viewHolders.clear();
+        synchronized (viewHolders) {
+            viewHolders.clear();
+        }
         setImageFlippersNeedRefresh();
         if (reload) {
             this.notifyDataSetChanged();
@@ -743,6 +747,7 @@ public class TodoListItemAdapter extends ArrayAdapter<Task> implements IImageVal
             holder.taskStatusAnimation.setRepeatCount(Animation.INFINITE); // Repeat animation infinitely
             // Reverse animation at the end so the button will fade back in
             holder.taskStatusAnimation.setRepeatMode(Animation.REVERSE);
+            holder.taskType.startAnimation(holder.taskStatusAnimation);
 
         } else if (holder.taskStatusAnimation != null) {
             holder.taskType.clearAnimation();
@@ -983,7 +988,7 @@ public class TodoListItemAdapter extends ArrayAdapter<Task> implements IImageVal
             // if this status change caused the task status to change, then get MyDocs doc types for task status
             Status newTaskStatus = task.getTaskStatus();
             if (newTaskStatus != null &&
-                    (oldTaskStatus == null || oldTaskStatus.getCode() != newStatus.getCode())) {
+                    (oldTaskStatus == null || oldTaskStatus.getCode() != newTaskStatus.getCode())) {
                 docTypes.addAll(MyDocsUtils.getDocumentTypes(task, false, null, oldTaskStatus, newTaskStatus));
             }
         } else {
