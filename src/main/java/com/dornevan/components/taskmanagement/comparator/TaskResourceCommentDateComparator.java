@@ -18,8 +18,8 @@ public class TaskResourceCommentDateComparator implements Comparator<TaskResourc
     @Override
     public int compare(TaskResourceComment task, TaskResourceComment task2) {
 
-        // Dates 100 and 250 give 250 - 100 = 150, so the date-100 comment sorts after the date-250
+        // Dates 100 and 250 give a positive result, so the date-100 comment sorts after the date-250
         // comment.
-        return (int) (task2.getCommentDate() - task.getCommentDate());
+        return Long.compare(task2.getCommentDate(), task.getCommentDate());
     }
 }
