@@ -141,10 +141,12 @@ public class TaskWhereSummaryViewProvider extends AbstractSummaryViewProvider im
 		txtTitle.setText(String.valueOf(orderNumber));
 				
 		ImageView territoryIcon = (ImageView) view.findViewById(R.id.geoobject_photo);
-		// The view is registered under its token before the image is requested, so a callback can
-		// find it.
+		// Area and entity views are registered under their token before the image is requested, so a
+		// callback can find them.
 		String token = getToken(type, objectId, territoryIcon);
-		imageViews.put(token, territoryIcon);
+		if (type == ImageType.AREA || type == ImageType.ENTITY) {
+			imageViews.put(token, territoryIcon);
+		}
 		
 		// setBackground needs API 16; older versions use setBackgroundDrawable.
 		if (Build.VERSION.SDK_INT < 16) {
@@ -188,16 +190,18 @@ public class TaskWhereSummaryViewProvider extends AbstractSummaryViewProvider im
 	
 	@Override
 	public void OnImageDownloaded(String requestURL, Drawable image, Object data) {
-		// Callbacks without an image or a token are ignored, and a token with no registered view
-		// changes nothing.
-		if (image!=null && data!=null){
+		// Callbacks without a token are ignored, and a token with no registered view changes nothing.
+		// A registered view is released when its callback arrives, and changed only if an image came.
+		if (data!=null){
 	        String token =  (String)data;     
 	        
 	        for (String viewToken:imageViews.keySet()){
 	        	if (viewToken.equals(token)){    	        		
-	        		ImageView  view = imageViews.get(viewToken);
-	        		view.setImageDrawable(image);
-	        		view.invalidate();
+	        		ImageView  view = imageViews.remove(viewToken);
+	        		if (image!=null){
+	        			view.setImageDrawable(image);
+	        			view.invalidate();
+	        		}
 	        		break;
 	        	}
 	        }      
