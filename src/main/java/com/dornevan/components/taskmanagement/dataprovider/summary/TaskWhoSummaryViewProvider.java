@@ -173,7 +173,7 @@ public class TaskWhoSummaryViewProvider extends AbstractSummaryViewProvider impl
 					context.getResources().getString(R.string.away_suffix));
 		}
 		if (distance < 10000) {
-			return String.format(Locale.US, "%.3f %s %s", distance / 1000.0, context.getResources().getString(R.string.metric_system_meters_abrev),
+			return String.format(Locale.US, "%.3f %s %s", distance / 1000.0, context.getResources().getString(R.string.metric_system_km_abrev),
 					context.getResources().getString(R.string.away_suffix));
 		}
 
