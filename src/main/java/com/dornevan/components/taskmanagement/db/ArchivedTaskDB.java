@@ -47,7 +47,7 @@ public class ArchivedTaskDB extends BaseDB<ArchivedTask> implements IArchivedTas
 				}
 			}
 		} catch (Exception e) {
-			log(e.toString());
+			Logger.Log(e, 4);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
