@@ -60,6 +60,7 @@ public abstract class BaseDB<T> extends SQLiteOpenHelper implements IBaseDB<T> {
                     try {
                         myDatabase = super.getWritableDatabase();
                     } catch (Exception e) {
+                        Logger.Log(e, 5);
                         try {
                             Thread.sleep(20);
                         } catch (InterruptedException e1) {
@@ -509,12 +510,12 @@ public abstract class BaseDB<T> extends SQLiteOpenHelper implements IBaseDB<T> {
             }
             ContentValues contentValues = getContentValuesForEntity(entity);
             // replace resolves a unique or primary key conflict by removing the old row and
-            // inserting this one. result only reflects that no exception was thrown.
-            myWritableDatabase.replace(getTableName(), null, contentValues);
+            // inserting this one. result is false when the row could not be written.
+            long rowId = myWritableDatabase.replace(getTableName(), null, contentValues);
             if (useTransaction) {
                 myWritableDatabase.setTransactionSuccessful();
             }
-            result = true;
+            result = rowId != INSERT_ERROR;
         } catch (Exception e) {
             Logger.Log(e, 5);
         } finally {
