@@ -184,18 +184,22 @@ public class DDL {
                     db.execSQL("ALTER TABLE task_coordinates"
                             + " ADD COLUMN digital_object_local_id"
                             + " TEXT DEFAULT NULL");
-                    db.execSQL("ALTER TABLE " + PendingDigitalObjectsDB.TABLE_NAME
-                            + " ADD COLUMN digital_object_local_id"
-                            + " TEXT DEFAULT NULL");
-                    db.execSQL("ALTER TABLE " + PendingDigitalObjectsDB.TABLE_NAME
-                            + " ADD COLUMN digital_object_task_id"
-                            + " INTEGER DEFAULT -1");
-                    db.execSQL("ALTER TABLE task_digital_object"
-                            + " ADD COLUMN digital_object_local_id"
-                            + " TEXT DEFAULT NULL");
+                    if (oldVersion >= 18) {
+                        db.execSQL("ALTER TABLE " + PendingDigitalObjectsDB.TABLE_NAME
+                                + " ADD COLUMN digital_object_local_id"
+                                + " TEXT DEFAULT NULL");
+                        db.execSQL("ALTER TABLE " + PendingDigitalObjectsDB.TABLE_NAME
+                                + " ADD COLUMN digital_object_task_id"
+                                + " INTEGER DEFAULT -1");
+                    }
+                    if (oldVersion > 6) {
+                        db.execSQL("ALTER TABLE task_digital_object"
+                                + " ADD COLUMN digital_object_local_id"
+                                + " TEXT DEFAULT NULL");
+                    }
                 }
 
-                if (oldVersion < 35) {
+                if (oldVersion < 35 && oldVersion > 6) {
                     db.execSQL("ALTER TABLE task_digital_object"
                             + " ADD COLUMN absolute_path"
                             + " TEXT DEFAULT NULL");
