@@ -275,7 +275,7 @@ public class PendingSynchronizationDB extends BaseDB<PendingSynchronization> imp
 	            		PendingSychronizationColumns.WORK_ID_2, newTaskLocalId));
 	            db.setTransactionSuccessful();
 	        } catch (Exception ex) {
-	           Logger.Log("Quatenus Error", "PendingSynchronizationDB::updatePendingSyncLocalId", ex.toString(), ex, 1);
+	           Logger.Log("Quatenus Error", "PendingSynchronizationDB::updatePendingSynchronization", ex.toString(), ex, 1);
 	        } finally {
 	            if (db != null) {
 	                db.endTransaction();
@@ -283,7 +283,7 @@ public class PendingSynchronizationDB extends BaseDB<PendingSynchronization> imp
 	            }
 	        }
 		} catch (Exception e) {
-			Logger.Log("PendingSynchronizationDB", "updatePendingSyncLocalId", e.toString(), e, 4);
+			Logger.Log("PendingSynchronizationDB", "updatePendingSynchronization", e.toString(), e, 4);
 		}
 	}
 	
@@ -347,8 +347,9 @@ public class PendingSynchronizationDB extends BaseDB<PendingSynchronization> imp
 		Cursor cursor = null;
 		try
 		{
-			// The selection and args are empty, so this returns the ids of every row in the table
-			// in ascending order, whatever type is passed.
+			// Returns the ids of the rows of the given type in ascending order.
+			selection.append(PendingSychronizationColumns.TYPE).append(" = ?");
+			args.add(String.valueOf(type.getCode()));
 			cursor = db.query(getTableName(),  new String[] {PendingSychronizationColumns._ID}, 
 					selection.toString(), args.toArray(new String[0]), null, null,
 					PendingSychronizationColumns._ID + " ASC");
@@ -368,6 +369,7 @@ public class PendingSynchronizationDB extends BaseDB<PendingSynchronization> imp
 			if (cursor != null){
 				cursor.close();
 			}
+			MyTeamDBUtils.close(db);
 		}
 		
 		return items;
@@ -507,6 +509,7 @@ public class PendingSynchronizationDB extends BaseDB<PendingSynchronization> imp
 			if (cursor != null){
 				cursor.close();
 			}
+			MyTeamDBUtils.close(db);
 		}
 
 		return count;
