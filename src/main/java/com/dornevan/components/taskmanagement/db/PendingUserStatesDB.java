@@ -236,26 +236,20 @@ public class PendingUserStatesDB extends BaseDB<NewUserState> {
                     TimeZone tz = TimeZone.getTimeZone(Constants.QTimeZone.getIanaFromWindows(AppPrefs.get().getTimeZoneId()));
                     do {
                         NewUserState enState = getEntityFromCursor(cursor);
-                        // Both originals are kept before the setter runs, because the WHERE clause
-                        // must match the values still stored in the row, not the shifted ones.
-                        long originalStartDateEpoch = enState.getUserStateStartDateEpoch();
-                        long originalFinishDateEpoch = enState.getUserStateFinishDateEpoch();
+                        // The row id is read before the update, so the WHERE clause targets exactly
+                        // this row and no other.
+                        long rowId = cursor.getLong(cursor.getColumnIndex(Columns.KEY_ROW_ID));
                         // The offset is taken at the row's own instant, so daylight saving applies
                         // per row. Epochs are in seconds and getOffset works in milliseconds. For
                         // example, an offset of 7200000 ms is 7200 s, so a start of 1000000
                         // becomes 992800.
                         enState.setUserStateStartDateEpoch(enState.getUserStateStartDateEpoch() - (tz.getOffset(enState.getUserStateStartDateEpoch() * 1000L) / 1000L));
                         String[] args = new String[]{
-                                String.valueOf(enState.getUserId()),
-                                String.valueOf(originalStartDateEpoch),
-                                String.valueOf(originalFinishDateEpoch),
-                                String.valueOf(enState.getUserStateConfigurationId())
+                                String.valueOf(rowId)
                         };
-                        // This matches on user, start, finish and configuration but not history
-                        // id. Every row sharing those four values is rewritten with this row's
-                        // content.
+                        // This matches on the row id, so only this row is rewritten.
                         db.update(getTableName(), getContentValuesForEntity(enState),
-                                Columns.KEY_USER_ID + " = ? AND " + Columns.KEY_USER_STATE_START_DATE_EPOCH + " = ? AND " + Columns.KEY_USER_STATE_FINISH_DATE_EPOCH + " = ? AND " + Columns.KEY_USER_STATE_CONFIGURATION_ID + " = ? ",
+                                Columns.KEY_ROW_ID + " = ? ",
                                 args);
                     } while (cursor.moveToNext());
                 }
