@@ -533,7 +533,7 @@ public class PlannableDeviceDB extends BaseDB<PlannableDevice> implements IPlann
 		
 		if (oldVersion <= 4) {
 			db.execSQL(String.format(
-					"alter table plannable_devices add column %s int", "last_device_code"));
+					"alter table plannable_devices add column %s text", "last_device_code"));
 		}
 		
 		// Runs once for any database older than 29. Running it again would shift the same dates a
@@ -561,8 +561,8 @@ public class PlannableDeviceDB extends BaseDB<PlannableDevice> implements IPlann
 							// 1000000 - 3600 = 996400.
 							lp.setLastDateEpoch(lp.getLastDateEpoch() - (tz.getOffset(lp.getLastDateEpoch() * 1000L) / 1000L));
 							
-							String[] args = new String[]{ String.valueOf(device.getDeviceId()) };
-							db.update(getTableName(), getContentValuesForEntity(device), PlannableDeviceColumns.DEVICE_ID + " = ? ", args);
+							String[] args = new String[]{ String.valueOf(device.getCompanyId()), String.valueOf(device.getDeviceId()) };
+							db.update(getTableName(), getContentValuesForEntity(device), PlannableDeviceColumns.COMPANY_ID + " = ? and " + PlannableDeviceColumns.DEVICE_ID + " = ? ", args);
 						} while (cursor.moveToNext());
 					}
 				} finally {
