@@ -504,13 +504,12 @@ public class PlannableUserDB extends BaseDB<PlannableUser> implements IPlannable
 
 									lastPosition.setLastDateEpoch(lastPosition.getLastDateEpoch() - (offsetMS / 1000L));
 
-									// Keyed on user_id only, so a user id present under several
-									// companies has all of its rows overwritten with this row's
-									// values.
+									// Keyed on company_id and user_id, so only this row is
+									// rewritten.
 									db.update(this.getTableName()
 											, this.getContentValuesForEntity(user)
-											, PlannableUserColumns.USER_ID + " = ? "
-											, new String[]{String.valueOf(user.getUserId())});
+											, PlannableUserColumns.COMPANY_ID + " = ? and " + PlannableUserColumns.USER_ID + " = ? "
+											, new String[]{String.valueOf(user.getCompanyId()), String.valueOf(user.getUserId())});
 								}
 							} while (c.moveToNext());
 						}
