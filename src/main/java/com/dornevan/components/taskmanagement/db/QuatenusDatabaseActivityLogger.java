@@ -10,7 +10,7 @@ import java.util.Map;
  * callers skip reloading data that has not changed.
  */
 public class QuatenusDatabaseActivityLogger {
-	private static QuatenusDatabaseActivityLogger instance;
+	private static volatile QuatenusDatabaseActivityLogger instance;
 	
 	public static QuatenusDatabaseActivityLogger getInstance() {
 		if (instance == null) {
