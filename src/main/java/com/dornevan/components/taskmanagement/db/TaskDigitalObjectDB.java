@@ -78,9 +78,9 @@ public class TaskDigitalObjectDB extends BaseDB<TaskDigitalObject> implements IT
     public boolean deleteTaskDigitalObject(TaskDigitalObject digitalObject)
     {
         boolean delete = true;
-        String selection = String.format("%s = ?", TaskDigitalObjectColumns.NAME);
-        // Removes every row with this name, not only one object.
-        String[] selectionArg = { digitalObject.getName() };
+        String selection = String.format("%s = ?", TaskDigitalObjectColumns.DIGITAL_OBJECT_ID);
+        // Removes only the row of this digital object id.
+        String[] selectionArg = { String.valueOf(digitalObject.getDigitalObjectId()) };
         delete = delete & delete(selection, selectionArg);
         return delete;
     }
