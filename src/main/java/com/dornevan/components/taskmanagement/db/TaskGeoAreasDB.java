@@ -160,6 +160,8 @@ public class TaskGeoAreasDB extends AbstractTaskGeoObjectDB<TaskGeoArea>
 				database.beginTransaction();
 				setTransactionDatabase(database);
 			}
+			boolean completed = false;
+			try {
 			// Each area gets the task's ids first, because insertOrUpdate matches rows on them.
 			for (TaskGeoArea taskGeoArea : task.getGeoAreas()) {
 				taskGeoArea.setTaskLocalID(task.getTaskLocalID());
@@ -168,8 +170,10 @@ public class TaskGeoAreasDB extends AbstractTaskGeoObjectDB<TaskGeoArea>
 				// is then ended unmarked, so all of them roll back.
 				isSuccess &= insertOrUpdate(taskGeoArea);
 			}
+			completed = true;
+			} finally {
 			if (isLastStage && database != null && database.inTransaction()) {
-				if (isSuccess) {
+				if (isSuccess && completed) {
 					database.setTransactionSuccessful();
 
 				}
@@ -181,6 +185,7 @@ public class TaskGeoAreasDB extends AbstractTaskGeoObjectDB<TaskGeoArea>
 				// Clearing it lets the next call open its own transaction.
 				setTransactionDatabase(null);
 				QuatenusDatabaseActivityLogger.getInstance().registerWrite();
+			}
 			}
 		}
 		return isSuccess;
