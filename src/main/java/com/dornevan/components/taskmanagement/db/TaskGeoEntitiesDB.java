@@ -84,8 +84,10 @@ public class TaskGeoEntitiesDB extends AbstractTaskGeoObjectDB<TaskGeoEntity> im
 				returnEntity = new TaskGeoEntity();
 				// GEOENTITY_ID serves as the "filled" marker; if that column is missing it stays
 				// -1 and the lookup repeats on every call.
-				if (TaskGeoEntitiesColumnsIndex.GEOENTITY_ID == -1) {
-					fillColumnIndex(cursor);
+				synchronized (TaskGeoEntitiesColumnsIndex.class) {
+					if (TaskGeoEntitiesColumnsIndex.GEOENTITY_ID == -1) {
+						fillColumnIndex(cursor);
+					}
 				}
 				returnEntity.setId(cursor.getInt(TaskGeoEntitiesColumnsIndex.ID));
 				returnEntity.setTaskID(cursor.getInt(TaskGeoEntitiesColumnsIndex.TASK_ID));
@@ -151,26 +153,32 @@ public class TaskGeoEntitiesDB extends AbstractTaskGeoObjectDB<TaskGeoEntity> im
 				setTransactionDatabase(database);
 			}
 			// Each entity gets the task's ids first, because insertOrUpdate matches rows on them.
-			for (TaskGeoEntity taskGeoEntity : task.getGeoEntitites()) {
-				taskGeoEntity.setTaskLocalID(task.getTaskLocalID());
-				taskGeoEntity.setTaskID(task.getTaskID());
-				// &= keeps writing after a failure, but the owned transaction is then ended
-				// unmarked, so everything rolls back.
-				isSuccess &= insertOrUpdate(taskGeoEntity);
-			}
-			if (isLastStage && database != null && database.inTransaction()) {
-				if (isSuccess) {
-					database.setTransactionSuccessful();
+			try {
+				for (TaskGeoEntity taskGeoEntity : task.getGeoEntitites()) {
+					taskGeoEntity.setTaskLocalID(task.getTaskLocalID());
+					taskGeoEntity.setTaskID(task.getTaskID());
+					// &= keeps writing after a failure, but the owned transaction is then ended
+					// unmarked, so everything rolls back.
+					isSuccess &= insertOrUpdate(taskGeoEntity);
+				}
+			} catch (RuntimeException e) {
+				isSuccess = false;
+				throw e;
+			} finally {
+				if (isLastStage && database != null && database.inTransaction()) {
+					if (isSuccess) {
+						database.setTransactionSuccessful();
+
+					}
+					if (database != null) {
+						database.endTransaction();
+						MyTeamDBUtils.close(database);
+					}
+					// Clearing it lets the next call open its own transaction.
+					setTransactionDatabase(null);
+					QuatenusDatabaseActivityLogger.getInstance().registerWrite();
 
 				}
-				if (database != null) {
-					database.endTransaction();
-					MyTeamDBUtils.close(database);
-				}
-				// Clearing it lets the next call open its own transaction.
-				setTransactionDatabase(null);
-				QuatenusDatabaseActivityLogger.getInstance().registerWrite();
-
 			}
 		}
 		return isSuccess;
@@ -196,14 +204,16 @@ public class TaskGeoEntitiesDB extends AbstractTaskGeoObjectDB<TaskGeoEntity> im
 						new String[] { String.valueOf(taskGeoEntity.getTaskLocalID()),
 								String.valueOf(taskGeoEntity.getGeoOrder()) });
 			}
-			// Only this match decides whether to insert, and it uses task_local_id even when that
-			// is 0. E.g. local id 5, geo object 9 matches task_local_id = '5' AND geoentity_id =
+			// Only this match decides whether to insert; a task local id of 0 makes it use the
+			// server task_id. E.g. local id 5, geo object 9 matches task_local_id = '5' AND geoentity_id =
 			// '9'.
 			updated = update(
 					taskGeoEntity,
-					String.format("%s = ? AND %s = ?", "task_local_id",
+					String.format("%s = ? AND %s = ?",
+							taskGeoEntity.getTaskLocalID() == 0 ? "task_id" : "task_local_id",
 							getGeoObjectIDColumnName()),
-					new String[] { String.valueOf(taskGeoEntity.getTaskLocalID()),
+					new String[] { String.valueOf(taskGeoEntity.getTaskLocalID() == 0
+									? taskGeoEntity.getTaskID() : taskGeoEntity.getTaskLocalID()),
 							String.valueOf(taskGeoEntity.getGeoObjectID()) });
 			if (!updated) {
 				long insertedId = this.insert(taskGeoEntity);
