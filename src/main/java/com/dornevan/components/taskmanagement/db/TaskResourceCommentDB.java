@@ -302,7 +302,9 @@ public class TaskResourceCommentDB extends BaseDB<TaskResourceComment> {
 		        		// instant, 3600 seconds are subtracted.
 		        		comment.setCommentDate(comment.getCommentDate()-tz.getOffset(comment.getCommentDate()*1000)/1000);
 		        		String[] whereArgs = new String[] {String.valueOf(comment.getCommentID())};
-		        		database.update(getTableName(), getContentValuesForEntity(comment), "comment_id = ? ", whereArgs);
+		        		ContentValues values = new ContentValues();
+		        		values.put(TaskResourceCommentColumns.COMMENT_DATE, comment.getCommentDate());
+		        		database.update(getTableName(), values, "comment_id = ? ", whereArgs);
 		            } while (cursor.moveToNext());
 		        }
 		   } finally {
@@ -340,6 +342,8 @@ public class TaskResourceCommentDB extends BaseDB<TaskResourceComment> {
 			database = getWritableDatabase();
 			database.beginTransaction();
 			this.setTransactionDatabase(database);
+		} else {
+			database = this.getTransactionDatabase();
 		}			
 		for (TaskResourceComment comment : task.getResourcesComments()) {
 			// A comment ID of 0 marks a comment without an ID yet, so it gets the next temporary
@@ -354,10 +358,12 @@ public class TaskResourceCommentDB extends BaseDB<TaskResourceComment> {
 			// Once one insert fails, the transaction ends without being marked successful, so the
 			// rows inserted so far are rolled back before the exception is thrown.
 			if (!insertResult){
-				database.endTransaction();
-				MyTeamDBUtils.close(database);
-				this.setTransactionDatabase(null);
-				QuatenusDatabaseActivityLogger.getInstance().registerWrite();
+				if (localInTransaction) {
+					database.endTransaction();
+					MyTeamDBUtils.close(database);
+					this.setTransactionDatabase(null);
+					QuatenusDatabaseActivityLogger.getInstance().registerWrite();
+				}
 				throw new UnsupportedOperationException("Could not add comment for task: " + task);
 			}
 		}
@@ -423,7 +429,7 @@ public class TaskResourceCommentDB extends BaseDB<TaskResourceComment> {
 					, TaskResourceCommentColumns.TASK_LOCAL_ID
 					, TaskResourceCommentColumns.COMMENT_ID);
 			String[] updateWhereArgs = new String[] {
-				String.valueOf(entity.getTaskID()),
+				String.valueOf(entity.getTaskLocalID()),
 				String.valueOf(entity.getCommentID()),
 			};
 			result = this.update(entity, updateWhereClause, updateWhereArgs);
