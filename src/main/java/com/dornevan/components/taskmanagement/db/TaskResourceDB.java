@@ -188,6 +188,7 @@ public class TaskResourceDB extends BaseDB<TaskResource> implements ITaskResourc
         	
         } 
         catch (Exception e) {
+        	success = false;
         	Logger.Log(e, 5);
         } 
         finally 
