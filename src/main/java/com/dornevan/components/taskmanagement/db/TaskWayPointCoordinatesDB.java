@@ -97,7 +97,7 @@ public class TaskWayPointCoordinatesDB extends BaseDB<TaskWayPointCoordinates>
 			entity.setPhotoURL(cursor.getString(cursor.getColumnIndex(TaskWayPointCoordinatesColumns.PHOTO_URL)));
 			entity.setTaskLocalID(cursor.getInt(cursor.getColumnIndex(TaskWayPointCoordinatesColumns.TASK_LOCAL_ID)));
 			entity.setCountryAddress(cursor.getString(cursor.getColumnIndex(TaskWayPointCoordinatesColumns.COUNTRY_ADDRESS)));
-			entity.setCountryAddress(cursor.getString(cursor.getColumnIndex(TaskWayPointCoordinatesColumns.DIGITAL_OBJECT_LOCAL_ID)));
+			entity.setDigitalObjectLocalId(cursor.getString(cursor.getColumnIndex(TaskWayPointCoordinatesColumns.DIGITAL_OBJECT_LOCAL_ID)));
 		}
 		return entity;
 	}	
@@ -273,21 +273,31 @@ public class TaskWayPointCoordinatesDB extends BaseDB<TaskWayPointCoordinates>
 		List<TaskWayPointCoordinates> wayPointCoordinates = entity.getWaypointCoordinates();
 		// The &= operator still runs insertOrUpdate after an earlier failure, so every waypoint is
 		// attempted, and one false result fails the whole batch.
-		for (TaskWayPointCoordinates coordinates : wayPointCoordinates) {
-			coordinates.setTaskLocalID(entity.getTaskLocalID());
-			coordinates.setTaskID(entity.getTaskID());
-			success &= (insertOrUpdate(coordinates));
-		}
-		// Only the transaction opened here is ended, so a caller's transaction stays open.
-		if (implicitNewTransactionInitialisation && transactionDatabase != null && transactionDatabase.inTransaction()) {
-			if (success) {
-				transactionDatabase.setTransactionSuccessful();
+		try {
+			if (wayPointCoordinates != null) {
+				for (TaskWayPointCoordinates coordinates : wayPointCoordinates) {
+					coordinates.setTaskLocalID(entity.getTaskLocalID());
+					coordinates.setTaskID(entity.getTaskID());
+					success &= (insertOrUpdate(coordinates));
+				}
 			}
-			transactionDatabase.endTransaction();
-			MyTeamDBUtils.close(transactionDatabase);
-			// Clearing the shared handle makes later calls open their own transaction again.
-			setTransactionDatabase(null);
-			QuatenusDatabaseActivityLogger.getInstance().registerWrite();
+		}
+		catch (RuntimeException e) {
+			success = false;
+			throw e;
+		}
+		finally {
+			// Only the transaction opened here is ended, so a caller's transaction stays open.
+			if (implicitNewTransactionInitialisation && transactionDatabase != null && transactionDatabase.inTransaction()) {
+				if (success) {
+					transactionDatabase.setTransactionSuccessful();
+				}
+				transactionDatabase.endTransaction();
+				MyTeamDBUtils.close(transactionDatabase);
+				// Clearing the shared handle makes later calls open their own transaction again.
+				setTransactionDatabase(null);
+				QuatenusDatabaseActivityLogger.getInstance().registerWrite();
+			}
 		}
 		return success;
 	}
