@@ -185,10 +185,10 @@ public class TaskDocTypeConfiguration {
      * TaskResource. Any other value returns null.
      */
     public String getParentType() {
-        if (configurationType.equals( "T" )) {
+        if ("T".equals( configurationType )) {
             return "Task";
         }
-        if (configurationType.equals( "TR" )) {
+        if ("TR".equals( configurationType )) {
             return "TaskResource";
         }
         return null;
