@@ -146,6 +146,7 @@ public class ContainerPickerDialog implements InfoGeoObjectsContainerChooser.ICo
      * then swapped for the content.
      */
     private void onContainersLoad(List<QuatenusContainerType> containues) {
+        mContainersTypes.clear();
         mContainersTypes.addAll(containues);
         if (mSelectedContainerId != null) {
             mSelectedContainer= findContainerType(mContainersTypes, mSelectedContainerId);
