@@ -99,9 +99,9 @@ public class TasksFilterDateDialog {
         builder.setPositiveButton(com.dornevan.R.string.generic_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The listener receives the adapter's own selection list, not a copy.
+                // The listener receives a copy of the adapter's selection list.
                 if (mItemsAdapter.mSelection.second != null) {
-                    mListener.onItemsSelected(mItemsAdapter.mSelection.second);
+                    mListener.onItemsSelected(new ArrayList<>(mItemsAdapter.mSelection.second));
                 }
             }
         });
