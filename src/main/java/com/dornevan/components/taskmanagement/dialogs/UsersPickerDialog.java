@@ -178,6 +178,9 @@ public class UsersPickerDialog implements Toolbar.OnMenuItemClickListener {
 		this.mActiveUsersAll = this.mToolbar.getMenu().findItem(R.id.action_dialog_add_task_resource_active_all);
 		this.mActiveUsersUnlocked = this.mToolbar.getMenu().findItem(R.id.action_dialog_add_task_resource_active_unlocked);
 		this.mActiveUsersLocked = this.mToolbar.getMenu().findItem(R.id.action_dialog_add_task_resource_active_locked);
+		this.mActiveUsersAll.setVisible(this.isUserLockedFilter == null);
+		this.mActiveUsersUnlocked.setVisible(Boolean.FALSE.equals(this.isUserLockedFilter));
+		this.mActiveUsersLocked.setVisible(Boolean.TRUE.equals(this.isUserLockedFilter));
 		this.mSearchViewItem = this.mToolbar.getMenu().findItem(R.id.action_dialog_add_task_resource_search);
 		//noinspection ConstantConditions
 		this.mSearchView = (SearchView) this.mSearchViewItem.getActionView();
