@@ -82,7 +82,7 @@ public class TaskResourceComment extends AbstractSynchronizableEntity {
             TaskResourceCommentTag taskResourceCommentTag = entryTaskResourceCommentTag.getValue();
             // Each tag's regex matches only its own unescaped placeholder, so the tags can be
             // applied in any order.
-            text = text.replaceAll(taskResourceCommentTag.getPlaceholderRegex(), taskResourceCommentTag.toFilterableCommentString());
+            text = text.replaceAll(taskResourceCommentTag.getPlaceholderRegex(), Matcher.quoteReplacement(taskResourceCommentTag.toFilterableCommentString()));
         }
         setText(parseSomeCharacters(text));
     }
@@ -291,7 +291,11 @@ public class TaskResourceComment extends AbstractSynchronizableEntity {
                             newMappings.add(new Mapping(taskResourceCommentTag.getPlaceholder(), taskResourceCommentTag.toFilterableCommentString(), true));
                         }
                     } else {
-                        newMappings.add(new Mapping(taskResourceCommentTag.getPlaceholder(), taskResourceCommentTag.toFilterableCommentString(), true));
+                        // The segment holds only placeholders, so one tag segment is emitted per occurrence.
+                        Matcher placeholderMatcher = Pattern.compile(taskResourceCommentTag.getPlaceholderRegex()).matcher(mapping.getParsedText());
+                        while (placeholderMatcher.find()) {
+                            newMappings.add(new Mapping(taskResourceCommentTag.getPlaceholder(), taskResourceCommentTag.toFilterableCommentString(), true));
+                        }
                     }
                 } else {
                     newMappings.add(mapping);
@@ -319,7 +323,12 @@ public class TaskResourceComment extends AbstractSynchronizableEntity {
             }
         }
         if (requiresNormalization) {
-            String localUnparsed = getUnparsedText();
+            // Tags are looked up in a copy of the map and stored anew, so a renumbered tag never
+            // replaces a tag that is still to be renumbered.
+            ArrayMap<Integer, TaskResourceCommentTag> oldTagsMap = new ArrayMap<>(textTagsMap);
+            textTagsMap.clear();
+            ArrayMap<Integer, String> newPlaceholders = new ArrayMap<>();
+            StringBuffer localUnparsed = new StringBuffer();
             // Matches against the original text while replacements go into the copy, so match
             // offsets stay valid.
             Matcher localMatcher = Pattern.compile(getPlaceholdersRegex()).matcher(getUnparsedText());
@@ -331,20 +340,15 @@ public class TaskResourceComment extends AbstractSynchronizableEntity {
                     try {
                         // A number outside int range throws here and that placeholder is skipped.
                         int oldPosition = Integer.parseInt(capturedString.substring(1, capturedString.length() - 1));
-                        TaskResourceCommentTag taskResourceCommentTag = textTagsMap.get(oldPosition);
-                        if (taskResourceCommentTag != null) {
-                            // Read before setPosition, because the regex is built from the current
-                            // position.
-                            String oldPlaceholderRegex = taskResourceCommentTag.getPlaceholderRegex();
+                        TaskResourceCommentTag taskResourceCommentTag = oldTagsMap.get(oldPosition);
+                        if (taskResourceCommentTag != null && !newPlaceholders.containsKey(oldPosition)) {
                             try {
                                 taskResourceCommentTag.setPosition(position);
                                 String newPlaceholder = taskResourceCommentTag.getPlaceholder();
                                 textTagsMap.put(taskResourceCommentTag.getPosition(), taskResourceCommentTag);
-                                textTagsMap.remove(oldPosition);
-                                // replaceAll rewrites every occurrence. A later occurrence of the
-                                // same old number then finds no tag under that key and takes no
-                                // new position.
-                                localUnparsed = localUnparsed.replaceAll(oldPlaceholderRegex, newPlaceholder);
+                                // Every occurrence of the same old number takes this placeholder.
+                                // A later occurrence takes no new position.
+                                newPlaceholders.put(oldPosition, newPlaceholder);
                             }
                             catch (NumberFormatException e1) {
 
@@ -352,14 +356,25 @@ public class TaskResourceComment extends AbstractSynchronizableEntity {
                             // Only placeholders that have a tag consume a position.
                             position++;
                         }
+                        String replacement = newPlaceholders.get(oldPosition);
+                        if (replacement != null) {
+                            localMatcher.appendReplacement(localUnparsed, Matcher.quoteReplacement(replacement));
+                        }
                     }
                     catch (NumberFormatException e) {
 
                     }
                 }
             }
+            localMatcher.appendTail(localUnparsed);
+            // Tags that were not renumbered keep their positions.
+            for (Map.Entry<Integer, TaskResourceCommentTag> oldTagEntry : oldTagsMap.entrySet()) {
+                if (!newPlaceholders.containsKey(oldTagEntry.getKey()) && !textTagsMap.containsKey(oldTagEntry.getKey())) {
+                    textTagsMap.put(oldTagEntry.getKey(), oldTagEntry.getValue());
+                }
+            }
             // Stores the renumbered text and re-renders text.
-            setUnparsedText(localUnparsed);
+            setUnparsedText(localUnparsed.toString());
         }
     }
 
