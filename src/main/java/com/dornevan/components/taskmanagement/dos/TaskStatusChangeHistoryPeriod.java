@@ -72,6 +72,7 @@ public class TaskStatusChangeHistoryPeriod {
 		
 		public TaskStats(char code, Drawable icon) {
 			this.status = TaskStatus.from(code);
+			this.icone = icon;
 		}
 
 		/**
