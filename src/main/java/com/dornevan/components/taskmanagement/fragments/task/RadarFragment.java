@@ -24,9 +24,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.UiSettings;
@@ -112,10 +114,10 @@ public class RadarFragment extends CyaneaFragment implements GoogleMap.OnMarkerC
 	 * Set by the loader threads while they run and read by stopThreads to know when all have
 	 * finished.
 	 */
-	boolean isLoadingTasks;
-	boolean isLoadingUsers;
-	boolean isLoadingDevices;
-	boolean isLoadingLayers;
+	volatile boolean isLoadingTasks;
+	volatile boolean isLoadingUsers;
+	volatile boolean isLoadingDevices;
+	volatile boolean isLoadingLayers;
 	/**
 	 * Fixed layer positions used by the loaders and refresh: 0 tasks, 1 users, 2 devices, 3
 	 * traffic. The radar_layers resource must list them in this order with at least four entries.
@@ -297,16 +299,19 @@ public class RadarFragment extends CyaneaFragment implements GoogleMap.OnMarkerC
 						public void onMapReady(@NonNull GoogleMap gMap) {
 							googleMap = gMap;
 							googleMap.setOnMarkerClickListener(RadarFragment.this);
+							initGoogleMap();
 						}
 					});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Setup below needs googleMap already assigned; when it is still null here a message
-			// is shown and setup stops.
+			// Setup below needs googleMap already assigned; when it is still null here setup waits
+			// for the map callback, and a message is shown only if no map can be loaded.
 			if (googleMap == null) {
-				MessageBox.msgBoxOk(context, getResources().getString(R.string.my_team), getResources().getString(R.string.cannot_load_map_msg), null);
+				if (googleMapFragment == null || MapsInitializer.initialize(context) != ConnectionResult.SUCCESS) {
+					MessageBox.msgBoxOk(context, getResources().getString(R.string.my_team), getResources().getString(R.string.cannot_load_map_msg), null);
+				}
 				return;
 			}
 		}
@@ -428,6 +433,7 @@ public class RadarFragment extends CyaneaFragment implements GoogleMap.OnMarkerC
 					public void run() {
 						googleMap.clear();
 						markers.clear();
+						markerList.clear();
 					}
 				});
 				// The in-range device list must be filled before DevicesThread starts, because
