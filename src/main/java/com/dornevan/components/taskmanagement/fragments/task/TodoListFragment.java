@@ -402,7 +402,7 @@ public class TodoListFragment extends CyaneaFragment implements GestureBar.IGest
                 List<Task> taskList = activity.getTaskList();
                 if (taskList != null) {
                     descrs.add(getResources().getString(R.string.tasks_for) + " "
-                            + company.getCode() + " (" + taskList.size() + "/" + taskList.size() + ")");
+                            + company.getCode() + " (" + taskList.size() + "/" + activity.getTotalTasksForCurrentCompany() + ")");
                 } else {
                     descrs.add(getResources().getString(R.string.tasks_for) + " "
                             + company.getCode());
