@@ -115,7 +115,7 @@ public class TaskEditorDetailFragment extends QuatenusFragment implements Quaten
                 if (event != null && event.getAction() == KeyEvent.ACTION_UP)
                     return false;
 
-                if (event != null && (event.getAction() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE)) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     TaskEditActivity.getTask().setDescription(taskDescription.getText().toString());
                 }
                 return false;
@@ -130,7 +130,7 @@ public class TaskEditorDetailFragment extends QuatenusFragment implements Quaten
                 if (event != null && event.getAction() == KeyEvent.ACTION_UP)
                     return false;
 
-                if (event != null && (event.getAction() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE)) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     TaskEditActivity.getTask().setWorkOrderNumber(taskInvoice.getText().toString());
                 }
                 return false;
@@ -568,12 +568,11 @@ public class TaskEditorDetailFragment extends QuatenusFragment implements Quaten
 
     @Override
     public void updateResultsInUi() {
-        currentColor = getLifecycleActivity().getResources().getColor(R.color.quatenus_orange);
-
-
         if (getLifecycleActivity() == null) {
             return;
         }
+
+        currentColor = getLifecycleActivity().getResources().getColor(R.color.quatenus_orange);
 
         Task task = TaskEditActivity.getTask();
 
