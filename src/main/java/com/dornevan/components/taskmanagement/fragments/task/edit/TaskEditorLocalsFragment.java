@@ -313,6 +313,7 @@ public class TaskEditorLocalsFragment extends QuatenusFragment implements
                             }
                         } catch (URISyntaxException e) {
                             e.printStackTrace();
+                            MessageBox.msgBoxOk(requireContext(), R.string.generic_attention, R.string.unable_to_get_path, null);
                         }
                     }
                     break;
@@ -476,6 +477,7 @@ public class TaskEditorLocalsFragment extends QuatenusFragment implements
                         MessageBox.msgBoxOk(requireContext(), R.string.generic_attention, R.string.msg_info_noaddress,
                                 null);
                         couldSave = false;
+                        currentOpertion = 0;
                     } else {
                         // Add a new Single Point
                         TaskWayPointCoordinates newCoordinate = new TaskWayPointCoordinates();
@@ -485,7 +487,7 @@ public class TaskEditorLocalsFragment extends QuatenusFragment implements
                         if (wayPointDescription.getText().toString() != null && wayPointDescription.getText().toString().length() > 0) {
                             newCoordinate.setDescription(wayPointDescription.getText().toString());
                         } else {
-                            if (currentAddress.getAddressLine(0).length() > 0) {
+                            if (currentAddress.getAddressLine(0) != null && currentAddress.getAddressLine(0).length() > 0) {
                                 newCoordinate.setDescription(currentAddress.getAddressLine(0));
                             } else {
                                 newCoordinate.setDescription(String.format(Locale.getDefault(), "[LAT:%f LONG:%f]", currentAddress.getLatitude(), currentAddress.getLongitude()));
@@ -495,8 +497,8 @@ public class TaskEditorLocalsFragment extends QuatenusFragment implements
                         newCoordinate.setId(0);
                         // Coordinates are stored with six decimals. For example, 38.7223 is stored
                         // as "38.722300".
-                        newCoordinate.setLatitude(String.format("%.6f", currentAddress.getLatitude()));
-                        newCoordinate.setLongitude(String.format("%.6f", currentAddress.getLongitude()));
+                        newCoordinate.setLatitude(String.format(Locale.US, "%.6f", currentAddress.getLatitude()));
+                        newCoordinate.setLongitude(String.format(Locale.US, "%.6f", currentAddress.getLongitude()));
                         newCoordinate.setOperationType(getCurrentOperationType());
                         newCoordinate.setPostalCode(currentAddress != null ? currentAddress.getPostalCode() : "");
                         newCoordinate.setStreetAddress(currentAddress != null ? currentAddress.getAddressLine(0) : "");
@@ -1069,6 +1071,10 @@ public class TaskEditorLocalsFragment extends QuatenusFragment implements
 
     @Override
     public void onDestroyView() {
+        if (searchTimer != null) {
+            searchTimer.cancel();
+            searchTimer = null;
+        }
 
         super.onDestroyView();
     }
@@ -1083,12 +1089,16 @@ public class TaskEditorLocalsFragment extends QuatenusFragment implements
      */
     private Runnable locationChangedThread = new Runnable() {
         public void run() {
-            currentAddress = new Address(Locale.getDefault());
-            currentAddress = GeoUtilsPlayServices.searchLocationByPosition(getLifecycleActivity(),
+            FragmentActivity activity = getLifecycleActivity();
+            if (activity == null) {
+                return;
+            }
+            Address address = GeoUtilsPlayServices.searchLocationByPosition(activity,
                     currentLocation.latitude, currentLocation.longitude);
-            if (currentAddress != null) {
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+            if (address != null) {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
+                        currentAddress = address;
                         updateList();
                     }
                 });
@@ -1121,22 +1131,33 @@ public class TaskEditorLocalsFragment extends QuatenusFragment implements
         // waypoint.
         public void run() {
             String searchString = wayPointDescription.getText().toString();
-            currentAddress = new Address(Locale.getDefault());
-            currentAddress = GeoUtils.searchLocationByName(getLifecycleActivity(), searchString);
-            if (currentAddress != null &&
-                    currentAddress.hasLatitude() &&
-                    currentAddress.hasLongitude()) {
-                currentLocation = new LatLng(currentAddress.getLatitude(), currentAddress.getLongitude());
-                getLifecycleActivity().runOnUiThread(new Runnable() {
-                    public void run() {
+            FragmentActivity activity = getLifecycleActivity();
+            if (activity == null) {
+                return;
+            }
+            Address address = GeoUtils.searchLocationByName(activity, searchString);
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    currentAddress = address;
+                    if (address != null &&
+                            address.hasLatitude() &&
+                            address.hasLongitude()) {
+                        currentLocation = new LatLng(address.getLatitude(), address.getLongitude());
                         updateList();
                     }
-                });
-            }
+                }
+            });
         }
     };
 
     protected void log(String message) {
+    }
+
+    private static long lastPendingDocumentId;
+
+    private static synchronized long nextPendingDocumentId() {
+        lastPendingDocumentId = Math.max(System.currentTimeMillis(), lastPendingDocumentId + 1);
+        return lastPendingDocumentId;
     }
 
     public List<PendingDigitalDocument> getPendingDigitalDocumentList() {
@@ -1282,7 +1303,8 @@ public class TaskEditorLocalsFragment extends QuatenusFragment implements
                                     PendingDigitalDocument pendingDigitalDocument = new PendingDigitalDocument(mPendingDigitalObject);
                                     int id = localTask.getTaskGeoObjectId();
                                     String digitalObjectLocalId = localTask.getDigitalObjectLocalId();
-                                    pendingDigitalDocument.setId(System.currentTimeMillis());
+                                    long newId = nextPendingDocumentId();
+                                    pendingDigitalDocument.setId(newId);
                                     pendingDigitalDocument.setParentId(id);
                                     pendingDigitalDocument.setDigitalObjectLocalId(digitalObjectLocalId);
                                     fragment.pendingDigitalDocumentList.add(pendingDigitalDocument);
@@ -1299,9 +1321,9 @@ public class TaskEditorLocalsFragment extends QuatenusFragment implements
                                     digitalObject.setName(pendingDigitalDocument.getName());
                                     digitalObject.setSize(-1);
                                     // The temporary id is the negated last five digits of the
-                                    // clock, from 0 to -99999. For example, a clock value ending
+                                    // document id, from 0 to -99999. For example, an id ending
                                     // in 12345 gives -12345.
-                                    digitalObject.setDigitalObjectId((int) -(System.currentTimeMillis() % 100000));
+                                    digitalObject.setDigitalObjectId((int) -(newId % 100000));
                                     digitalObject.setDigitalObjectLocalId(digitalObjectLocalId);
                                     digitalObject.setSource(TaskDigitalObject.TaskSource.TaskGeoObject.name());
                                     digitalObject.setLinkExternalEntityId(id);
