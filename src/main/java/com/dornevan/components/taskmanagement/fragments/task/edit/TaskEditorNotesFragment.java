@@ -126,6 +126,8 @@ public class TaskEditorNotesFragment extends QuatenusFragment implements Quatenu
                     ImageUtils.setBackgroundToView(recButton, getLifecycleActivity()
                             .getResources().getDrawable(R.drawable.rec_pressed));
                     recordLbl.setText(getLifecycleActivity().getResources().getString(R.string.recording_audio_comment));
+                    recordLbl.setVisibility(View.VISIBLE);
+                    vuMeter.setVisibility(View.VISIBLE);
                     vuMeterLayout.setVisibility(View.VISIBLE);
                     // OK and Cancel stay disabled while recording, so a comment cannot be
                     // confirmed with a file that is still being written.
@@ -316,6 +318,7 @@ public class TaskEditorNotesFragment extends QuatenusFragment implements Quatenu
                     // attached to the next confirmed comment.
                     comment.setAudioCommentFileName(new String(audioCommentFileName));
                     audioCommentFileName = null;
+                    recordedLinearLayout.setVisibility(View.GONE);
                 }
                 TaskEditActivity.getTask().getResourcesComments().add(comment);
                 TaskEditActivity.getTask().setNeedsSync(true);
