@@ -432,7 +432,7 @@ public class TaskEditorOperationFragment extends QuatenusFragment implements Qua
 		long val = calcEstimatedTime();
 
 		if (this.allDay.isChecked()) {
-			val += 1000;
+			val = ((finishCalendar.getTimeInMillis() + 1000) - startCalendar.getTimeInMillis()) / 1000 / 60;
 		}
 
 		if (val > 0) {
