@@ -111,10 +111,12 @@ public class TaskDetailDigitalObjectFragment extends QuatenusFragment implements
         private final TaskDetailDigitalObjectFragment mFragment;
         private String mErrorMessage;
         private final int mRequestCode;
+        private final List<PendingDigitalDocument> mAcceptedDocuments;
 
         CopyFileTask(TaskDetailDigitalObjectFragment fragment, int requestCode) {
             mRequestCode = requestCode;
             mFragment = fragment;
+            mAcceptedDocuments = new ArrayList<>(fragment.pendingDocuments);
             mErrorMessage = null;
         }
 
@@ -155,11 +157,12 @@ public class TaskDetailDigitalObjectFragment extends QuatenusFragment implements
                     PendingDigitalDocumentsManager manager = ServiceFactory.getInstance().getService(PendingDigitalDocumentsManager.class, context);
 
                     // Targets are keyed by file name only, so /a/report.pdf and /b/report.pdf both
-                    // map to pending_digital_documents/report.pdf. If the manager already holds a
-                    // pending document at that path, the pick is refused. Otherwise the existing
-                    // file is a leftover and is replaced.
+                    // map to pending_digital_documents/report.pdf. If the manager or the accepted
+                    // in-memory list already holds a pending document at that path, the pick is
+                    // refused. Otherwise the existing file is a leftover and is replaced.
                     if (target.exists()) {
-                        if (manager.existsPendingDigitalObjectWithPath(target.getAbsolutePath())) {
+                        if (manager.existsPendingDigitalObjectWithPath(target.getAbsolutePath())
+                                || containsPath(mAcceptedDocuments, target.getAbsolutePath())) {
                             mErrorMessage = context.getString(R.string.digital_document_already_exists);
 
                             return null;
@@ -397,6 +400,15 @@ public class TaskDetailDigitalObjectFragment extends QuatenusFragment implements
     private static File getTemporaryBaseDir(Context context) {
         File dir = context.getExternalCacheDir();
         return dir != null ? dir : context.getCacheDir();
+    }
+
+    private static boolean containsPath(List<PendingDigitalDocument> documents, String path) {
+        for (PendingDigitalDocument document : documents) {
+            if (path.equals(document.getPath())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -716,10 +728,16 @@ public class TaskDetailDigitalObjectFragment extends QuatenusFragment implements
         // list.
         if (mCopyFileTask != null && mCopyFileTask.getStatus() != AsyncTask.Status.FINISHED) {
             mCopyFileTask.cancel(true);
+            if (mCopyFileTask.mDialog != null) {
+                mCopyFileTask.mDialog.dismiss();
+            }
         }
 
         if (mCopyFileTemporaryTask != null && mCopyFileTemporaryTask.getStatus() != AsyncTask.Status.FINISHED) {
             mCopyFileTemporaryTask.cancel(true);
+            if (mCopyFileTemporaryTask.mDialog != null) {
+                mCopyFileTemporaryTask.mDialog.dismiss();
+            }
         }
 
         super.onDestroy();
@@ -969,11 +987,11 @@ public class TaskDetailDigitalObjectFragment extends QuatenusFragment implements
         }
 
         /**
-         * Replacing an attached document deletes the previous copy, so only the latest pick stays
-         * on disk.
+         * Replacing an attached document deletes the previous copy, unless the new copy shares its
+         * path, so only the latest pick stays on disk.
          */
         public void updatePendingDigitalDocument(PendingDigitalDocument pendingDigitalObject) {
-            if (mPendingDigitalObject != null) {
+            if (mPendingDigitalObject != null && !TextUtils.equals(mPendingDigitalObject.getPath(), pendingDigitalObject.getPath())) {
                 mPendingDigitalObject.deleteFileInPath();
             }
 
@@ -1002,9 +1020,14 @@ public class TaskDetailDigitalObjectFragment extends QuatenusFragment implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Starts as the capture path. The pick branch replaces it when the returned URI resolves
-        // to a path.
-        String path = mTakePhotoPath;
+        if (resultCode != Activity.RESULT_OK && (requestCode == REQUEST_CODE_PICK_FILE || requestCode == REQUEST_CODE_TAKE_PHOTO)) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+
+        // Starts as the capture path for the camera and empty for a pick. The pick branch sets it
+        // when the returned URI resolves to a path.
+        String path = requestCode == REQUEST_CODE_TAKE_PHOTO ? mTakePhotoPath : null;
 
         switch (requestCode) {
             case REQUEST_CODE_PICK_FILE:
