@@ -78,6 +78,7 @@ public class TaskDetailDigitalObjectFragment2 extends QuatenusFragment implement
     private final static String DIGITAL_DOCUMENT_TYPE = "TS";
     private static final String BUNDLE_TASK_LOCAL_ID = "task_local_id";
     private static final String BUNDLE_TASK_CAN_EDIT = "task_can_edit";
+    private static final String BUNDLE_TAKE_PHOTO_PATH = "take_photo_path";
     /**
      * The request codes tell the two results apart in onActivityResult. Any other code goes
      * straight to super.
@@ -164,6 +165,10 @@ public class TaskDetailDigitalObjectFragment2 extends QuatenusFragment implement
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        if (resultCode != Activity.RESULT_OK && (requestCode == REQUEST_CODE_TAKE_PHOTO || requestCode == REQUEST_CODE_PICK_FILE)) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
         // pathName starts as the captured photo path, so the take-photo case needs no code of its
         // own. A picked file replaces it with its resolved path.
         String pathName = mTakePhotoPath;
@@ -194,10 +199,12 @@ public class TaskDetailDigitalObjectFragment2 extends QuatenusFragment implement
                                 }
                             } else {
                                 Toast.makeText(getContext(), R.string.unable_to_get_path, Toast.LENGTH_SHORT).show();
+                                pathName = null;
                                 error = true;
                             }
                         } catch (URISyntaxException e) {
                             e.printStackTrace();
+                            pathName = null;
                         }
                     }
                 }
@@ -244,15 +251,27 @@ public class TaskDetailDigitalObjectFragment2 extends QuatenusFragment implement
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(BUNDLE_TAKE_PHOTO_PATH, mTakePhotoPath);
+    }
+
+    @Override
     public void onDestroy() {
         // Deletes the external-storage copies that CopyFileTemporaryTask made for viewing. Any
         // running copy is cancelled so it does not report to a destroyed fragment.
         BaseAsyncTask.execSimple(new File(Environment.getExternalStorageDirectory(), DIGITAL_DOCUMENTS_DIR), FileUtils::deleteDir, null);
         if (mCopyFileTask != null && mCopyFileTask.getStatus() != AsyncTask.Status.FINISHED) {
             mCopyFileTask.cancel(true);
+            if (mCopyFileTask.mDialog != null) {
+                mCopyFileTask.mDialog.dismiss();
+            }
         }
         if (mCopyFileTemporaryTask != null && mCopyFileTemporaryTask.getStatus() != AsyncTask.Status.FINISHED) {
             mCopyFileTemporaryTask.cancel(true);
+            if (mCopyFileTemporaryTask.mDialog != null) {
+                mCopyFileTemporaryTask.mDialog.dismiss();
+            }
         }
         if (mRefreshHandler != null) {
             mRefreshHandler.destroy();
@@ -263,6 +282,9 @@ public class TaskDetailDigitalObjectFragment2 extends QuatenusFragment implement
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null && mTakePhotoPath == null) {
+            mTakePhotoPath = savedInstanceState.getString(BUNDLE_TAKE_PHOTO_PATH);
+        }
         Activity activity = getLifecycleActivity();
         if (activity != null) {
             Bundle bundle = getArguments();
@@ -875,7 +897,7 @@ public class TaskDetailDigitalObjectFragment2 extends QuatenusFragment implement
          * Choosing another file deletes the previous copy first. object must be non-null.
          */
         public void updatePendingDigitalDocument(@Nullable PendingDigitalDocument object) {
-            if (mPendingDigitalObject != null) {
+            if (mPendingDigitalObject != null && !TextUtils.equals(mPendingDigitalObject.getPath(), object.getPath())) {
                 mPendingDigitalObject.deleteFileInPath();
             }
             mPendingDigitalObject = object;
