@@ -96,7 +96,9 @@ public class TaskLocalsDetailFragment extends QuatenusFragment implements Quaten
         this.model.clear();
         final RecyclerView taskOperationLocalsRecycler = binding.taskOperationLocalsRecycler;
         taskOperationLocalsRecycler.setLayoutManager(new LinearLayoutManager(getLifecycleActivity(), RecyclerView.VERTICAL, false));
-        taskOperationLocalsRecycler.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), DividerItemDecoration.VERTICAL));
+        if (taskOperationLocalsRecycler.getItemDecorationCount() == 0) {
+            taskOperationLocalsRecycler.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), DividerItemDecoration.VERTICAL));
+        }
         final TextView locationsTitle = binding.locationsTitle;
         // All task digital objects are loaded once, then filtered per row by linked geo object id.
         final List<TaskDigitalObject> taskDigitalObjectList = ServiceFactory.getInstance().getService(TaskDigitalObjectManager.class, getContext()).getAllTaskGeoObjects();
