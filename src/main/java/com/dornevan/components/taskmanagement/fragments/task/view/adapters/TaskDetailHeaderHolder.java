@@ -101,6 +101,10 @@ public class TaskDetailHeaderHolder {
                 this.text.setText(Html.fromHtml(r.getText()));
             }
         } else {
+            this.title.setTypeface(null, Typeface.NORMAL);
+            this.subtitle.setTypeface(null, Typeface.NORMAL);
+            this.text.setTypeface(null, Typeface.NORMAL);
+
             if (r.getText() != null) {
                 // Title rows are wrapped in H1 and use the theme's primary colour. Other rows get
                 // the default colour back because the view may be recycled.
