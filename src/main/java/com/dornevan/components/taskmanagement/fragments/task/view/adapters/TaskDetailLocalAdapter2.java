@@ -52,13 +52,21 @@ public class TaskDetailLocalAdapter2 extends RecyclerView.Adapter<BaseViewHolder
         // Only types 0 and 1 request an image. For other types the image view keeps whatever state
         // the recycled binding had.
         if (taskDetailLocalItem.getType() == 0) {
+            binding.image.setImageDrawable(null);
             ServiceFactory.getInstance()
                     .getService(GeoObjectManager.class, context)
-                    .getImage(context, taskDetailLocalItem.getImageName(), (imageName, drawable, tag) -> showImage(binding, imageName, drawable));
+                    .getImage(context, taskDetailLocalItem.getImageName(), (imageName, drawable, tag) -> showImageIfCurrent(binding, taskDetailLocalItem, imageName, drawable));
         } else if (taskDetailLocalItem.getType() == 1) {
+            binding.image.setImageDrawable(null);
             ServiceFactory.getInstance()
                     .getService(GeoObjectManager.class, context)
-                    .getImage(context, taskDetailLocalItem.getImageName(), (imageName, drawable, tag) -> showImage(binding, imageName, drawable));
+                    .getImage(context, taskDetailLocalItem.getImageName(), (imageName, drawable, tag) -> showImageIfCurrent(binding, taskDetailLocalItem, imageName, drawable));
+        }
+    }
+
+    private void showImageIfCurrent(TaskDetailWhereRow2Binding binding, TaskDetailLocalItem item, String imageName, Drawable drawable) {
+        if (binding.getTask() == item) {
+            showImage(binding, imageName, drawable);
         }
     }
 
