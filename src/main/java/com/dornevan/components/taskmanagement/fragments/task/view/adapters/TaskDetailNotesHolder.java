@@ -16,10 +16,12 @@ public class TaskDetailNotesHolder {
 
 	public void populateFrom(TaskDetailNotesItem so)
 	{
-		// Null notes leave the previous text in place, which on a recycled row belongs to the
+		// Null notes clear the previous text, which on a recycled row belongs to the
 		// earlier item.
 		if (so.getNotes() != null) {
 			this.notes.setText(Html.fromHtml(so.getNotes()));
+		} else {
+			this.notes.setText("");
 		}
 	}
 }
