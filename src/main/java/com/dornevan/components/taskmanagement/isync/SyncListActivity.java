@@ -113,6 +113,16 @@ public class SyncListActivity extends QuatenusFlatActivity
     private Object mSyncObserverHandle;
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        boolean result = super.onCreateOptionsMenu(menu);
+        mOptionsMenu = menu;
+        // Show the current sync state now that the menu exists.
+        mSyncStatusObserver.onStatusChanged(0);
+        return result;
+    }
+
+    @Override
     public void onResume()
     {
         super.onResume();
