@@ -151,7 +151,7 @@ public class SyncListAdapter extends BaseAdapter {
      * information icon.
      */
     private int getSyncInformationIcon(int position) {
-        int color = R.color.gray;
+        int color = mActivity.getResources().getColor(R.color.gray);
 
         SyncListRowAdapterData data = syncAdapterList.get(position);
         // The log helper is created on first use and kept for later rows.
