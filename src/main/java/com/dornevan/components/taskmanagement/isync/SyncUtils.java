@@ -83,13 +83,16 @@ public class SyncUtils {
                         log("Adapter name: " + syncAdapter.authority);
                     }
 
-                    // Authorities not set to sync automatically are set up; those already
-                    // automatic but with no configured frequency are turned off.
+                    // Authorities not set to sync automatically and with a configured frequency
+                    // are set up; those already automatic but with no configured frequency are
+                    // turned off.
                     if (!ContentResolver.getSyncAutomatically(newAccount, syncAdapter.authority)) {
                         if (DBG) {
                             log("initSync has been called");
                         }
-                        initSync(context, newAccount, syncAdapter.authority, triggerSync);
+                        if (SyncConstants.SYNC_FREQUENCY.get(syncAdapter.authority) != null) {
+                            initSync(context, newAccount, syncAdapter.authority, triggerSync);
+                        }
                     }else if(SyncConstants.SYNC_FREQUENCY.get(syncAdapter.authority) == null){
                         if (DBG) {
                             log("removeSync has been called");
@@ -173,7 +176,9 @@ public class SyncUtils {
                         log("changeSyncTimes has been called");
                     }
 
-                    initSync(QuatenusBaseApplication.get(), newAccount, syncAdapter.authority, true);
+                    if (SyncConstants.SYNC_FREQUENCY.get(syncAdapter.authority) != null) {
+                        initSync(QuatenusBaseApplication.get(), newAccount, syncAdapter.authority, true);
+                    }
                 }else if(SyncConstants.SYNC_FREQUENCY.get(syncAdapter.authority) == null){
                     if (DBG) {
                         log("removeSync has been called");
