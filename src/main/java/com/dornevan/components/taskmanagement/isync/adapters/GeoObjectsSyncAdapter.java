@@ -95,11 +95,13 @@ public class GeoObjectsSyncAdapter extends QuatenusBaseSyncAdapter
 		long startts = System.currentTimeMillis();
 		log("Starting syncGeoObjects");
 		int areas = 0, objects = 0;
+		boolean anyPhaseRun = false;
 		final ArrayList<QuatenusCompany> theGCompanies = ManeageableCompaniesRegistry.getManeageableCompanies(getContext());
 		// Each phase checks canPerformSync on its own, so areas can be skipped while objects still
 		// run, or the reverse.
 		if(SynchronizationUtils.canPerformSync()){
 			logger.write(getContext().getString(R.string.start_sync_geo_areas), 0);
+			anyPhaseRun = true;
 			for(QuatenusCompany comp : theGCompanies){
 				int c = ServiceFactory.getInstance().getService(GeoAreaManager.class, getContext()).syncGeoAreas(getContext(), comp.getCompanyId());
 				logger.write(String.format(getContext().getString(R.string.geo_areas_synced_for_company), c, comp.getCode()), 0);
@@ -113,6 +115,7 @@ public class GeoObjectsSyncAdapter extends QuatenusBaseSyncAdapter
 		
 		if(SynchronizationUtils.canPerformSync()){
 			logger.write(getContext().getString(R.string.start_sync_geo_objects), 0);
+			anyPhaseRun = true;
 			for(QuatenusCompany comp : theGCompanies){
 				int c = ServiceFactory.getInstance().getService(GeoObjectManager.class, getContext()).syncGeoObjects(getContext(), comp.getCompanyId());
 				logger.write(String.format(getContext().getString(R.string.geo_objects_synced_for_company), c, comp.getCode()), 0);
@@ -123,9 +126,9 @@ public class GeoObjectsSyncAdapter extends QuatenusBaseSyncAdapter
 		else
 			logger.write(getContext().getString(R.string.cannot_sync_geo_objects), 4);
 
-		// This runs even when both phases were skipped, so the dispatcher mark still moves
-		// forward.
-		MyTeamSynchronizatorDispatcher.getInstance().setSynchronizatorData(SyncDataType.GEO_OBJECTS_DOWNLOAD, currentEpochDate.getEpochDateTime());
+		// The dispatcher mark moves forward only when at least one phase ran.
+		if(anyPhaseRun)
+			MyTeamSynchronizatorDispatcher.getInstance().setSynchronizatorData(SyncDataType.GEO_OBJECTS_DOWNLOAD, currentEpochDate.getEpochDateTime());
 
 		log("Finishing syncGeoObjects: " + (System.currentTimeMillis() - startts));
 		return areas + objects;		
