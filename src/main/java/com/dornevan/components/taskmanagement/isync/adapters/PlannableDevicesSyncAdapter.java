@@ -69,6 +69,7 @@ public class PlannableDevicesSyncAdapter extends QuatenusBaseSyncAdapter {
         super(context, autoInitialize, allowParallelSyncs);
         log("PlannableDevicesSyncAdapter Ctor2 started");
         mContentResolver = context.getContentResolver();
+        prefs = ApplicationPreferences.getInstance(context);
         log("PlannableDevicesSyncAdapter Ctor2 started");
     }
 
@@ -216,10 +217,6 @@ public class PlannableDevicesSyncAdapter extends QuatenusBaseSyncAdapter {
                     } else {
                         imageManager.deleteImage(0, deviceUpdate.getDeviceId(), ImageTargetType.DEVICE);
                     }
-                }
-
-                for (PlannableDevice deviceInsert : lstInserts) {
-                    plannableDeviceManager.add(deviceInsert);
                 }
 
                 // The photo sync is triggered once, and only when at least one photo was queued.
