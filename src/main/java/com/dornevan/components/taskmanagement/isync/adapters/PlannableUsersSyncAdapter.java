@@ -128,7 +128,7 @@ public class PlannableUsersSyncAdapter extends QuatenusBaseSyncAdapter
                 SyncData lSyncData = getSyncData(lCompany.getCompanyId());
                 // A company with no sync record starts from epoch 0, which asks the proxy for
                 // everything.
-                long mLastCheckInDateEpoch = lSyncData != null ? lSyncData.getLastSyncDate() : 0;
+                long mLastCheckInDateEpoch = lSyncData != null ? lSyncData.getLastPlannableUsersSyncDate() : 0;
                 ArrayList<PlannableUser> lCompanyUsers = new ArrayList<PlannableUser>();
                 PlannableUserWebProxy lProxy = new PlannableUserWebProxy(lCompany.getCompanyId(), mLastCheckInDateEpoch);
                 lProxy.load(lContext, prefs, lCompanyUsers, this);
