@@ -172,6 +172,8 @@ public class TaskDigitalObjectsSyncAdapter extends QuatenusBaseSyncAdapter {
                 } else {
                     returnMessage = result.getMessage();
                 }
+            } else {
+                returnMessage = getContext().getString(R.string.generic_upload_file_error);
             }
         }
 
@@ -337,7 +339,10 @@ public class TaskDigitalObjectsSyncAdapter extends QuatenusBaseSyncAdapter {
         for (QuatenusCompany company : companies) {
             long lastSyncDate;
             logger.write(String.format(getContext().getString(R.string.sync_digital_objects_for_company), company.getCode()), 0);
-            lastSyncDate = getSyncData(company.getCompanyId()).getLastDigitalObjectsDownloadSyncDate();
+            SyncData syncData = getSyncData(company.getCompanyId());
+            if (syncData == null)
+                syncData = new SyncData();
+            lastSyncDate = syncData.getLastDigitalObjectsDownloadSyncDate();
             // Requests all three sources as one comma-separated list:
             // "Task,TaskResource,TaskGeoObject".
             objectTypes = TaskDigitalObject.TaskSource.Task.name() + "," + TaskDigitalObject.TaskSource.TaskResource.name() + "," + TaskDigitalObject.TaskSource.TaskGeoObject.name();
