@@ -63,6 +63,8 @@ public class TaskStatisticsSyncAdapter extends QuatenusBaseSyncAdapter {
         super(context, autoInitialize, allowParallelSyncs);
         log("Sync TaskStatisticsSyncAdapter ctor2 init");
         mContentResolver = context.getContentResolver();
+        this.context = context;
+        this.prefs = ApplicationPreferences.getInstance(context);
         log("Sync TaskStatisticsSyncAdapter ctor2 finish");
     }
 
@@ -88,7 +90,9 @@ public class TaskStatisticsSyncAdapter extends QuatenusBaseSyncAdapter {
             logger.report(String.format(context.getString(R.string.sync_server_stats_for_company), company.getCode()));
             // The sync record is looked up by company id, so each company resumes from its own
             // date.
-            long lastSyncDate = getSyncData(company.getCompanyId()).getLastTasksStatusChangeDownloadSyncDate();
+            SyncData companySyncData = getSyncData(company.getCompanyId());
+            long lastSyncDate = companySyncData != null
+                    ? companySyncData.getLastTasksStatusChangeDownloadSyncDate() : 0;
             // This becomes true only if at least one company already had a stored date above zero.
             // A first download for all companies therefore stores rows but publishes no broker
             // message.
