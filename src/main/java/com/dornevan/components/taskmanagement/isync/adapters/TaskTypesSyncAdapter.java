@@ -68,6 +68,7 @@ public class TaskTypesSyncAdapter extends QuatenusBaseSyncAdapter {
         super(context, autoInitialize, allowParallelSyncs);
         log("Sync TaskTypesSyncAdapter ctor2 init");
         mContentResolver = context.getContentResolver();
+        this.prefs = ApplicationPreferences.getInstance(getContext());
         log("Sync TaskTypesSyncAdapter ctor2 finish");
     }
 
