@@ -762,7 +762,7 @@ public class TasksSyncAdapter extends QuatenusBaseSyncAdapter {
 					QuatenusFileUploadResultXmlHandler handler = new QuatenusFileUploadResultXmlHandler(output, new QuatenusEncryptedResult());
 
 					// Only the first parsed upload result is used. Any exception is printed and
-					// swallowed, which leaves the comment as already marked synced.
+					// the comment is marked unsynced so it is picked up again.
 					QuatenusWSUtils.parseXML(item.getResult(), handler);
 					if (output.size() > 0) {
 						QuatenusFileUploadResult result = output.get(0);
@@ -797,6 +797,7 @@ public class TasksSyncAdapter extends QuatenusBaseSyncAdapter {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ServiceFactory.getInstance().getService(TaskResourceCommentManager.class, context).markCommentAsUnsynced(trc, false);
 				}
 			}
 		}).execute();
@@ -897,6 +898,12 @@ public class TasksSyncAdapter extends QuatenusBaseSyncAdapter {
 		super(context, autoInitialize, allowParallelSyncs);
 		log("Sync TasksSyncAdapter ctor2 init");
 		mContentResolver = context.getContentResolver();
+		this.context = context;
+		teamEditionPrefs = TeamEditionPreferences.getInstance(context);
+		prefs = teamEditionPrefs.getAppPreferences();
+		if (logger == null) {
+			logger = new QMXDBLog(context, getAuthority());
+		}
 		log("Sync TasksSyncAdapter ctor2 finish");
 	}
 
