@@ -76,9 +76,9 @@ public class AudioCommentsManager implements IAudioCommentsManager {
                 // getCanonicalFile is the call that can throw IOException here. It resolves the
                 // combined path before deletion.
                 file = file.getCanonicalFile();
-                file.delete();
-
-                log(String.format("Could not remove file: %s", filePath));
+                if (!file.delete()) {
+                    log(String.format("Could not remove file: %s", filePath));
+                }
             } catch (IOException e) {
                 log(e.toString());
             }
