@@ -16,7 +16,7 @@ public class MyTeamSynchronizatorDispatcher {
 
     private static final boolean DBG = false;
 
-    private static MyTeamSynchronizatorDispatcher instance;
+    private static volatile MyTeamSynchronizatorDispatcher instance;
     private static Object lock = new Object();
     private static final String TAG = "MyTeamSynchronizatorDispatcher";
     /**
