@@ -94,8 +94,8 @@ public class TaskManager extends AbstractManager<Task> {
 
 
     public List<Task> getTasksForUserAndCompanyAsResource(int userID, int companyId, long startDate, long dueDate, boolean isCompleted, String sortColumn, String sortOrder, ArrayList<QueryFilter> filterlist, String searchText) {
-        // Delegates to getTasksForUserAndCompany, not to the paged AsResource overload.
-        return getTasksForUserAndCompany(userID,companyId, startDate,dueDate,isCompleted,  0, -1, sortColumn, sortOrder, filterlist, searchText);
+        // Delegates to the paged AsResource overload.
+        return getTasksForUserAndCompanyAsResource(userID,companyId, startDate,dueDate,isCompleted,  0, -1, sortColumn, sortOrder, filterlist, searchText);
     }
     /*
         Returns the number of tasks for a company
