@@ -119,9 +119,18 @@ public class TaskResourceCommentManager extends AbstractManager<TaskResource> {
             include = comment -> !comment.isNeedsSync();
         }
 
+        boolean result = true;
         for (TaskResourceComment comment : getTaskResourceCommentDB().getCommentsOfTask(taskID)) {
-            if (include.onItem(comment))
+            if (include.onItem(comment)) {
                 deleteTags(comment);
+                if (deleteSyncedOnly) {
+                    String[] commentArgs = {String.valueOf(taskID), String.valueOf(comment.getCommentID())};
+                    result &= getTaskResourceCommentDB().delete("task_id = ? AND comment_id = ?", commentArgs);
+                }
+            }
+        }
+        if (deleteSyncedOnly) {
+            return result;
         }
         String[] selectionArgs = {String.valueOf(taskID)};
         return getTaskResourceCommentDB().delete("task_id = ?", selectionArgs);
