@@ -3,6 +3,7 @@ package com.dornevan.components.taskmanagement.performers;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.widget.Toast;
 
@@ -35,8 +36,8 @@ public abstract class TaskPerformer {
     protected Activity parent;
     protected Task currentTask = null;
     /**
-     * Never cleared, so a later performAction(Task) on the same instance keeps the earlier
-     * recipients.
+     * Cleared at the start of each performAction(Task), so only that task's recipients are
+     * kept.
      */
     protected List<IActionPerformer> performers = new ArrayList<IActionPerformer>();
 
@@ -69,6 +70,7 @@ public abstract class TaskPerformer {
 
         // Use the current task (we'll need to send some content to email or subject etc)
         this.currentTask = theTask;
+        performers.clear();
 
         Activity activity = this.parent;
 
@@ -197,10 +199,10 @@ public abstract class TaskPerformer {
     // Don't allow same actionPerformer description since we can't differentiate them later
     private void addIfNotExists(List<IActionPerformer> performers, IActionPerformer actionPerformer) {
 
-        // Compares call descriptions whatever the action, so SMS and mail recipients are also
-        // deduplicated by call text; of two entries with equal call text only the first is kept.
+        // Compares the descriptions for this action, i.e. the text shown in the dialog; of two
+        // entries with equal text only the first is kept.
         for (IActionPerformer existingPerformer : performers) {
-            if (existingPerformer.getDescriptionForCall().equals(actionPerformer.getDescriptionForCall()))
+            if (TextUtils.equals(getDescriptionForAction(existingPerformer), getDescriptionForAction(actionPerformer)))
                 return;
         }
 
