@@ -123,6 +123,7 @@ public class TileAdapter extends BaseAdapter {
                 // e.g. -15 gives the down arrow and "-15%".
                 if (!taskStats.isNoVariance()) {
                     holder.varianceIcon.setImageResource(getDrawableFromVariance(taskStats.getVariance()));
+                    holder.varianceIcon.setVisibility(View.VISIBLE);
                     holder.variancePercentage.setText(String.valueOf(taskStats.getVariance()) + "%");
                 }
                 else {
