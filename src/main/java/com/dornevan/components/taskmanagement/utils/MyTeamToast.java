@@ -15,8 +15,8 @@ import android.widget.Toast;
 import com.dornevan.components.taskmanagement.R;
 
 /**
- * One toast shared process-wide. Its layout, views and Toast come from the first caller's Activity
- * and are reused afterwards, and later calls only change the text and icon.
+ * One toast shared process-wide. Its layout, views and Toast are created on the first call from the
+ * application context and are reused afterwards, and later calls only change the text and icon.
  */
 public class MyTeamToast {
 
@@ -38,17 +38,18 @@ public class MyTeamToast {
                 instance = new MyTeamToast();
 
                 // Create the layout
-                LayoutInflater inflater = (LayoutInflater) context
+                Context appContext = context.getApplicationContext();
+                LayoutInflater inflater = (LayoutInflater) appContext
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View toastLayout = inflater.inflate(R.layout.myteam_toast_layout,
-                        (ViewGroup) context.findViewById(R.id.toast_layout_root));
+                        (ViewGroup) null);
 
                 // Set up the views on the toast
                 imageView = (ImageView) toastLayout.findViewById(R.id.image);
                 textView = (TextView) toastLayout.findViewById(R.id.text);
 
                 // Create the Toast object
-                toast = new Toast(context);
+                toast = new Toast(appContext);
                 toast.setGravity(Gravity.BOTTOM, 0, 80); // Position to bottom of the screen
                 toast.setDuration(Toast.LENGTH_LONG);
                 toast.setView(toastLayout);
