@@ -312,7 +312,7 @@ public final class StateControlDataBuilder {
 		final ImageValueSelectorDescriptor<ResourceStatus> pausedUserTaskStateControlDescriptor = new ImageValueSelectorDescriptor<ResourceStatus>(
 				context.getResources().getDrawable(R.drawable.ic_action_user_paused),
 				context.getResources().getDrawable(R.drawable.ic_button_user_task_paused_unpressed), 
-				context.getResources().getDrawable(R.drawable.ic_button_user_task_paused_unpressed),
+				context.getResources().getDrawable(R.drawable.ic_button_user_task_paused_pressed),
 				ResourceStatus.from(UserStatusStateControl.PAUSED.getCode()).getDescription(),
 				Color.parseColor(ResourceStatus.from(UserStatusStateControl.PAUSED.getCode()).getColor()),
 				Color.parseColor(ResourceStatus.from(UserStatusStateControl.PAUSED.getCode()).getTextColor()),
