@@ -89,7 +89,7 @@ public class StateView extends RelativeLayout {
      * @return shows if user state is disabled
      */
     public boolean isDisabled() {
-        return stateData.isDisabled();
+        return stateData != null && stateData.isDisabled();
     }
 
     /**
@@ -98,7 +98,7 @@ public class StateView extends RelativeLayout {
      * @return Shows if user state is marked
      */
     public boolean isMarked() {
-        return stateData.isMarked();
+        return stateData != null && stateData.isMarked();
     }
 
     /**
