@@ -308,6 +308,7 @@ public class FileManager {
                 // A 403 is taken as an expired token. The token is refreshed and the request
                 // retried once.
                 if (response.code() == 403) {// 403 EXPIRED TOKEN, GET A NEW TOKEN
+                    response.close();
                     new QuatenusTokenReader().read(context,ApplicationPreferences.getInstance(context), true );
                     fileWithToken = QuatenusWSUtils.addTokenToUrl(file, ApplicationPreferences.getInstance(context).getBestToken().getToken());
                     response = httpClient.newCall(new Request.Builder().url(fileWithToken).build()).execute();
@@ -316,22 +317,30 @@ public class FileManager {
                 if (response.code() == 200) {
 
                     InputStream inputStream = QuatenusWSUtils.getResponseAsInputStream(response);
-                    FileOutputStream fileOutputStream = new FileOutputStream(new File(PATH + fileName));
-                    int count = 0;
-                    byte[] buffer = new byte[1024];
+                    try {
+                        FileOutputStream fileOutputStream = new FileOutputStream(new File(PATH + fileName));
+                        try {
+                            int count = 0;
+                            byte[] buffer = new byte[1024];
 
-                    // total is a long, so total * 100 stays in range for large files. Example: 512
-                    // of 2048 bytes publishes 25.
-                    while ((count = inputStream.read(buffer)) > 0) {
-                        total += count;
-                        fileOutputStream.write(buffer, 0, count);
-                        publishProgress((int) ((total * 100) / fileSize));
+                            // total is a long, so total * 100 stays in range for large files. Example: 512
+                            // of 2048 bytes publishes 25.
+                            while ((count = inputStream.read(buffer)) > 0) {
+                                total += count;
+                                fileOutputStream.write(buffer, 0, count);
+                                if (fileSize > 0)
+                                    publishProgress((int) ((total * 100) / fileSize));
+                            }
+
+                            fileOutputStream.flush();
+                        } finally {
+                            fileOutputStream.close();
+                        }
+                    } finally {
+                        inputStream.close();
                     }
-
-                    inputStream.close();
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
                 }
+                response.close();
                 // Content-Length is read even when the body was not written, but it only matters
                 // when total is above zero.
                 String lenght_of_file = response.header("Content-Length");
