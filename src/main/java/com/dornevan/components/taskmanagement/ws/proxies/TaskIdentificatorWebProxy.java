@@ -66,37 +66,37 @@ public class TaskIdentificatorWebProxy extends QuatenusWSGetLoader<TaskIdentific
         // deviceId -1 and userId 7 give "deviceId=&userId=7".
         url.append(String.format("%s=", TaskWebProxyURLParamNames.DEVICE_ID));
         if (this.deviceId != -1) {
-            url.append(String.format("%d", this.deviceId));
+            url.append(String.format(Locale.US, "%d", this.deviceId));
         }
         url.append(String.format("&%s=", TaskWebProxyURLParamNames.USER_ID));
         if (this.userId != -1) {
-            url.append(String.format("%d", this.userId));
+            url.append(String.format(Locale.US, "%d", this.userId));
         }
         url.append(String.format(
                 "&%s=",
                 TaskWebProxyURLParamNames.COMPANY_ID));
         if (this.companyId != -1) {
-            url.append(String.format("%d", this.companyId));
+            url.append(String.format(Locale.US, "%d", this.companyId));
         }
 
         url.append(String.format(
                 "&%s=",
                 TaskWebProxyURLParamNames.LAST_REQUEST_DATE));
         if (this.lastRequestDate != -1) {
-            url.append(String.format("%d", this.lastRequestDate));
+            url.append(String.format(Locale.US, "%d", this.lastRequestDate));
         }
 
         url.append(String.format(
                 "&%s=",
                 TaskWebProxyURLParamNames.START_DATE));
         if (this.startDate != -1) {
-            url.append(String.format("%d", this.startDate));
+            url.append(String.format(Locale.US, "%d", this.startDate));
         }
         url.append(String.format(
                 "&%s=",
                 TaskWebProxyURLParamNames.END_DATE));
         if (this.endDate != -1) {
-            url.append(String.format("%d", this.endDate));
+            url.append(String.format(Locale.US, "%d", this.endDate));
         }
         // The time zone is always sent as the literal "UTC", whatever the device setting.
         url.append(String.format(
@@ -107,11 +107,11 @@ public class TaskIdentificatorWebProxy extends QuatenusWSGetLoader<TaskIdentific
                         "&%s=%s",
                         TaskWebProxyURLParamNames.TIME_ZONE_INFO,
                         "UTC"))
-                .append(String.format(
+                .append(String.format(Locale.US,
                         "&%s=%d",
                         TaskWebProxyURLParamNames.CURRENT_PAGE,
                         this.pageNumber))
-                .append(String.format(
+                .append(String.format(Locale.US,
                         "&%s=%d",
                         TaskWebProxyURLParamNames.PAGE_SIZE,
                         this.pageSize));
