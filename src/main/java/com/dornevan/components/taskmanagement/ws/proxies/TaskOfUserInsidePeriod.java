@@ -118,7 +118,8 @@ public class TaskOfUserInsidePeriod {
                 }
                 rd.close();
                 System.out.println(""+rspfinal.toString());
-                if (rspfinal.length()>0 && ((rspfinal.charAt(0)!='<')||(rspfinal.charAt(rspfinal.length()-1)!='>'))) {
+                String trimmed = rspfinal.toString().trim();
+                if (trimmed.length()>0 && ((trimmed.charAt(0)!='<')||(trimmed.charAt(trimmed.length()-1)!='>'))) {
                 JSONObject json = new JSONObject(rspfinal.toString());
                 // The payload is wrapped in a "d" object.
                 json = json.getJSONObject("d");
