@@ -59,7 +59,7 @@ public class TaskWebProxy extends QuatenusWSGetLoader<Task>
 		
 		// -1 means no company filter
 		if(this.companyId != -1)
-			sb.append(String.format("%d",this.companyId));
+			sb.append(String.valueOf(this.companyId));
 			
 		sb.append(String.format("&%s=%s",TaskWebProxyURLParamNames.CULTURE_INFO,
 				 QuatenusSystem.getCultureInfo()));   
