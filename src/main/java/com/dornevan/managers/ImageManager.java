@@ -130,11 +130,19 @@ public class ImageManager {
                 return null;
             }
             removeFromCache(file);
-            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
+            File temp = new File(file.getPath() + ".tmp");
+            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(temp)) {
                 byte[] buffer = new byte[8192];
                 for (int read; (read = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, read);
                 }
+            } catch (IOException e) {
+                temp.delete();
+                throw e;
+            }
+            if (!temp.renameTo(file)) {
+                temp.delete();
+                return null;
             }
             return file.getAbsolutePath();
         } catch (IOException e) {
