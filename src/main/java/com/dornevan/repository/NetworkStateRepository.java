@@ -67,6 +67,8 @@ public class NetworkStateRepository {
     private ProxyLiveData<Integer> mConnectivityMaskLive;
     private ProxyLiveData<Long> mServerLastPingLive;
     private int registerCounter = 0;
+    private int mConnectivityMask = CONNECTIVITY_NONE;
+    private boolean mLogObserversAdded = false;
 
     private UpdateDataFromReceiverRun mUpdateDataFromReceiverRun;
     private UpdateDataFromCallbackRun mUpdateDataFromCallbackRun;
@@ -80,8 +82,8 @@ public class NetworkStateRepository {
     private NetworkStateRepository(Context context) {
         mContext = context;
         mActiveNetworkTypeLive = new ProxyLiveData<>();
-        // Every LiveData gets a starting value, so the getValue() unboxing in the mask setters
-        // never meets null.
+        // Every LiveData gets a starting value, so observers that unbox the value never meet
+        // null.
         mActiveNetworkTypeLive.setValue(NETWORK_TYPE_NONE);
         mConnectivityMaskLive = new ProxyLiveData<>();
         mConnectivityMaskLive.setValue(CONNECTIVITY_NONE);
@@ -137,12 +139,15 @@ public class NetworkStateRepository {
                 mContext.registerReceiver(mNetworkChangeReceiver, intentFilter);
             }
 
-            mActiveNetworkTypeLive.observeForever(integer -> Log.d(NetworkChangeReceiver.TAG, "mActiveNetworkTypeLive: " + integer));
-            mConnectivityMaskLive.observeForever(integer -> {
-                String binaryString = Integer.toBinaryString(integer);
-                Log.d(NetworkChangeReceiver.TAG, "mConnectivityMaskLive: " + binaryString);
-            });
-            mServerLastPingLive.observeForever(aLong -> Log.d(NetworkChangeReceiver.TAG, "mServerLastPingLive: " + aLong));
+            if (!mLogObserversAdded) {
+                mLogObserversAdded = true;
+                mActiveNetworkTypeLive.observeForever(integer -> Log.d(NetworkChangeReceiver.TAG, "mActiveNetworkTypeLive: " + integer));
+                mConnectivityMaskLive.observeForever(integer -> {
+                    String binaryString = Integer.toBinaryString(integer);
+                    Log.d(NetworkChangeReceiver.TAG, "mConnectivityMaskLive: " + binaryString);
+                });
+                mServerLastPingLive.observeForever(aLong -> Log.d(NetworkChangeReceiver.TAG, "mServerLastPingLive: " + aLong));
+            }
         }
         // Nested register calls just count up, and each one needs a matching unregister.
         registerCounter = Math.max(0, registerCounter + 1);
@@ -166,30 +171,35 @@ public class NetworkStateRepository {
 
     //==============================================================================================
 
-    private void setHasInternet(boolean status) {
+    private synchronized void setHasInternet(boolean status) {
         // Each setter flips only its own bit and keeps the others. For example, mask 0b101 with
         // status true becomes 0b111.
         if (status) {
-            mConnectivityMaskLive.postValue(mConnectivityMaskLive.getValue() | CONNECTIVITY_TO_INTERNET);
+            mConnectivityMaskLive.postValue(mConnectivityMask |= CONNECTIVITY_TO_INTERNET);
         } else {
-            mConnectivityMaskLive.postValue(mConnectivityMaskLive.getValue() & ~CONNECTIVITY_TO_INTERNET);
+            mConnectivityMaskLive.postValue(mConnectivityMask &= ~CONNECTIVITY_TO_INTERNET);
         }
     }
 
-    private void setIsInNetwork(boolean inNetwork) {
+    private synchronized void setIsInNetwork(boolean inNetwork) {
         if (inNetwork) {
-            mConnectivityMaskLive.postValue(mConnectivityMaskLive.getValue() | CONNECTIVITY_TO_NETWORK);
+            mConnectivityMaskLive.postValue(mConnectivityMask |= CONNECTIVITY_TO_NETWORK);
         } else {
-            mConnectivityMaskLive.postValue(mConnectivityMaskLive.getValue() & ~CONNECTIVITY_TO_NETWORK);
+            mConnectivityMaskLive.postValue(mConnectivityMask &= ~CONNECTIVITY_TO_NETWORK);
         }
     }
 
-    private void setReachesAppServer(boolean status) {
+    private synchronized void setReachesAppServer(boolean status) {
         if (status) {
-            mConnectivityMaskLive.postValue(mConnectivityMaskLive.getValue() | CONNECTIVITY_TO_APP_SERVER);
+            mConnectivityMaskLive.postValue(mConnectivityMask |= CONNECTIVITY_TO_APP_SERVER);
         } else {
-            mConnectivityMaskLive.postValue(mConnectivityMaskLive.getValue() & ~CONNECTIVITY_TO_APP_SERVER);
+            mConnectivityMaskLive.postValue(mConnectivityMask &= ~CONNECTIVITY_TO_APP_SERVER);
         }
+    }
+
+    private synchronized void resetConnectivityMask() {
+        mConnectivityMask = CONNECTIVITY_NONE;
+        mConnectivityMaskLive.postValue(mConnectivityMask);
     }
 
     //==============================================================================================
@@ -219,18 +229,19 @@ public class NetworkStateRepository {
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork != null) {
             // Legacy types other than mobile and Wi-Fi count as NETWORK_TYPE_NONE.
+            int networkType;
             switch (activeNetwork.getType()) {
                 case ConnectivityManager.TYPE_MOBILE:
-                    mActiveNetworkTypeLive.postValue(NETWORK_TYPE_MOBILE);
+                    mActiveNetworkTypeLive.postValue(networkType = NETWORK_TYPE_MOBILE);
                     break;
                 case ConnectivityManager.TYPE_WIFI:
-                    mActiveNetworkTypeLive.postValue(NETWORK_TYPE_WIFI);
+                    mActiveNetworkTypeLive.postValue(networkType = NETWORK_TYPE_WIFI);
                     break;
                 default:
-                    mActiveNetworkTypeLive.postValue(NETWORK_TYPE_NONE);
+                    mActiveNetworkTypeLive.postValue(networkType = NETWORK_TYPE_NONE);
             }
 
-            setIsInNetwork(mActiveNetworkTypeLive.getValue() != NETWORK_TYPE_NONE && activeNetwork.isConnected());
+            setIsInNetwork(networkType != NETWORK_TYPE_NONE && activeNetwork.isConnected());
 
             updateInternetState();
 
@@ -238,7 +249,7 @@ public class NetworkStateRepository {
         } else {
             // With no active network, the type, mask and ping all return to their starting values.
             mActiveNetworkTypeLive.postValue(NETWORK_TYPE_NONE);
-            mConnectivityMaskLive.postValue(CONNECTIVITY_NONE);
+            resetConnectivityMask();
             mServerLastPingLive.postValue((long) -1);
         }
     }
@@ -297,7 +308,7 @@ public class NetworkStateRepository {
                 // A missing capabilities result, including the null network sent by onLost, resets
                 // type, mask and ping.
                 mActiveNetworkTypeLive.postValue(NETWORK_TYPE_NONE);
-                mConnectivityMaskLive.postValue(CONNECTIVITY_NONE);
+                resetConnectivityMask();
                 mServerLastPingLive.postValue((long) -1);
             }
         }
