@@ -7,7 +7,7 @@ import java.util.NoSuchElementException;
 
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class ServiceFactory {
-    private static ServiceFactory instance;
+    private static volatile ServiceFactory instance;
     private HashMap<Class, IInstantiator> services;
 
     public <BaseObjectType> void addService(Class<BaseObjectType> typeClass, IInstantiator
