@@ -140,13 +140,16 @@ public class QuatenusNewUserStateWriter {
         String url = String.format("%s%s", preferences.getUrl(),
                 "/quatenus10/qdats/SrvUserStatesSet.svc/soap");
         String result = null;
-        // Any failure is logged here and turned into a null return, which the caller treats as a
-        // reason to refresh the token.
+        // IO failures are passed on to the caller. Any other failure is logged here and turned into
+        // a null return, which the caller treats as a reason to refresh the token.
         try {
             result = new QuatenusWSUtils().executeSoapRequest(context, preferences, url,
                     "\"http://tempuri.org/ISrvUserStatesSet/SetUserState\"", helper, false, null);
         } catch (Exception ex) {
             LogUtils.d(LOG_CAT, ex.toString());
+            if (ex instanceof IOException) {
+                throw (IOException) ex;
+            }
         }
 
         return result;
