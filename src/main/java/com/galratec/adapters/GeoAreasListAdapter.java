@@ -42,9 +42,9 @@ public class GeoAreasListAdapter extends ArrayAdapter<GeoArea> implements Sectio
         // fullmodel intact.
         this.filteredmodel=model;
         this.fullmodel=model;
-        // The index is built once from the full list, so its positions refer to the unfiltered
-        // order. Earlier rows overwrite later ones, so each letter maps to its first row. Names
-        // must not be null.
+        // The index is built here from the full list and rebuilt from each filtered result, so
+        // its positions refer to the rows shown. Earlier rows overwrite later ones, so each letter
+        // maps to its first row. Names must not be null.
         for (int i = filteredmodel.size()-1; i >= 0; i--) {
             String element = fullmodel.get(i).getName();
             if(element.length() != 0)
@@ -93,11 +93,24 @@ public class GeoAreasListAdapter extends ArrayAdapter<GeoArea> implements Sectio
     }
 
     /**
-     * Returns a position in the full list for the sorted letter at this index.
+     * Returns a position in the shown list for the sorted letter at this index.
      */
     @Override
     public int getPositionForSection(int section) {
         return alphaIndexer.get(letterList.get(section));
+    }
+
+    private void rebuildIndex() {
+        alphaIndexer.clear();
+        for (int i = filteredmodel.size()-1; i >= 0; i--) {
+            String element = filteredmodel.get(i).getName();
+            if(element.length() != 0)
+                alphaIndexer.put(element.substring(0, 1).toUpperCase(Locale.getDefault()), i);
+            else
+                alphaIndexer.put(" ", i);
+        }
+        letterList = new ArrayList<String>(alphaIndexer.keySet());
+        Collections.sort(letterList);
     }
 
     @Override
@@ -161,6 +174,7 @@ public class GeoAreasListAdapter extends ArrayAdapter<GeoArea> implements Sectio
             // Replacing the reference before notifying makes getCount, getItem and getView show
             // the new rows.
             filteredmodel = (ArrayList<GeoArea>) results.values;
+            rebuildIndex();
             notifyDataSetChanged();
         }
     }
