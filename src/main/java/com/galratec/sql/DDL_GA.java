@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 public class DDL_GA {
 
 	/**
-	 * Applies schema changes for a database upgraded from version ov. Only one branch runs per
-	 * call, chosen by the first matching bound.
+	 * Applies schema changes for a database upgraded from version ov. Every step whose bound
+	 * covers ov runs, in order.
 	 */
 	public static void createTables(SQLiteDatabase db, int ov, int nv){
 		// At version 2 or below both tables are dropped and recreated, so any stored rows are
@@ -60,8 +60,8 @@ public class DDL_GA {
 			db.execSQL("CREATE INDEX idx_geo_area_company on geo_area(company_id)");
 			db.execSQL("CREATE INDEX idx_geo_area_type on geo_area(type_id)");
 			
-			// This is always true inside the ov <= 2 branch, so geo_area_image is rebuilt on every
-			// full recreate.
+		}
+			// geo_area_image is rebuilt for every version up to 5, including a full recreate.
 			if(ov <= 5){
 				db.execSQL("DROP TABLE IF EXISTS geo_area_image");
 				db.execSQL("CREATE TABLE geo_area_image("+
@@ -78,11 +78,12 @@ public class DDL_GA {
 			}
 
 		
-		}else if(ov <= 6){
+		if(ov > 2 && ov <= 6){
 			// Rows already in the table get NULL in the added columns.
 			db.execSQL("alter table geo_area add column phone_number text");
 			db.execSQL("alter table geo_area add column email text");
-		}else if(ov <= 7){
+		}
+		if(ov > 2 && ov <= 7){
 			// Existing areas keep NULL bounds until they are written again.
 			db.execSQL("ALTER TABLE geo_area ADD COLUMN minLatitude REAL");
 			db.execSQL("ALTER TABLE geo_area ADD COLUMN maxLatitude REAL");
