@@ -60,6 +60,7 @@ public class Login extends QuatenusTeamEditionActivity implements OnMarketQueryA
 	private Button loginButton;
 	private Button cancelButton;
 	private boolean isServerFieldVisible = false;
+	private boolean isRebuildingLayout = false;
 	Runnable verifyQuatenusServer = new Runnable() {
 		@Override
 		public void run() {
@@ -124,12 +125,12 @@ public class Login extends QuatenusTeamEditionActivity implements OnMarketQueryA
 			}
 		});
 
-		// When the intent has extras, each present key overwrites its field and validate() runs at
+		// When the intent has extras, on the first creation each present key overwrites its field and validate() runs at
 		// once. Login then starts without user input. Missing keys keep the default server or
 		// leave the field empty, and validate() reports the first empty field.
 		Bundle extras = getIntent().getExtras();
 
-		if (extras != null) {
+		if (extras != null && savedInstanceState == null && !isRebuildingLayout) {
 			String netservername = extras.getString("com.dornevan.QUATENUS_MYTEAM_LOGIN_SERVER");
 			String login = extras.getString("com.dornevan.QUATENUS_MYTEAM_LOGIN_USER");
 			String password = extras.getString("com.dornevan.QUATENUS_MYTEAM_LOGIN_PASSWORD");
@@ -264,14 +265,35 @@ public class Login extends QuatenusTeamEditionActivity implements OnMarketQueryA
 	}
 
 	/**
-	 * Rebuilds the layout and reruns initActivity. This resets the server field to the default
-	 * and, if the intent has extras, applies them and calls validate() again.
+	 * Rebuilds the layout and reruns initActivity, keeping the typed field values and the
+	 * server-field visibility. The intent extras are not applied again.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		String server = serverField != null ? serverField.getText().toString() : null;
+		String user = userField != null ? userField.getText().toString() : null;
+		String password = passwordField != null ? passwordField.getText().toString() : null;
+		boolean serverVisible = isServerFieldVisible;
 		setContentView(R.layout.light_login);
-		initActivity(null);
+		isRebuildingLayout = true;
+		try {
+			initActivity(null);
+		} finally {
+			isRebuildingLayout = false;
+		}
+		if (server != null) {
+			serverField.setText(server);
+		}
+		if (user != null) {
+			userField.setText(user);
+		}
+		if (password != null) {
+			passwordField.setText(password);
+		}
+		if (serverVisible) {
+			showServerField(findViewById(R.id.hide_serverfield));
+		}
 	}
 
 	@Override
