@@ -310,7 +310,8 @@ public class MainMenu extends RolesMenuActivity implements QuatenusSyncReporterD
         if (!TextUtils.isEmpty(remoteTheme) && QTheme.isValidAndroid()) {
             QTheme currentTheme = getCurrentThemeForCompany(remoteCompanyId);
             QTheme remoteCurrentTheme = QTheme.fromJsonString(remoteTheme);
-            remoteCurrentTheme.setCompanyId(remoteCompanyId);
+            if (remoteCurrentTheme != null)
+                remoteCurrentTheme.setCompanyId(remoteCompanyId);
 
             boolean needReload = false;
             if (isThemeChanged(remoteCurrentTheme, currentTheme)) {
@@ -457,6 +458,7 @@ public class MainMenu extends RolesMenuActivity implements QuatenusSyncReporterD
         // The message task is cancelled before the base teardown, so its listener is not left
         // pointing at a dying activity.
         AsyncTaskUtils.cancel(true, mMajorMessagesAsyncTask);
+        syncHandler.removeCallbacks(updateTimerThread);
         super.onDestroy();
     }
 
