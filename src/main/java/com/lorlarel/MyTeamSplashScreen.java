@@ -124,7 +124,7 @@ public class MyTeamSplashScreen extends BaseSplashScreenWithADActivity {
         // When a theme was loaded, the theme decides force and the caller's flag is ignored.
         boolean force_ = force;
         if (mCurrentTheme != null) {
-            if (mCurrentTheme.isCompanyAsSplash() != null) {
+            if (mCurrentTheme.isCompanyAsSplash()) {
                 force_ = true;
             } else {
                 force_ = false;
