@@ -42,6 +42,7 @@ public class MyTeamGeoObjectsMenu extends MainMenu {
 	}
 	private ProgressDialog syncDialog;
 	private Thread syncThread;
+	private volatile boolean syncCancelled = false;
 	/**
 	 * Written by the sync thread and read in updateSyncResultsInUi after the post.
 	 */
@@ -92,6 +93,7 @@ public class MyTeamGeoObjectsMenu extends MainMenu {
 	private void menuSync() {
 		// The dialog is shown before the thread starts, so updateSyncResultsInUi always has a
 		// dialog to dismiss.
+		syncCancelled = false;
 		beginSyncDialog();
 		// Executar a task de sincronização em Background
 		syncThread = new Thread(syncGeoObjects, "syncGeoObjectsThread");
@@ -208,9 +210,8 @@ public class MyTeamGeoObjectsMenu extends MainMenu {
  
 public void updateSyncResultsInUi() {
 
-	// Results are not shown when the back key in the progress dialog has interrupted the sync
-	// thread.
-	if (syncThread.isInterrupted()) {
+	// Results are not shown when the back key in the progress dialog has cancelled the sync.
+	if (syncCancelled) {
 		return;
 	}
 
@@ -275,9 +276,10 @@ public void updateSyncResultsInUi() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				// interrupt() only sets the flag that updateSyncResultsInUi checks. Returning
+				// syncCancelled is the flag that updateSyncResultsInUi checks. Returning
 				// false leaves the key event unconsumed.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
+					syncCancelled = true;
 
 					if (syncThread != null && syncThread.isAlive())
 						syncThread.interrupt();
