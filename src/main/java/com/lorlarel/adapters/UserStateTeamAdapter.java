@@ -93,7 +93,7 @@ public class UserStateTeamAdapter extends RecyclerView.Adapter<BaseLifecycleView
     }
 
     // create artificial groups
-    List<UserStateInfo> usersWithGroups = new ArrayList<>();
+    ArraySet<UserStateInfo> usersWithGroups = new ArraySet<>();
     // Groups are ordered by code as compared through toString.
     Collections.sort(resourceGroups, (o1, o2) -> {
       return QObjects.compare(o1.getCode(), o2.getCode(), Ordering.usingToString());
@@ -155,16 +155,16 @@ public class UserStateTeamAdapter extends RecyclerView.Adapter<BaseLifecycleView
 
   private void updatePositionTypeListAsync() {
     BaseAsyncTask.execSimple(this,
+            adapter -> adapter,
             adapter -> {
               UserStateTeamAdapter usta = (UserStateTeamAdapter) adapter;
               usta.updatePositionTypeList();
-              return adapter;
-            },
-            RecyclerView.Adapter::notifyDataSetChanged);
+              usta.notifyDataSetChanged();
+            });
   }
 
   /**
-   * Synchronized because it runs both from init and from the background job in
+   * Synchronized because it runs both from init and from the completion callback of
    * updatePositionTypeListAsync. Any grouping type other than 1 or 2 leaves the current rows
    * unchanged.
    */
@@ -293,6 +293,8 @@ public class UserStateTeamAdapter extends RecyclerView.Adapter<BaseLifecycleView
     if (row.getPhoto() != null) {
       Drawable dra = ImageUtils.getRoundedDrawable(ctx, row.getPhoto());
       binding.listviewRowPhoto.setImageDrawable(dra);
+    } else {
+      binding.listviewRowPhoto.setImageDrawable(null);
     }
 
     // The epoch is in seconds. Multiplying by 1000L gives long milliseconds, for example 1,000 s
