@@ -203,12 +203,12 @@ public class PerformLogin extends AsyncTask<LoginData, Void, Pair<Boolean,String
 			if(listener!=null)
 				listener.onLoginComplete(result.first);
 
-			boolean nextIntentFlag=loginData.getNextIntent()!=null;
+			boolean nextIntentFlag=result.first && loginData.getNextIntent()!=null;
 
 			if(nextIntentFlag)
 				activity.startActivity(loginData.getNextIntent());
 
-			if(autoLogin || nextIntentFlag == true)
+			if(result.first && (autoLogin || nextIntentFlag == true))
 				activity.finish();
 
 		}
