@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 
 /**
  * Implements a simple content provider to allow applications and services to
@@ -46,6 +47,7 @@ public class ContentProviderPreferences extends ContentProvider
 	public boolean onCreate()
 	{
 		ctx = this.getContext();
+		PreferenceManager.getDefaultSharedPreferences( ctx ).registerOnSharedPreferenceChangeListener( prefListener );
 		return true;
 	}
 
