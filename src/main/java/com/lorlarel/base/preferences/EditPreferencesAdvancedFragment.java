@@ -1,5 +1,6 @@
 package com.lorlarel.base.preferences;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -108,27 +109,27 @@ public class EditPreferencesAdvancedFragment extends BaseEditXPreferencesFragmen
 			}
 			catch (UnknownHostException e)
 			{
-				local_msg = getString(R.string.exception_resolve_dns);
+				local_msg = getApplicationContext().getString(R.string.exception_resolve_dns);
 			}
 			catch (SocketTimeoutException e)
 			{
-				local_msg = getString(R.string.networkerror_timeout);
+				local_msg = getApplicationContext().getString(R.string.networkerror_timeout);
 			}
 			catch (SocketException e)
 			{
-				local_msg = getString(R.string.networkerror_generic);
+				local_msg = getApplicationContext().getString(R.string.networkerror_generic);
 			}
 			catch (IOException e)
 			{
-				local_msg = getString(R.string.networkerror_generic);
+				local_msg = getApplicationContext().getString(R.string.networkerror_generic);
 			}
 			catch (IllegalStateException e)
 			{
-				local_msg = getString(R.string.networkerror_unknown);
+				local_msg = getApplicationContext().getString(R.string.networkerror_unknown);
 			}
 			catch (Throwable e)
 			{
-				local_msg = getString(R.string.exception_unknown_host);
+				local_msg = getApplicationContext().getString(R.string.exception_unknown_host);
 			}
 
 			if (resp != null)
@@ -141,13 +142,18 @@ public class EditPreferencesAdvancedFragment extends BaseEditXPreferencesFragmen
 			// specific text.
 			if (success && (body == null || body.contains(">OK<") == false))
 			{
-				local_msg = "\"" + this.server.trim() + "\" " + getString(R.string.msg_no_quatenus_server); 
+				local_msg = "\"" + this.server.trim() + "\" " + getApplicationContext().getString(R.string.msg_no_quatenus_server); 
 			}
 			
 			final String toastMsg = local_msg;
 			
 			
-			getLifecycleActivity().runOnUiThread( new Runnable()
+			final Activity activity = getLifecycleActivity();
+			if (activity == null)
+			{
+				return;
+			}
+			activity.runOnUiThread( new Runnable()
 			{
 				@Override
 				public void run()
