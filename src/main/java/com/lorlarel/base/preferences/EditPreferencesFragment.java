@@ -224,6 +224,10 @@ public class EditPreferencesFragment extends BaseEditXPreferencesFragment
 	 * Whether the lists are currently being loaded
 	 */
 	boolean isLoading = false;
+	/**
+	 * Set when the back key cancels the current load
+	 */
+	private volatile boolean loadCancelled = false;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -492,6 +496,7 @@ public class EditPreferencesFragment extends BaseEditXPreferencesFragment
 		if (getContext() != null && ! isLoading) {
 
 			isLoading = true;
+			loadCancelled = false;
 
 			beginProgressDialog(getResources().getString(R.string.generic_information));
 			
@@ -513,6 +518,17 @@ public class EditPreferencesFragment extends BaseEditXPreferencesFragment
 				QuatenusTokenReader tokenReader = new QuatenusTokenReader();
 				tokenReader.read(getApplicationContext(), ApplicationPreferences.getInstance(getApplicationContext()), true);
 				token = ApplicationPreferences.getInstance(getApplicationContext()).getBestToken();
+			}
+
+			if (!token.isValid()) {
+				finalLoadHandlerAll.post(() -> {
+					try {
+						dialog.dismiss();
+					} catch (Exception e) {
+						Logger.Log("Quatenus", e.toString(), "Exit",null, 1);
+					}
+					isLoading = false;
+				});
 			}
 
 			if (token.isValid()) {
@@ -705,7 +721,7 @@ public class EditPreferencesFragment extends BaseEditXPreferencesFragment
 		// Set when the back key dismissed the progress dialog during loading. In that case the
 		// activity is finished instead of filling the selectors, and isLoading is cleared so a
 		// later loadAll can start again.
-		if( this.loadThreadAll.isInterrupted() ){
+		if( this.loadCancelled ){
 			// The fragment may already be detached, so a null activity is skipped rather than
 			// finished.
 			Optional.fromNullable(getLifecycleActivity()).transform(
@@ -819,6 +835,7 @@ public class EditPreferencesFragment extends BaseEditXPreferencesFragment
 				if (keyCode == KeyEvent.KEYCODE_BACK  ) {
 
 					if( loadThreadAll != null && loadThreadAll.isAlive()){
+						loadCancelled = true;
 						loadThreadAll.interrupt();
 					}
 					arg0.dismiss();
@@ -955,8 +972,8 @@ public class EditPreferencesFragment extends BaseEditXPreferencesFragment
 	        File backupDB = new File("/storage/sdcard0/Android/data/com.lorlarel/download/", "task_management.db" + "_back.db"); 
 	        File currentDB = getApplicationContext().getDatabasePath("task_management.db");
 	        if (currentDB.exists()) {
-	            FileInputStream fis = new FileInputStream(currentDB);
-	            FileOutputStream fos = new FileOutputStream(backupDB);
+	            try (FileInputStream fis = new FileInputStream(currentDB);
+	                 FileOutputStream fos = new FileOutputStream(backupDB)) {
 	            // Copies in 4 KiB chunks until read returns -1. The backup file name is the
 	            // database name with "_back.db" appended.
 	            byte[] buff = new byte[1024 * 4];
@@ -965,8 +982,7 @@ public class EditPreferencesFragment extends BaseEditXPreferencesFragment
 	            	Log.i("DatabaseCopy", "\u00ef\u00bf\u00bd.");
 	                fos.write(buff, 0, len);
 	            }
-	            fis.close();
-	            fos.close();
+	            }
 				Log.i("DatabaseCopy", "Database successfully copied to download folder");
 	        } else {
 				Log.i("DatabaseCopy", "Fail, database not found");
