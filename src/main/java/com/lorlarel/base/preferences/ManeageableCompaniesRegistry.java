@@ -191,11 +191,11 @@ public class ManeageableCompaniesRegistry
 				}
 			}
 			while ( cursorRead.moveToNext() );
+		}
 
-			if ( !cursorRead.isClosed() )
-			{
-				cursorRead.close();
-			}
+		if ( (cursorRead != null) && !cursorRead.isClosed() )
+		{
+			cursorRead.close();
 		}
 
 		List<Integer> iCol = new ArrayList<Integer>();
@@ -218,6 +218,7 @@ public class ManeageableCompaniesRegistry
 		// Reloads the company list only when the selected company id differs from the cached one.
 		if (lastCompany == null || lastCompany.getCompanyId() != companyId)
 		{
+			lastCompany = null;
 			ArrayList<QuatenusCompany> maneageableCompanies = getManeageableCompanies(context);
 			for(QuatenusCompany company : maneageableCompanies)
 			{
