@@ -33,7 +33,7 @@ public class TeamEditionPreferences implements Serializable, IUsabilityCuesConfi
 	/**
 	 * Single process-wide instance, created lazily by getInstance.
 	 */
-	private static TeamEditionPreferences instance;
+	private static volatile TeamEditionPreferences instance;
 
 	private ApplicationPreferences appPreferences;
 
