@@ -27,7 +27,7 @@ public class QuatenusMyTeamSosInfoLoader implements IQuatenusSosInfoLoader {
             data.setImei(DeviceUtils.getDeviceIMEI(context));
 
             // The satellite count is copied only when the fix extras carry that key.
-            if (loc.getExtras().containsKey("satellites")) {
+            if (loc.getExtras() != null && loc.getExtras().containsKey("satellites")) {
                 data.setSatellites(loc.getExtras().getInt("satellites"));
             }
         }
