@@ -25,8 +25,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Home-screen list widget (API 11+). One static RemoteViews is built once and reused by every
- * broadcast, so changes made here persist across updates.
+ * Home-screen list widget (API 11+). One static RemoteViews is built once with the layout and
+ * bindings; later button and date changes are sent as partial updates, which the host keeps.
  */
 public class QListViewWidgetProvider extends AppWidgetProvider {
 	private static final String LOG_TAG = "QListViewWidgetProvider";
@@ -73,6 +73,7 @@ public class QListViewWidgetProvider extends AppWidgetProvider {
 		// Timer broadcasts keep arriving with no widget placed. This also keeps index 0 valid in
 		// buildAndUpdateLayout(context).
 		if(!isWidgetPlacedOnHomeScreen(context)){
+			super.onReceive(context, intent);
 			return;
 		}
 
@@ -84,6 +85,7 @@ public class QListViewWidgetProvider extends AppWidgetProvider {
 			remoteViews = new RemoteViews(context.getPackageName(), R.layout.quserstate_widget_listview_layout);
 			remoteViews = buildAndUpdateLayout(context);
 		}
+		RemoteViews changes = new RemoteViews(context.getPackageName(), R.layout.quserstate_widget_listview_layout);
 
 		// Manual refresh, interval tick and refresh-all all start a load. Only the button click
 		// passes true as the task's third argument.
@@ -107,22 +109,22 @@ public class QListViewWidgetProvider extends AppWidgetProvider {
 
 			// The sync button stays disabled with the wait icon until finish_loading or
 			// toast_message re-enables it.
-			toggleButtonListeners(remoteViews, false);
-			actualizaWidget(context, remoteViews);
+			toggleButtonListeners(changes, false);
+			actualizaWidget(context, changes);
 
 		}else if(action.equals("com.dornevan.userstates.widget4x4.finish_loading") || 
 				action.equals("com.dornevan.userstates.listviewupdate_clock")){
 			if(action.equals("com.dornevan.userstates.widget4x4.finish_loading")){
 				// Shows the finish time in the default locale's short time format.
-				setaDataUltimaSincronizacao(remoteViews, context);
+				setaDataUltimaSincronizacao(changes, context);
 
 				// Forçamos o widget a atualizar a listview
 				AppWidgetManager myWidgetManager = AppWidgetManager.getInstance(context);
 				myWidgetManager.notifyAppWidgetViewDataChanged(myWidgetManager.getAppWidgetIds(new ComponentName(context, QListViewWidgetProvider.class)), R.id.userstates_listview);
 
 			}				
-			toggleButtonListeners(remoteViews, true);
-			actualizaWidget(context, remoteViews);
+			toggleButtonListeners(changes, true);
+			actualizaWidget(context, changes);
 		}else if(intent.getAction().equals("com.dornevan.userstates.update_interval_changed")){
 			log("preferencias alteradas");
 			// Restarted so the changed interval takes effect.
@@ -131,8 +133,8 @@ public class QListViewWidgetProvider extends AppWidgetProvider {
 		}else if(action.equals("com.dornevan.userstates.listview.toast_message")){
 			// The message is stored under an extra key equal to the action name.
 			Toast.makeText(context, intent.getExtras().getString("com.dornevan.userstates.listview.toast_message"), Toast.LENGTH_LONG).show();
-			toggleButtonListeners(remoteViews, true);
-			actualizaWidget(context, remoteViews);
+			toggleButtonListeners(changes, true);
+			actualizaWidget(context, changes);
 		}
 
 		super.onReceive(context, intent);
@@ -238,13 +240,13 @@ public class QListViewWidgetProvider extends AppWidgetProvider {
 	}
 
 	/**
-	 * Pushes the same views to every instance of this provider.
+	 * Merges the given views into every instance of this provider as a partial update.
 	 */
 	private void actualizaWidget(Context context, RemoteViews remoteViews){
 		// Atualiza widget
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		ComponentName cn = new ComponentName(context, QListViewWidgetProvider.class);
-		appWidgetManager.updateAppWidget(cn, remoteViews);
+		appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(cn), remoteViews);
 	}
 
 	private void registerButtonListeners(RemoteViews remoteViews, Context context){
