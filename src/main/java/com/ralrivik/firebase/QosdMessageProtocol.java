@@ -46,6 +46,7 @@ public abstract class QosdMessageProtocol extends FirebaseMessageProtocol {
 
     private static final String LOG_TAG = "QosdMessageProtocol";
     private static final String CHANNEL_ID = "qosd_messages";
+    private static final String CHANNEL_ID_HIGH = "qosd_messages_high";
 
     private Context context;
 
@@ -178,11 +179,12 @@ public abstract class QosdMessageProtocol extends FirebaseMessageProtocol {
             return;
         }
         try {
+            String channelId = message.isHighPriority() ? CHANNEL_ID_HIGH : CHANNEL_ID;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (manager != null) {
-                    manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                            context.getString(R.string.qosd_notification_channel),
+                    manager.createNotificationChannel(new NotificationChannel(channelId,
+                            context.getString(message.isHighPriority() ? R.string.qosd_high_priority_title : R.string.qosd_notification_channel),
                             message.isHighPriority() ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_DEFAULT));
                 }
             }
@@ -196,7 +198,7 @@ public abstract class QosdMessageProtocol extends FirebaseMessageProtocol {
             String title = message.getSubject() != null && !message.getSubject().isEmpty()
                     ? message.getSubject()
                     : context.getString(message.isHighPriority() ? R.string.qosd_high_priority_title : R.string.qosd);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                     .setSmallIcon(getNotificationIconResId())
                     .setContentTitle(title)
                     .setContentText(message.getBody())
