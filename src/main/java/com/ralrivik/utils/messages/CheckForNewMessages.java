@@ -47,6 +47,10 @@ public class CheckForNewMessages extends AsyncTask<Context, Void, Integer> {
             int added = 0;
             long mark = lastCheck;
             for (QOSDMessageAsync message : messages) {
+                if (message.getSentDateEpoch() <= lastCheck
+                        && QOSDMessageAsyncHelper.get(message.getMessageId()) != null) {
+                    continue;
+                }
                 if (QOSDMessageAsyncHelper.get(message.getMessageId()) == null) {
                     added++;
                 }
