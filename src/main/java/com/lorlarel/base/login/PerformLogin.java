@@ -77,7 +77,7 @@ public class PerformLogin extends AsyncTask<LoginData, Void, Pair<Boolean,String
 		
 		String server=loginData.getServer().trim();
 		String userName=loginData.getUserName().trim();
-		String password=loginData.getPassword().trim();
+		String password=loginData.getPassword();
 		if(server.length()<4 || !server.substring(0, 4).toLowerCase(Locale.US).equals("http"))
 			server="http://" + server;
 				
