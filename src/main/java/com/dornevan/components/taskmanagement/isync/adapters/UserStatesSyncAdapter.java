@@ -72,6 +72,8 @@ public class UserStatesSyncAdapter extends QuatenusBaseSyncAdapter {
         log("Sync UserStatesSyncAdapter ctor2 init");
 
         mContentResolver = context.getContentResolver();
+        this.context = context;
+        prefs = ApplicationPreferences.getInstance(context);
 
         log("Sync UserStatesSyncAdapter ctor2 finish");
     }
