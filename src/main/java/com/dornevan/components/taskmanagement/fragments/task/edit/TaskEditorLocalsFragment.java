@@ -1351,7 +1351,7 @@ public class TaskEditorLocalsFragment extends QuatenusFragment implements
          * Choosing another file deletes the copy of the previous one before replacing it.
          */
         private void updatePendingDigitalDocument(PendingDigitalDocument pendingDigitalDocument) {
-            if (mPendingDigitalObject != null) {
+            if (mPendingDigitalObject != null && !TextUtils.equals(mPendingDigitalObject.getPath(), pendingDigitalDocument.getPath())) {
                 mPendingDigitalObject.deleteFileInPath();
             }
             mPendingDigitalObject = pendingDigitalDocument;
