@@ -390,11 +390,15 @@ public class TaskEditorLocalsFragment extends QuatenusFragment implements
                     }
                     File secondFile = new File(documentFolder, newFile.getName());
                     mPendingDigitalDocumentManager = ServiceFactory.getInstance().getService(PendingDigitalDocumentsManager.class, params.first.requireActivity());
-                    // A same-named file already in the folder is an error only while a pending
-                    // document still points at its path. Otherwise it is an orphan and is deleted
-                    // so the copy can take its place.
+                    // A same-named file already in the folder is an error while a stored or an
+                    // accepted in-memory pending document still points at its path. Otherwise it
+                    // is an orphan and is deleted so the copy can take its place.
                     if (secondFile.exists()) {
-                        if (mPendingDigitalDocumentManager.existsPendingDigitalObjectWithPath(secondFile.getAbsolutePath())) {
+                        boolean accepted = false;
+                        for (PendingDigitalDocument document : params.first.pendingDigitalDocumentList) {
+                            accepted |= secondFile.getAbsolutePath().equals(document.getPath());
+                        }
+                        if (accepted || mPendingDigitalDocumentManager.existsPendingDigitalObjectWithPath(secondFile.getAbsolutePath())) {
                             errorDescription = params.first.getString(R.string.digital_document_already_exists);
                         } else {
                             secondFile.delete();
