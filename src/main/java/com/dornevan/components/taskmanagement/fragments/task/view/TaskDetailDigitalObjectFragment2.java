@@ -588,12 +588,17 @@ public class TaskDetailDigitalObjectFragment2 extends QuatenusFragment implement
         private String mErrorMessage;
         @Nullable
         private ProgressDialog mDialog;
+        @NonNull
+        private final List<String> mAcceptedPaths = new ArrayList<>();
 
         CopyFileTask(@NonNull TaskDetailDigitalObjectFragment2 fragment, int requestCode) {
             super();
             mRequestCode = requestCode;
             mFragment = fragment;
             mErrorMessage = null;
+            for (PendingDigitalDocument document : fragment.pendingDocuments) {
+                mAcceptedPaths.add(document.getPath());
+            }
         }
 
         @Override
@@ -626,14 +631,14 @@ public class TaskDetailDigitalObjectFragment2 extends QuatenusFragment implement
             if (!destinationDir.exists()) {
                 destinationDir.mkdirs();
             }
-            // The copy keeps the source name. If a stored pending document already uses that path
-            // the file is rejected. Otherwise a leftover file of that name is deleted and
-            // replaced.
+            // The copy keeps the source name. If a stored or an accepted in-memory pending
+            // document already uses that path the file is rejected. Otherwise a leftover file of
+            // that name is deleted and replaced.
             File destinationFile = new File(destinationDir, sourceFile.getName());
             PendingDigitalDocument pendingDigitalDocument = null;
             PendingDigitalDocumentsManager manager = ServiceFactory.getInstance().getService(PendingDigitalDocumentsManager.class, context);
             if (destinationFile.exists()) {
-                if (manager.existsPendingDigitalObjectWithPath(destinationFile.getAbsolutePath())) {
+                if (manager.existsPendingDigitalObjectWithPath(destinationFile.getAbsolutePath()) || mAcceptedPaths.contains(destinationFile.getAbsolutePath())) {
                     mErrorMessage = context.getString(R.string.digital_document_already_exists);
                     return null;
                 } else {
