@@ -199,8 +199,12 @@ public class TaskLocationDigitalObjectsDetailsActivity extends AppCompatActivity
                    File digitalDocument = new File(mainDirectory, tempFile.getName());
                    PendingDigitalDocumentsManager pendingDocument = ServiceFactory.getInstance().getService(PendingDigitalDocumentsManager.class, params.first);
                    if (digitalDocument.exists()) {
-                       // an existing copy is kept only if a pending document already uses it
-                       if (pendingDocument.existsPendingDigitalObjectWithPath(digitalDocument.getAbsolutePath())) {
+                       // an existing copy is kept only if a stored or an accepted in-memory pending document already uses it
+                       boolean accepted = false;
+                       for (PendingDigitalDocument document : params.first.pendingDigitalDocumentList) {
+                           accepted |= digitalDocument.getAbsolutePath().equals(document.getPath());
+                       }
+                       if (accepted || pendingDocument.existsPendingDigitalObjectWithPath(digitalDocument.getAbsolutePath())) {
                            message = params.first.getString(R.string.digital_document_already_exists);
                        } else {
                            digitalDocument.delete();
