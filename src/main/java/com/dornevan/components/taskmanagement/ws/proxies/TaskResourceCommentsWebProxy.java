@@ -35,8 +35,8 @@ public class TaskResourceCommentsWebProxy extends QuatenusWSGetLoader<TaskResour
         return String.format("%s%s?filter=&taskId=%s&fromDateEpoch=%s&cultureInfo=%s&timeZoneOffset=%s&currentPage=&pageSize=&sortColumnName=&sortDirection=",
                 appPrefs.getUrl(),
                 context.getString(R.string.srv_task_resources_comments_get),
-                String.format("%d", this.taskID),
-                String.format("%d", this.fromDateEpoch),
+                String.valueOf(this.taskID),
+                String.valueOf(this.fromDateEpoch),
                 QuatenusSystem.getCultureInfo(),
                 "UTC");
     }
