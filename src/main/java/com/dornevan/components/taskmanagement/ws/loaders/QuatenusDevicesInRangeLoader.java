@@ -13,6 +13,7 @@ import com.dornevan.xml.QuatenusDefaultHandler;
 import com.dornevan.xml.QuatenusEncryptedResult;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Loads device locations within a range through the secure GET loader, parsing results into the
@@ -47,7 +48,7 @@ public class QuatenusDevicesInRangeLoader extends
 
 		// String.format does no URL encoding, so spaces in the time zone id are replaced with %20
 		// by hand. The page parameters are sent empty.
-		return String.format("%s%s%s?timeZoneOffset=%s&cultureInfo=%s&companyIds=%d&rangeUnits=%s&currentPage=&pageSize=&isEnabled=true",
+		return String.format(Locale.US, "%s%s%s?timeZoneOffset=%s&cultureInfo=%s&companyIds=%d&rangeUnits=%s&currentPage=&pageSize=&isEnabled=true",
                 prefs.getUrl(), "/Quatenus10/QDats/SrvLocationGet.svc/",
                 "GetDevicesLocationsInRange",
                 prefs.getTimeZoneId().replace(" ", "%20"),
