@@ -18,6 +18,7 @@ import com.dornevan.xml.QuatenusDefaultHandler;
 import com.dornevan.xml.QuatenusEncryptedResult;
 
 import java.net.URLEncoder;
+import java.util.Locale;
 
 import okhttp3.CacheControl;
 import okhttp3.Request;
@@ -59,7 +60,7 @@ public final class MarketQueryUtils {
         String url = null;
         try {
             String packageName = context.getPackageName();
-            url = String.format("%s%s?packageName=%s&versionCode=%d&cultureInfo=%s",
+            url = String.format(Locale.US, "%s%s?packageName=%s&versionCode=%d&cultureInfo=%s",
                     ApplicationPreferences.getInstance(context).getUrl(), SRV_LATEST_VERSION,
                     URLEncoder.encode(packageName, "UTF-8"), DeviceUtils.getPackageVersion(context, packageName),
                     URLEncoder.encode(QuatenusSystem.getCultureInfo(), "UTF-8"));
