@@ -477,7 +477,7 @@ public class PlannableUserDB extends BaseDB<PlannableUser> implements IPlannable
 		}
 
 		if (prev_version <= 4) {
-			db.execSQL(String.format("alter table plannable_users add column %s int", "last_device_code"));
+			db.execSQL(String.format("alter table plannable_users add column %s text", "last_device_code"));
 		}
 
 		if (prev_version < 29) { // Shift stored last position epochs by the configured time zone offset
