@@ -301,10 +301,10 @@ public class TaskResourceCommentDB extends BaseDB<TaskResourceComment> {
 		        		// milliseconds, hence the *1000 and /1000. For a zone at UTC+1 at that
 		        		// instant, 3600 seconds are subtracted.
 		        		comment.setCommentDate(comment.getCommentDate()-tz.getOffset(comment.getCommentDate()*1000)/1000);
-		        		String[] whereArgs = new String[] {String.valueOf(comment.getCommentID())};
+		        		String[] whereArgs = new String[] {String.valueOf(comment.getLocalID())};
 		        		ContentValues values = new ContentValues();
 		        		values.put(TaskResourceCommentColumns.COMMENT_DATE, comment.getCommentDate());
-		        		database.update(getTableName(), values, "comment_id = ? ", whereArgs);
+		        		database.update(getTableName(), values, "local_id = ? ", whereArgs);
 		            } while (cursor.moveToNext());
 		        }
 		   } finally {
