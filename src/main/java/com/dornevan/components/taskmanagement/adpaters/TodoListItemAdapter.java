@@ -674,6 +674,10 @@ public class TodoListItemAdapter extends ArrayAdapter<Task> implements IImageVal
         if (this.mDateSwitchCount > 1) {
             this.mDateSwitchCount = 0;
         }
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            executor.shutdown();
+            return;
+        }
         executor.schedule(updateTaskDatesRunnable, 4, TimeUnit.SECONDS);
     }
 
