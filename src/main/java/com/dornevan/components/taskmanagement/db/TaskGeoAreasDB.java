@@ -89,8 +89,10 @@ public class TaskGeoAreasDB extends AbstractTaskGeoObjectDB<TaskGeoArea>
 				returnEntity = new TaskGeoArea();
 				// GEOAREA_ID serves as the "filled" marker; if that column is missing from the
 				// cursor it stays -1 and the lookup repeats on every call.
-				if (TaskGeoAreasColumnsIndex.GEOAREA_ID == -1) {
-					fillColumnIndex(cursor);
+				synchronized (TaskGeoAreasColumnsIndex.class) {
+					if (TaskGeoAreasColumnsIndex.GEOAREA_ID == -1) {
+						fillColumnIndex(cursor);
+					}
 				}
 				returnEntity.setId(cursor
 						.getInt(TaskGeoAreasColumnsIndex.ID));
