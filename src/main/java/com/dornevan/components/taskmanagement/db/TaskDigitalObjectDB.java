@@ -199,8 +199,11 @@ public class TaskDigitalObjectDB extends BaseDB<TaskDigitalObject> implements IT
             // by all instances, with COMPANY_ID at -1 meaning not yet filled. Every cursor passed
             // in must have the columns at the same positions as that first one, as the SELECT *
             // queries here do.
-            if (TaskDigitalObjectColumnsIndex.COMPANY_ID == -1)
-                fillColumnIndex(cursor);
+            synchronized (TaskDigitalObjectColumnsIndex.class)
+            {
+                if (TaskDigitalObjectColumnsIndex.COMPANY_ID == -1)
+                    fillColumnIndex(cursor);
+            }
 
             item = new TaskDigitalObject();
             item.setCompanyId(cursor.getInt(TaskDigitalObjectColumnsIndex.COMPANY_ID));
