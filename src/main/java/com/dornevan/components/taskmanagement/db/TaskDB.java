@@ -255,8 +255,10 @@ public class TaskDB extends BaseDB<Task> {
         Task task = null;
         if (cursor != null && cursor.getCount() > 0) {
             task = new Task();
-            if (TaskColumnsIndex.TASK_ID == -1)
-                fillColumnsIndexes(cursor);
+            synchronized (TaskColumnsIndex.class) {
+                if (TaskColumnsIndex.TASK_ID == -1)
+                    fillColumnsIndexes(cursor);
+            }
             task.setTaskLocalID(cursor.getInt(TaskColumnsIndex.ID));
             task.setTaskID(cursor.getInt(TaskColumnsIndex.TASK_ID));
             task.setTaskTypeID(cursor.getInt(TaskColumnsIndex.TASK_TYPE_ID));
