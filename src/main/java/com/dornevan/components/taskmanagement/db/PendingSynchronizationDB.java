@@ -167,8 +167,10 @@ public class PendingSynchronizationDB extends BaseDB<PendingSynchronization> imp
             // every later one. Every cursor passed here must therefore have the same column layout
             // as select * on this table. A narrower projection would leave the cache pointing at
             // wrong or -1 positions.
-            if (PendingSychronizationColumnsIndex._ID == -1) {
-            	fillColumnIndex(cursor);
+            synchronized (PendingSychronizationColumnsIndex.class) {
+                if (PendingSychronizationColumnsIndex._ID == -1) {
+                	fillColumnIndex(cursor);
+                }
             }
         	pendingSynchronization = new PendingSynchronization();
         	pendingSynchronization.setId(cursor.getInt(PendingSychronizationColumnsIndex._ID));
