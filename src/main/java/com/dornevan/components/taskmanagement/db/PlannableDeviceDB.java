@@ -365,8 +365,10 @@ public class PlannableDeviceDB extends BaseDB<PlannableDevice> implements IPlann
 
 			// The static indexes are shared by all instances, so this runs at most once per
 			// process unless something resets COMPANY_ID.
-			if (PlannableDeviceColumnsIndex.COMPANY_ID == -1) {
-				fillColumnIndexes(cursor);
+			synchronized (PlannableDeviceColumnsIndex.class) {
+				if (PlannableDeviceColumnsIndex.COMPANY_ID == -1) {
+					fillColumnIndexes(cursor);
+				}
 			}
 
 			plannable.setCode(cursor
