@@ -344,8 +344,10 @@ public class PlannableUserDB extends BaseDB<PlannableUser> implements IPlannable
 			// The column indexes are static and filled from the first cursor seen, so every later
 			// cursor must return the same column layout (a select * on this table); a projection
 			// with other columns would be read at the wrong positions.
-			if (PlannableUserColumnsIndex.COMPANY_ID == -1) {
-				fillColumnIndexes(c);
+			synchronized (PlannableUserColumnsIndex.class) {
+				if (PlannableUserColumnsIndex.COMPANY_ID == -1) {
+					fillColumnIndexes(c);
+				}
 			}
 			ret.setCompanyId(c.getInt(PlannableUserColumnsIndex.COMPANY_ID));
 			ret.setUserId(c.getInt(PlannableUserColumnsIndex.USER_ID));
