@@ -125,6 +125,8 @@ public class AppWidgetViewsFactory implements RemoteViewsService.RemoteViewsFact
         if (info.getPhoto() != null) {
             row.setBitmap(R.id.listview_row_photo, "setImageBitmap",
                     ImageUtils.drawableToBitmap(info.getPhoto()));
+        } else {
+            row.setImageViewBitmap(R.id.listview_row_photo, null);
         }
 
 
