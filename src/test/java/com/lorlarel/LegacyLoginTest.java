@@ -83,7 +83,9 @@ public class LegacyLoginTest {
         assertEquals(login.getString(R.string.networkerror_generic),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
-        next = submit(login, "ana", "ana123");
+        // A password that ends in a space is sent as typed.
+        server.getStore().get("user", 7).set("password", "ana123 ");
+        next = submit(login, "ana", "ana123 ");
         assertEquals(ManageableCompaniesActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(TodoTaskListActivity.class.getName(), splash().getComponent().getClassName());
     }

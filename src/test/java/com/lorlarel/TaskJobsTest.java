@@ -356,6 +356,20 @@ public class TaskJobsTest {
         choose(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "Office entrance");
         Intent navigation = shadowOf(list).getNextStartedActivity();
         assertEquals("google.navigation:q=38.7101,-9.1366", navigation.getData().toString());
+
+        // The map's menu for a client with an e-mail address and no phone: Navigate targets its
+        // coordinates and E-mail writes to it.
+        com.qmxgeoobjects.contract.dal.GeoObjectShort client = new com.qmxgeoobjects.contract.dal.GeoObjectShort(40, "Client Alfa");
+        client.setLatitude(38.7369);
+        client.setLongitude(-9.1427);
+        client.setEmail("alfa@client.example");
+        list.showGeoObjectMenu(client);
+        choose(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), app.getString(R.string.quick_action_item_nav));
+        assertEquals("google.navigation:q=38.7369,-9.1427", shadowOf(list).getNextStartedActivity().getData().toString());
+        list.showGeoObjectMenu(client);
+        choose(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), app.getString(R.string.quick_action_item_email));
+        Intent mail = shadowOf(list).getNextStartedActivity();
+        assertEquals(Arrays.asList("alfa@client.example"), Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
     }
 
     /** J15: the drawer's calendar lists ana's tasks of today from the server; its switch broadcast turns each row to the task's next resource. */

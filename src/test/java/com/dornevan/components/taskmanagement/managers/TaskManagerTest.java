@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.dornevan.components.taskmanagement.dos.OperationType;
 import com.dornevan.components.taskmanagement.dos.PendingSynchronization;
 import com.dornevan.components.taskmanagement.dos.Priority;
 import com.dornevan.components.taskmanagement.dos.ResourceStatus;
@@ -13,6 +14,7 @@ import com.dornevan.components.taskmanagement.dos.SynchronizationAction;
 import com.dornevan.components.taskmanagement.dos.Task;
 import com.dornevan.components.taskmanagement.dos.TaskResource;
 import com.dornevan.components.taskmanagement.dos.TaskStatus;
+import com.dornevan.components.taskmanagement.dos.TaskWayPointCoordinates;
 import com.dornevan.components.taskmanagement.managers.interfaces.IPendingSynchronizationManager;
 import com.dornevan.components.taskmanagement.servicelocator.ServiceLocatorPopulator;
 import com.dornevan.components.taskmanagement.ws.soap.TaskUpdateSOAPBuilder;
@@ -68,6 +70,13 @@ public class TaskManagerTest {
     @Test
     public void savesTaskWithResourcesAndQueuesPendingEnvelopeOnEdit() {
         Task task = newTask(0, 0, "Repair the pump", 9);
+        TaskWayPointCoordinates waypoint = new TaskWayPointCoordinates();
+        waypoint.setOperationType(OperationType.VISIT);
+        waypoint.setLatitude("38.7101");
+        waypoint.setLongitude("-9.1366");
+        waypoint.setCountryAddress("Portugal");
+        waypoint.setDigitalObjectLocalId("doc-1");
+        task.getWaypointCoordinates().add(waypoint);
         assertTrue(taskManager.insertOrUpdateTask(task, true, true));
         long localId = task.getTaskLocalID();
         assertTrue(localId > 0);
@@ -80,6 +89,8 @@ public class TaskManagerTest {
         assertTrue(stored.isNeedsSync());
         assertEquals(1, stored.getTaskResources().size());
         assertEquals(9, stored.getTaskResources().get(0).getUserId());
+        assertEquals("Portugal", stored.getWaypointCoordinates().get(0).getCountryAddress());
+        assertEquals("doc-1", stored.getWaypointCoordinates().get(0).getDigitalObjectLocalId());
 
         // Editing a task that still waits for sync queues the stored copy as a masked envelope.
         task.setDescription("Repair the pump & valve");
