@@ -43,11 +43,11 @@ public class ManeageableCompaniesRegistry
 	 * null clears the stored value. Otherwise the ids are wrapped in a STRING PreferenceContainer
 	 * as JSON. If that throws, values stays empty and nothing is inserted.
 	 */
-	private static void write( Context context, String indexDiLibretti )
+	private static void write( Context context, String companyIds )
 	{
 		ContentValues values = new ContentValues();
 
-		if (indexDiLibretti == null)
+		if (companyIds == null)
 		{
 			values.putNull(SHAREDPREFS_KEY);
 		}
@@ -56,7 +56,7 @@ public class ManeageableCompaniesRegistry
 			try 
 			{
 				PreferenceContainer pref = new PreferenceContainer(SHAREDPREFS_KEY, 
-						indexDiLibretti, PreferenceType.STRING);
+						companyIds, PreferenceType.STRING);
 				values.put(SHAREDPREFS_KEY, pref.toJsonString());			
 			} 
 			catch (Exception e) 
@@ -174,7 +174,7 @@ public class ManeageableCompaniesRegistry
 	 */
 	private static List<Integer> readRegistry(Context context) {
 		Cursor cursorRead = context.getContentResolver().query(  ProviderConstants.URIS.getManageableCompanies( context), new String[]{ SHAREDPREFS_KEY }, null, null, null);
-		String indexDiLibretti = "";
+		String companyIds = "";
 
 		if ( (cursorRead != null) && (cursorRead.moveToFirst()) )
 		{
@@ -186,7 +186,7 @@ public class ManeageableCompaniesRegistry
 				switch ( key )
 				{
 					case SHAREDPREFS_KEY:
-						indexDiLibretti = cursorRead.getString( col );
+						companyIds = cursorRead.getString( col );
 						break;
 				}
 			}
@@ -200,9 +200,9 @@ public class ManeageableCompaniesRegistry
 
 		List<Integer> iCol = new ArrayList<Integer>();
 		
-		if ( !TextUtils.isEmpty(indexDiLibretti) )
+		if ( !TextUtils.isEmpty(companyIds) )
 		{
-			StringTokenizer st = new StringTokenizer( indexDiLibretti, "," );
+			StringTokenizer st = new StringTokenizer( companyIds, "," );
 			while ( st.hasMoreTokens() )
 			{
 				iCol.add( Integer.valueOf( st.nextToken() ) );
