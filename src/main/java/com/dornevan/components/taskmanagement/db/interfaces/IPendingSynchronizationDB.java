@@ -24,7 +24,7 @@ public interface IPendingSynchronizationDB extends IBaseDB<PendingSynchronizatio
      */
     void delete(int id);
 
-    void updatePendingSyncLocalId(int picktiveId, int localId);
+    void updatePendingSyncLocalId(int oldLocalId, int newLocalId);
 
     int getPendingSynchronizationsCount(Task task);
 
