@@ -222,7 +222,7 @@ public class TaskEditActivity extends QuatenusFragmentActivity implements OnPage
 	}
 
 	@Override
-	public void onTaskStatusManageFinish(Task modTask, Set<Integer> retainedProduct, Task oldTask) {
+	public void onTaskStatusManageFinish(Task modTask, Set<Integer> taskResourceIdsToComplete, Task oldTask) {
 
 		// The document type configuration is rebuilt only for a task being inserted, or when the
 		// task type differs from the one recorded in initActivity. The same list is also set on
