@@ -120,7 +120,7 @@ public class TaskDetailActivity extends QuatenusFragmentActivity implements View
 
     }
     @Override
-    public void onFinish(boolean withError, String incidenceDetected) {
+    public void onFinish(boolean success, String message) {
 
     }
 
