@@ -1055,7 +1055,7 @@ public class UserChangeStateGridActivity extends QuatenusFragmentActivity implem
     }
 
     @Override
-    public void onFinish(boolean isForced, String errorMessage) {}
+    public void onFinish(boolean success, String message) {}
 
     @Override
     public LinkedHashSet<QuatenusPermission> getPermissions() {
