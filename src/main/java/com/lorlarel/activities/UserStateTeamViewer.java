@@ -307,15 +307,15 @@ public class UserStateTeamViewer extends QuatenusFragmentActivity implements Pop
 						new UsersPickerDialog.SelectDevicesDialogListener() {
 
 							@Override
-							public void onUserSelected(PlannableUser ... tasks) {
+							public void onUserSelected(PlannableUser ... users) {
 								List<IChoosableListItems> selectedItems = new ArrayList<>();
 								// The written list replaces the stored user filter, and only the
 								// picked users are marked chosen. A null or empty pick stores an
 								// empty list, so no user is shown after the reload.
-								if (tasks != null && tasks.length > 0) {
-									for (PlannableUser device : Arrays.asList(tasks)) {
-										device.setChoosed(true);
-										selectedItems.add(device);
+								if (users != null && users.length > 0) {
+									for (PlannableUser user : Arrays.asList(users)) {
+										user.setChoosed(true);
+										selectedItems.add(user);
 									}
 								}
 								ChoosableItemsRegistry.write(UserStateTeamViewer.this, companyId, "FILTER_ITEMS_TYPE_USER", selectedItems);
