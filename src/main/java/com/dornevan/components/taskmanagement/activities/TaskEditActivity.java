@@ -448,8 +448,8 @@ public class TaskEditActivity extends QuatenusFragmentActivity implements OnPage
 	@Override
 	public void updateResultsInUi() {
 		log("updateResultsInUi");
-		for (QuatenusFragmentInterface activity : fragments) {
-			activity.refresh();
+		for (QuatenusFragmentInterface fragment : fragments) {
+			fragment.refresh();
 		}
 
 		stopProgressDialog();
@@ -467,26 +467,22 @@ public class TaskEditActivity extends QuatenusFragmentActivity implements OnPage
 				log("Start Validating");
 				boolean valid = true;
 				pendingDigitalDocuments = new ArrayList<>();
-				for (QuatenusFragmentInterface activity : fragments) {
+				for (QuatenusFragmentInterface fragment : fragments) {
 					// fillData runs before validate, and validate is skipped when fillData fails.
 					// The loop stops at the first invalid fragment, so later fragments add no
 					// pending documents.
-					valid = valid & (activity.fillData() && activity.validate());
+					valid = valid & (fragment.fillData() && fragment.validate());
 
 					if (!valid) {
 						break;
 					}
 
-					if (activity instanceof TaskDetailDigitalObjectFragment2) {
-
-						TaskDetailDigitalObjectFragment2 f = (TaskDetailDigitalObjectFragment2) activity;
-
-						List<PendingDigitalDocument> l = f.getPendingDocuments();
-						pendingDigitalDocuments.addAll(l);
+					if (fragment instanceof TaskDetailDigitalObjectFragment2) {
+						pendingDigitalDocuments.addAll(((TaskDetailDigitalObjectFragment2) fragment).getPendingDocuments());
 					}
 
-					if (activity instanceof TaskEditorLocalsFragment) {
-						pendingDigitalDocuments.addAll(((TaskEditorLocalsFragment) activity).getPendingDigitalDocumentList());
+					if (fragment instanceof TaskEditorLocalsFragment) {
+						pendingDigitalDocuments.addAll(((TaskEditorLocalsFragment) fragment).getPendingDigitalDocumentList());
 					}
 
 				}
