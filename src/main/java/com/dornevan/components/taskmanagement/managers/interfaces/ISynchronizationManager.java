@@ -13,10 +13,10 @@ public interface ISynchronizationManager {
     public abstract boolean synchronizeTaskToServer(long taskID);
 
     /**
-     * Pulls tasks for one company and user; maxDate and minDate are boxed Long values and so
-     * accept null.
+     * Pulls tasks for one device and user; notifyDateMin and notificationDateMax are boxed Long
+     * values and so accept null.
      */
-    public abstract void synchronizeTasksFromServer(int companyID, int userID, Long maxDate, Long minDate, int tasksCount);
+    public abstract void synchronizeTasksFromServer(int deviceId, int userId, Long notifyDateMin, Long notificationDateMax, int tasksCount);
 
     // Synchronizes peripherial data with server
     public abstract void synchronizePeripherialData();
