@@ -33,13 +33,13 @@ public class PlannableUserManager extends AbstractManager<PlannableUser> impleme
 	}
 
 	@Override
-	public List<PlannableUser> getFromIds(int[] pEquipmentIds) {
-		return getPlannableUserDB().getFromIds(pEquipmentIds);
+	public List<PlannableUser> getFromIds(int[] userIds) {
+		return getPlannableUserDB().getFromIds(userIds);
 	}
 	
 	@Override
-	public PlannableUser getPlannableUser(int pEquipmentId, int pCompanyId) {
-		return getPlannableUserDB().getPlannableUser(pEquipmentId, pCompanyId);
+	public PlannableUser getPlannableUser(int companyId, int userId) {
+		return getPlannableUserDB().getPlannableUser(companyId, userId);
 	}
 
 	@Override
