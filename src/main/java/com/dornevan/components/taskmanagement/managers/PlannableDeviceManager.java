@@ -44,9 +44,9 @@ public class PlannableDeviceManager extends AbstractManager<PlannableDevice> {
 		return ServiceFactory.getInstance().getService(IPlannableDeviceDB.class, super.context).getAll();
 	}
 
-	public PlannableDevice getPlannableDevice(int pEquipmentId, int pCompanyId) {
+	public PlannableDevice getPlannableDevice(int companyId, int deviceId) {
 
-		return ServiceFactory.getInstance().getService(IPlannableDeviceDB.class, super.context).getPlannableDevice(pEquipmentId, pCompanyId);
+		return ServiceFactory.getInstance().getService(IPlannableDeviceDB.class, super.context).getPlannableDevice(companyId, deviceId);
 	}
 
 	public boolean updateList(List<PlannableDevice> plannableDevices) {
