@@ -12,7 +12,7 @@ public interface ITaskDigitalObjectDB extends IBaseDB<TaskDigitalObject>
 
 	public List<TaskDigitalObject> getAllTaskGeoObjects();
 
-	public List<TaskDigitalObject> getDigitalObjectsOfTasksWithID(int object_id);
+	public List<TaskDigitalObject> getDigitalObjectsOfTasksWithID(int taskID);
 
 	public boolean deleteTaskDigitalObject(TaskDigitalObject task_object);
 
