@@ -99,10 +99,10 @@ public class ChoosableItemsRegistry
 				iCol.add( Integer.valueOf( st.nextToken() ) );
 			}
 
-			for ( T dbLIcats : list )
+			for ( T item : list )
 			{
 				// Items whose id is not in the stored list are deselected, not left unchanged.
-				dbLIcats.setChoosed( iCol.contains( dbLIcats.getId() ) );
+				item.setChoosed( iCol.contains( item.getId() ) );
 			}
 		}
 	}
