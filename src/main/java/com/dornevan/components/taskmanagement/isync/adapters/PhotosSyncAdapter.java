@@ -66,8 +66,8 @@ public class PhotosSyncAdapter extends QuatenusBaseSyncAdapter
         // Photos Plannable Users
         {
             logger.write(getContext().getString(R.string.reading_plannable_users_photo_to_sync), 0);
-            List<SyncPoolEntity> pephoto = spm.getAllPlannableUserEntityPhotos();
-            if (pephoto.size() == 0)
+            List<SyncPoolEntity> userPhotos = spm.getAllPlannableUserEntityPhotos();
+            if (userPhotos.size() == 0)
                 logger.write(getContext().getString(R.string.sync_msg_no_plannable_users_photos_to_synchronize), 0);
             else
             {
@@ -76,15 +76,15 @@ public class PhotosSyncAdapter extends QuatenusBaseSyncAdapter
                 // -1 means no progress line exists yet: the first photo creates the report and
                 // later ones update it in place, so one line shows the count.
                 long reportId = -1;
-                for (int i = 0; i != pephoto.size(); i++)
+                for (int i = 0; i != userPhotos.size(); i++)
                 {
-                    SyncPoolEntity pe = pephoto.get(i);
+                    SyncPoolEntity pe = userPhotos.get(i);
                     PlannableUser pu = manager.getPlannableUser(pe.getCompanyId(), pe.getObjectId());
                     {
                         if (reportId == -1)
-                            reportId = logger.report(String.format(getContext().getString(R.string.sync_photo_n_of_n), (i + 1), pephoto.size()));
+                            reportId = logger.report(String.format(getContext().getString(R.string.sync_photo_n_of_n), (i + 1), userPhotos.size()));
                         else
-                            logger.update(reportId, String.format(getContext().getString(R.string.sync_photo_n_of_n), (i + 1), pephoto.size()));
+                            logger.update(reportId, String.format(getContext().getString(R.string.sync_photo_n_of_n), (i + 1), userPhotos.size()));
                     }
                     if (pu != null)
                     {
@@ -94,21 +94,21 @@ public class PhotosSyncAdapter extends QuatenusBaseSyncAdapter
                     }
                 }
                 // The count logged is the number queued, not the number saved.
-                logger.write(String.format(getContext().getString(R.string.n_plannable_users_photos_synced), pephoto.size()), 0);
+                logger.write(String.format(getContext().getString(R.string.n_plannable_users_photos_synced), userPhotos.size()), 0);
             }
         }
 
         // Photos Plannable Devices
         {
             logger.write(getContext().getString(R.string.reading_plannable_devices_photo_to_sync), 0);
-            List<SyncPoolEntity> pephoto = spm.getAllPlannableDeviceEntityPhotos();
-            if (pephoto.size() == 0)
+            List<SyncPoolEntity> devicePhotos = spm.getAllPlannableDeviceEntityPhotos();
+            if (devicePhotos.size() == 0)
                 logger.write(getContext().getString(R.string.sync_msg_no_plannable_devices_photos_to_synchronize), 0);
             else
             {
                 logger.write(getContext().getString(R.string.sync_plannable_devices_photo_to_sync), 0);
                 PlannableDeviceManager manager = ServiceFactory.getInstance().getService(PlannableDeviceManager.class, getContext());
-                for (SyncPoolEntity pe : pephoto)
+                for (SyncPoolEntity pe : devicePhotos)
                 {
                     PlannableDevice pd = manager.getPlannableDevice(pe.getCompanyId(), pe.getObjectId());
                     if (pd != null)
@@ -118,7 +118,7 @@ public class PhotosSyncAdapter extends QuatenusBaseSyncAdapter
                             spm.delete(pe.getLocalEntityId());
                     }
                 }
-                logger.write(String.format(getContext().getString(R.string.n_plannable_devices_photos_synced), pephoto.size()), 0);
+                logger.write(String.format(getContext().getString(R.string.n_plannable_devices_photos_synced), devicePhotos.size()), 0);
             }
         }
     }
@@ -127,22 +127,22 @@ public class PhotosSyncAdapter extends QuatenusBaseSyncAdapter
      * The image endpoint is appended to the server base URL. A null or empty result leaves the
      * entity's current photo URL unchanged.
      */
-    private void setPlannableEntityPhoto(AbstractPlannableEntity plei)
+    private void setPlannableEntityPhoto(AbstractPlannableEntity plannableEntity)
     {
         String urlImageGetWs = ApplicationPreferences.getInstance(getContext()).getUrl()
                 + getContext().getString(R.string.srv_image_get);
         ImageManager mgr = ServiceFactory.getInstance().getService(ImageManager.class, getContext());
-        String photoURL = mgr.fetchImageForObject(urlImageGetWs, 0, plei.getObjectId(), plei.getImageTargetType());
+        String photoURL = mgr.fetchImageForObject(urlImageGetWs, 0, plannableEntity.getObjectId(), plannableEntity.getImageTargetType());
         if (photoURL != null && !photoURL.equals(""))
-            plei.setPhotoURL(photoURL);
+            plannableEntity.setPhotoURL(photoURL);
     }
 
-    private void downLoadPlannableEntityPhotoForCompanyZero(AbstractPlannableEntity plei)
+    private void downLoadPlannableEntityPhotoForCompanyZero(AbstractPlannableEntity plannableEntity)
     {
         String urlImageGetWs = ApplicationPreferences.getInstance(getContext()).getUrl()
                 + getContext().getString(R.string.srv_image_get);
         ImageManager mgr = ServiceFactory.getInstance().getService(ImageManager.class, getContext());
-        mgr.fetchImageForObject(urlImageGetWs, 0, plei.getObjectId(), plei.getImageTargetType());
+        mgr.fetchImageForObject(urlImageGetWs, 0, plannableEntity.getObjectId(), plannableEntity.getImageTargetType());
     }
 
     @Override
