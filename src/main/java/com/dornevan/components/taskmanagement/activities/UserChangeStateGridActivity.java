@@ -608,12 +608,12 @@ public class UserChangeStateGridActivity extends QuatenusFragmentActivity implem
             // state.
             if (pendingUserStatesManager.getAllCount() > 0)
             {
-                NewUserState pasuState = pendingUserStatesManager.getAll().get(0);
-                UserState state = getStateById(pasuState.getUserStateConfigurationId());
+                NewUserState pendingState = pendingUserStatesManager.getAll().get(0);
+                UserState state = getStateById(pendingState.getUserStateConfigurationId());
                 if (state != null) {
                     MacroUserState macroState = getMacroStateById(state.getUserMacroStateId());
                     String userName = ApplicationPreferences.getInstance().getUserName();
-                    UserStateInfo stateinfo = NewUserStateUtils.createInfoFromNewUserState(pasuState, state, macroState, userName);
+                    UserStateInfo stateinfo = NewUserStateUtils.createInfoFromNewUserState(pendingState, state, macroState, userName);
                     UserStateInfo.writeToSharedPreferences(UserChangeStateGridActivity.this, stateinfo);
                 }
             }
