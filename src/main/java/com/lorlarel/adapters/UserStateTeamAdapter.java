@@ -157,9 +157,8 @@ public class UserStateTeamAdapter extends RecyclerView.Adapter<BaseLifecycleView
     BaseAsyncTask.execSimple(this,
             adapter -> adapter,
             adapter -> {
-              UserStateTeamAdapter usta = (UserStateTeamAdapter) adapter;
-              usta.updatePositionTypeList();
-              usta.notifyDataSetChanged();
+              adapter.updatePositionTypeList();
+              adapter.notifyDataSetChanged();
             });
   }
 
