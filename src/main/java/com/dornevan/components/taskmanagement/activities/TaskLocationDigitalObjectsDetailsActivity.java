@@ -381,7 +381,7 @@ public class TaskLocationDigitalObjectsDetailsActivity extends AppCompatActivity
         if (destFile == null && TextUtils.isEmpty(message)) {
             message = context.getString(R.string.generic_errordetected);
         }
-        return Pair.create(params.first, Pair.create(message, (File) destFile));
+        return Pair.create(params.first, Pair.create(message, destFile));
     }
 
     private void copyFileTempListener(Pair<TaskLocationDigitalObjectsDetailsActivity, Pair<String, File>> result) {
