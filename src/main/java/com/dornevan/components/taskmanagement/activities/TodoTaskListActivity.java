@@ -2069,8 +2069,8 @@ public class TodoTaskListActivity extends QuatenusFragmentActivity implements IS
 				activity.setLoading(false);
 			}
 
-			((TodoTaskListActivity) activity).finalLoadHandler
-					.post(((TodoTaskListActivity) activity).finalLoadResults);
+			activity.finalLoadHandler
+					.post(activity.finalLoadResults);
 			log("TaskLoadingThread#run.::.Finish");
 		}
 	}
