@@ -37,8 +37,7 @@ public class GridHeaderAdapter extends BaseAdapter {
         // DAY_OF_WEEK is 1 for Sunday, so this lands on this week's Sunday plus position. On a
         // Wednesday (4), position 0 moves back 3 days.
         cal.add(Calendar.DATE, (cal.get(Calendar.DAY_OF_WEEK) * -1) + position + 1);
-        String day_name = String.format(Locale.getDefault(), "%ta", cal);
-        return day_name;
+        return String.format(Locale.getDefault(), "%ta", cal);
     }
 
 
@@ -70,8 +69,7 @@ public class GridHeaderAdapter extends BaseAdapter {
     private String getLabel(int position) {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, (cal.get(Calendar.DAY_OF_WEEK) * -1) + position + 1);
-        String day_name = String.format(Locale.getDefault(), "%ta", cal);
-        return day_name;
+        return String.format(Locale.getDefault(), "%ta", cal);
     }
 
     @Override

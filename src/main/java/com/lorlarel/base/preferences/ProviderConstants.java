@@ -26,8 +26,7 @@ public class ProviderConstants {
         }
 
         public static Uri getManageableCompanies(Context context) {
-            Uri manageablecompanies = Uri.parse("content://" + PreferenceConstants.URI.getPreferencesAuthority(context) + "/" + AUTHORITY.PARTS.MANAGEABLE_COMPANIES);
-            return manageablecompanies;
+            return Uri.parse("content://" + PreferenceConstants.URI.getPreferencesAuthority(context) + "/" + AUTHORITY.PARTS.MANAGEABLE_COMPANIES);
         }
 
         /**

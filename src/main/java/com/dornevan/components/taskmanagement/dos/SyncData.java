@@ -44,8 +44,7 @@ public class SyncData {
         list.add(this.lastGeoObjectsSyncDate);
         list.add(this.lastPlannableUsersSyncDate);
         list.add(this.lastPlannableDevicesSyncDate);
-		Long ld = Collections.min(list, null );
-		return ld;
+		return Collections.min(list, null );
 	}
 
 	public long getLastTasksUploadSyncDate() {

@@ -485,8 +485,7 @@ public class TaskManager extends AbstractManager<Task> {
         Returns a single Task object on database which has a particular localID.
      */
     public Task getTaskWithLocalID(long localID) {
-        Task task = getTaskDB().getTaskWithLocalID(localID);
-        return task;
+        return getTaskDB().getTaskWithLocalID(localID);
     }
 
     /*

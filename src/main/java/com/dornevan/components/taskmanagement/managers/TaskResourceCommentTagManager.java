@@ -40,29 +40,25 @@ public class TaskResourceCommentTagManager extends AbstractManager<TaskResourceC
     }
 
     public synchronized boolean delete(TaskResourceCommentTag tag) {
-        boolean result = getDB().delete(tag);
-        return result;
+        return getDB().delete(tag);
     }
 
     /**
      * Removes all tag rows belonging to the given comment, not a single tag.
      */
     public synchronized boolean delete(TaskResourceComment comment) {
-        boolean result = getDB().delete(comment);
-        return result;
+        return getDB().delete(comment);
     }
 
     /**
      * Used by TaskResourceCommentManager to attach tags to comments after every read.
      */
     public synchronized List<TaskResourceCommentTag> getAll(TaskResourceComment comment) {
-        List<TaskResourceCommentTag> allTags = getDB().getAll(comment);
-        return allTags;
+        return getDB().getAll(comment);
     }
 
     public synchronized int getAllCount() {
-        int allCount = getDB().getAllCount();
-        return allCount;
+        return getDB().getAllCount();
     }
 
     @Override

@@ -253,8 +253,7 @@ public class RadarFragment extends CyaneaFragment implements GoogleMap.OnMarkerC
 	 */
 	private String buildLayersCompanyKey() {
 		int idCompany = ApplicationPreferences.getInstance().getCompanyId();
-		String result = PREF_NAME_RADAR_ACTIVE_LAYERS + "_" + idCompany;
-		return result;
+		return PREF_NAME_RADAR_ACTIVE_LAYERS + "_" + idCompany;
 	}
 	public void buildActiveCompanyLayersArray() {
 		if (currentActiveLayersForCompany.equals("")) {
