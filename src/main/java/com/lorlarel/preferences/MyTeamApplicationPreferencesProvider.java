@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import com.dornevan.preferences.PreferenceConstants;
 import com.dornevan.preferences.provider.ApplicationPreferencesProvider;
+import com.lorlarel.base.preferences.ProviderConstants;
 
 /**
  * Exposes four separate SharedPreferences files as content URIs.
@@ -18,13 +19,13 @@ public class MyTeamApplicationPreferencesProvider extends ApplicationPreferences
 	
 	@Override
 	protected void setupUriMatcher(UriMatcher uriMatcher) {
-		// Codes 30-60 are the keys of the switches below. Change them in both places together.
+		// The codes are the keys of the switches below.
 		String authority = PreferenceConstants.URI.getPreferencesAuthority(getContext());
 
-		uriMatcher.addURI(authority, "manageablecompanies", 30);
-		uriMatcher.addURI(authority, "geo_areas", 40);
-		uriMatcher.addURI(authority, "geo_objects", 50);
-		uriMatcher.addURI(authority, "userstates", 60);
+		uriMatcher.addURI(authority, "manageablecompanies", ProviderConstants.URIS.CODE.MANAGEABLE_COMPANIES_CODE);
+		uriMatcher.addURI(authority, "geo_areas", ProviderConstants.URIS.CODE.GEO_AREAS);
+		uriMatcher.addURI(authority, "geo_objects", ProviderConstants.URIS.CODE.GEO_OBJECTS);
+		uriMatcher.addURI(authority, "userstates", ProviderConstants.URIS.CODE.USER_STATE);
 
 	}
 
@@ -36,22 +37,21 @@ public class MyTeamApplicationPreferencesProvider extends ApplicationPreferences
 		SharedPreferences sharedPreference = null;
 		if(context!=null){
 			switch(code){
-			case 30:
-				// Mode 0 is MODE_PRIVATE. Each code maps to its own file name, and the same name
-				// is used by read and delete.
-				sharedPreference = context.getSharedPreferences("com.lorlarel_maneageablecompanies", 0);
+			case ProviderConstants.URIS.CODE.MANAGEABLE_COMPANIES_CODE:
+				// Each code maps to its own file name, and the same name is used by read and delete.
+				sharedPreference = context.getSharedPreferences("com.lorlarel_maneageablecompanies", Context.MODE_PRIVATE);
 				rowsAdded = super.genericInsert(values, sharedPreference.edit());
 				break;
-			case 40:
-				sharedPreference = context.getSharedPreferences("com.qmxgeo_preferences_ga", 0);
+			case ProviderConstants.URIS.CODE.GEO_AREAS:
+				sharedPreference = context.getSharedPreferences("com.qmxgeo_preferences_ga", Context.MODE_PRIVATE);
 				rowsAdded = super.genericInsert(values, sharedPreference.edit());
 				break;
-			case 50:
-				sharedPreference = context.getSharedPreferences("com.qmxgeo_preferences_ge", 0);
+			case ProviderConstants.URIS.CODE.GEO_OBJECTS:
+				sharedPreference = context.getSharedPreferences("com.qmxgeo_preferences_ge", Context.MODE_PRIVATE);
 				rowsAdded = super.genericInsert(values, sharedPreference.edit());
 				break;
-			case 60:
-				sharedPreference = context.getSharedPreferences("com.lorlarel_preferences_us", 0);
+			case ProviderConstants.URIS.CODE.USER_STATE:
+				sharedPreference = context.getSharedPreferences("com.lorlarel_preferences_us", Context.MODE_PRIVATE);
 				rowsAdded = super.genericInsert(values, sharedPreference.edit());
 				break;
 			default:
@@ -70,20 +70,20 @@ public class MyTeamApplicationPreferencesProvider extends ApplicationPreferences
 		SharedPreferences sharedPreference = null;
 		if(context!=null){
 			switch(code){
-			case 30:
-				sharedPreference = context.getSharedPreferences("com.lorlarel_maneageablecompanies", 0);
+			case ProviderConstants.URIS.CODE.MANAGEABLE_COMPANIES_CODE:
+				sharedPreference = context.getSharedPreferences("com.lorlarel_maneageablecompanies", Context.MODE_PRIVATE);
 				aCursor = super.genericRead(projection, sharedPreference);
 				break;
-			case 40:
-				sharedPreference = context.getSharedPreferences("com.qmxgeo_preferences_ga", 0);
+			case ProviderConstants.URIS.CODE.GEO_AREAS:
+				sharedPreference = context.getSharedPreferences("com.qmxgeo_preferences_ga", Context.MODE_PRIVATE);
 				aCursor = super.genericRead(projection, sharedPreference);
 				break;
-			case 50:
-				sharedPreference = context.getSharedPreferences("com.qmxgeo_preferences_ge", 0);
+			case ProviderConstants.URIS.CODE.GEO_OBJECTS:
+				sharedPreference = context.getSharedPreferences("com.qmxgeo_preferences_ge", Context.MODE_PRIVATE);
 				aCursor = super.genericRead(projection, sharedPreference);
 				break;
-			case 60:
-				sharedPreference = context.getSharedPreferences("com.lorlarel_preferences_us", 0);
+			case ProviderConstants.URIS.CODE.USER_STATE:
+				sharedPreference = context.getSharedPreferences("com.lorlarel_preferences_us", Context.MODE_PRIVATE);
 				aCursor = super.genericRead(projection, sharedPreference);
 				break;
 			default:
@@ -99,22 +99,22 @@ public class MyTeamApplicationPreferencesProvider extends ApplicationPreferences
 		SharedPreferences sharedPreference = null;
 		if(context!=null){
 			switch(code){
-			case 30:
-				sharedPreference = context.getSharedPreferences("com.lorlarel_maneageablecompanies", 0);
+			case ProviderConstants.URIS.CODE.MANAGEABLE_COMPANIES_CODE:
+				sharedPreference = context.getSharedPreferences("com.lorlarel_maneageablecompanies", Context.MODE_PRIVATE);
 				// Clears the whole file synchronously via commit. The method returns 1 however
 				// many keys were removed, and 0 without a context.
 				sharedPreference.edit().clear().commit();
 				break;
-			case 40:
-				sharedPreference = context.getSharedPreferences("com.qmxgeo_preferences_ga", 0);
+			case ProviderConstants.URIS.CODE.GEO_AREAS:
+				sharedPreference = context.getSharedPreferences("com.qmxgeo_preferences_ga", Context.MODE_PRIVATE);
 				sharedPreference.edit().clear().commit();
 				break;
-			case 50:
-				sharedPreference = context.getSharedPreferences("com.qmxgeo_preferences_ge", 0);
+			case ProviderConstants.URIS.CODE.GEO_OBJECTS:
+				sharedPreference = context.getSharedPreferences("com.qmxgeo_preferences_ge", Context.MODE_PRIVATE);
 				sharedPreference.edit().clear().commit();
 				break;
-			case 60:
-				sharedPreference = context.getSharedPreferences("com.lorlarel_preferences_us", 0);
+			case ProviderConstants.URIS.CODE.USER_STATE:
+				sharedPreference = context.getSharedPreferences("com.lorlarel_preferences_us", Context.MODE_PRIVATE);
 				sharedPreference.edit().clear().commit();
 				break;
 			default:
