@@ -52,6 +52,7 @@ import com.dornevan.components.taskmanagement.IMyTeamButtonConfigurator;
 import com.dornevan.components.taskmanagement.R;
 import com.dornevan.components.taskmanagement.activities.helpers.MyTeamMarker;
 import com.dornevan.components.taskmanagement.activities.helpers.TaskListUserStatesHelper;
+import com.dornevan.components.taskmanagement.activities.helpers.TodoTaskListActivityConstants;
 import com.dornevan.components.taskmanagement.activities.helpers.TodoTaskListActivityHelper;
 import com.dornevan.components.taskmanagement.adpaters.drawer.DrawerAdapter;
 import com.dornevan.components.taskmanagement.dal.MarkerDetails;
@@ -2616,13 +2617,13 @@ public class TodoTaskListActivity extends QuatenusFragmentActivity implements IS
 		{
 			radarMenu = new IconContextMenu(TodoTaskListActivity.this, CONTEXT_MENU_RADAR_ID);
 			radarMenu.addItem(getResources(), getResources().getString(R.string.quick_action_radar_map_type),
-					R.drawable.ic_qaction_map_type, 10);
+					R.drawable.ic_qaction_map_type, TodoTaskListActivityConstants.RADAR_MAP_TYPE);
 			radarMenu.addItem(getResources(), getResources().getString(R.string.quick_action_radar_radius),
-					R.drawable.ic_qaction_radius, 11);
+					R.drawable.ic_qaction_radius, TodoTaskListActivityConstants.RADAR_RADIUS);
 			radarMenu.addItem(getResources(), getResources().getString(R.string.quick_action_radar_layers),
-					R.drawable.ic_qaction_layers, 12);
+					R.drawable.ic_qaction_layers, TodoTaskListActivityConstants.RADAR_LAYERS);
 			radarMenu.addItem(getResources(), getResources().getString(R.string.quick_action_radar_refresh_team),
-					R.drawable.ic_qaction_refresh_team, 14);
+					R.drawable.ic_qaction_refresh_team, TodoTaskListActivityConstants.RADAR_REFRESH_TEAM);
 		}
 
 		IconContextMenu.IconContextMenuOnClickListener menuListener = new IconContextMenu.IconContextMenuOnClickListener()
@@ -2636,19 +2637,19 @@ public class TodoTaskListActivity extends QuatenusFragmentActivity implements IS
 
 					switch (menuId)
 					{
-					case 10:
+					case TodoTaskListActivityConstants.RADAR_MAP_TYPE:
 						tempFrag.changeMapType();
 						break;
-					case 11:
+					case TodoTaskListActivityConstants.RADAR_RADIUS:
 						tempFrag.changeRadius();
 						break;
-					case 12:
+					case TodoTaskListActivityConstants.RADAR_LAYERS:
 						tempFrag.changeLayers();
 						break;
-					case 13:
+					case TodoTaskListActivityConstants.RADAR_REFRESH_RATE:
 						tempFrag.changeRefreshRate();
 						break;
-					case 14:
+					case TodoTaskListActivityConstants.RADAR_REFRESH_TEAM:
 						tempFrag.refreshTeamLocations();
 						break;
 					}
