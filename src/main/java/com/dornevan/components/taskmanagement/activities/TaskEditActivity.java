@@ -118,8 +118,7 @@ public class TaskEditActivity extends QuatenusFragmentActivity implements OnPage
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			// Request code 101 carries the result of the MyDocs call.
-			case 101: {
+			case MyDocsUtils.REQUEST_CODE_MYDOCS: {
 				List<String> list = MyDocsUtils.getResult(data);
 				onDocsResult(list);
 				break;
@@ -291,7 +290,7 @@ public class TaskEditActivity extends QuatenusFragmentActivity implements OnPage
 		if (!docTypes.isEmpty()) {
 
 			// The pending doc types and task are kept in fields because the answer comes back
-			// later, through onActivityResult with request 101. They are cleared at the end of
+			// later, through onActivityResult with REQUEST_CODE_MYDOCS. They are cleared at the end of
 			// onDocsResult.
 			mTempDocTypes = docTypes;
 			mTempTask = modTask;

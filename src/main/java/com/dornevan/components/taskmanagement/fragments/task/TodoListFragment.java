@@ -75,8 +75,8 @@ public class TodoListFragment extends CyaneaFragment implements GestureBar.IGest
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only results for request code 101 are passed to the adapter as document results.
-        if (requestCode == 101) {
+        // Only MyDocs results are passed to the adapter as document results.
+        if (requestCode == MyDocsUtils.REQUEST_CODE_MYDOCS) {
             TodoListItemAdapter adapter = getWrappedAdapter();
             if (adapter != null) {
                 adapter.onDocsResult(MyDocsUtils.getResult(data));
