@@ -38,6 +38,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.jaredrummler.cyanea.app.CyaneaFragment;
 import com.dornevan.asynctask.BaseAsyncTask;
 import com.dornevan.components.taskmanagement.R;
+import com.dornevan.components.taskmanagement.activities.RadarConstants;
 import com.dornevan.components.taskmanagement.activities.ReloadTeamLocation;
 import com.dornevan.components.taskmanagement.activities.TodoTaskListActivity;
 import com.dornevan.components.taskmanagement.activities.helpers.MyTeamInfoWindowClickListener;
@@ -108,7 +109,7 @@ public class RadarFragment extends CyaneaFragment implements GoogleMap.OnMarkerC
 	private int MAP_TYPE_TERRAIN = 2;
 	private int MAP_TYPE_HYBRID = 3;
 	private int currentMapType;
-	private int currentRadius = 100;
+	private int currentRadius = RadarConstants.DEFAULT_RADAR_RADIUS;
 	private String currentActiveLayersForCompany = "";
 	/**
 	 * Set by the loader threads while they run and read by stopThreads to know when all have
@@ -147,9 +148,9 @@ public class RadarFragment extends CyaneaFragment implements GoogleMap.OnMarkerC
 		layers = getResources().getStringArray(R.array.radar_layers);
 		mapTypes = getResources().getStringArray(R.array.radar_map_types);
 		refreshRates = getResources().getStringArray(R.array.radar_refresh_rates);
-		currentRadius = PreferencesUtils.readPreference(context, PREF_NAME_RADAR_RADIUS, 100);
-		currentRefreshRate = PreferencesUtils.readPreference(context, PREF_NAME_RADAR_REFRESH_RATE, 2);
-		currentMapType = PreferencesUtils.readPreference(context, PREF_NAME_RADAR_MAP_TYPE, 0);
+		currentRadius = PreferencesUtils.readPreference(context, PREF_NAME_RADAR_RADIUS, RadarConstants.DEFAULT_RADAR_RADIUS);
+		currentRefreshRate = PreferencesUtils.readPreference(context, PREF_NAME_RADAR_REFRESH_RATE, RadarConstants.DEFAULT_REFRESH_RATE);
+		currentMapType = PreferencesUtils.readPreference(context, PREF_NAME_RADAR_MAP_TYPE, RadarConstants.DEFAULT_MAP_TYPE);
 		currentActiveLayers = PreferencesUtils.readPreference(context, PREF_NAME_RADAR_ACTIVE_LAYERS, "");
 		activeLayersChecked = new boolean[layers.length];
 		markerList = new ArrayList<>();
