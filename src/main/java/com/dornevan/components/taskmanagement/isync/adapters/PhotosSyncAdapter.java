@@ -216,7 +216,7 @@ public class PhotosSyncAdapter extends QuatenusBaseSyncAdapter
         {
             logger.write(getContext().getString(R.string.start_sync_not_finished), 4);
             if (DBG) log("Sync PhotosSyncAdapter Delayed");
-            SyncUtils.TriggerRefreshDelayed(authority, 60 * 1000);
+            SyncUtils.TriggerRefreshDelayed(authority, SyncConstants.DELAYED_EXECUTION);
         }
 
         // Reached both after a sync and after a delayed retry, so listeners are notified in either

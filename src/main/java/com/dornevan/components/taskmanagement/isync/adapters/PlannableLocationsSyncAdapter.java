@@ -290,7 +290,7 @@ public class PlannableLocationsSyncAdapter extends QuatenusBaseSyncAdapter {
 			// termina sync
 			logger.write(getContext().getString(R.string.start_sync_not_finished), 4);
 			log("Sync PlannableLocationsSyncAdapter Delayed");
-			SyncUtils.TriggerRefreshDelayed(authority, 60000);
+			SyncUtils.TriggerRefreshDelayed(authority, SyncConstants.DELAYED_EXECUTION);
 			logger.write(getContext().getString(R.string.finish_sync_plannable_locations), 0);
 			return;
 		}

@@ -476,7 +476,7 @@ public class TaskDigitalObjectsSyncAdapter extends QuatenusBaseSyncAdapter {
             log("Sync " + TAG + " Delayed");
 
             //trigger sync delayed
-            SyncUtils.TriggerRefreshDelayed(authority, 60000);
+            SyncUtils.TriggerRefreshDelayed(authority, SyncConstants.DELAYED_EXECUTION);
         }
 
         logger.write(getContext().getString(R.string.finish_sync_digital_objects), 0);

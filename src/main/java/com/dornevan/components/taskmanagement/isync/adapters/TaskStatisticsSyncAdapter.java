@@ -226,7 +226,7 @@ public class TaskStatisticsSyncAdapter extends QuatenusBaseSyncAdapter {
             log("Sync TaskStatisticsSyncAdapter Delayed");
             // After scheduling the retry, control falls through and the finish message is still
             // written.
-            SyncUtils.TriggerRefreshDelayed(authority, 60000);
+            SyncUtils.TriggerRefreshDelayed(authority, SyncConstants.DELAYED_EXECUTION);
         }
         logger.write(getContext().getString(R.string.finish_sync_task_statistics), 0);
     }
