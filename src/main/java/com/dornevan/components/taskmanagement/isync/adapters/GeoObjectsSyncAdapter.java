@@ -100,31 +100,31 @@ public class GeoObjectsSyncAdapter extends QuatenusBaseSyncAdapter
 		// Each phase checks canPerformSync on its own, so areas can be skipped while objects still
 		// run, or the reverse.
 		if(SynchronizationUtils.canPerformSync()){
-			logger.write(getContext().getString(R.string.start_sync_geo_areas), 0);
+			logger.write(getContext().getString(R.string.start_sync_geo_areas), QMXDBLog.SEVERITY_NORMAL);
 			anyPhaseRun = true;
 			for(QuatenusCompany comp : theGCompanies){
 				int c = ServiceFactory.getInstance().getService(GeoAreaManager.class, getContext()).syncGeoAreas(getContext(), comp.getCompanyId());
-				logger.write(String.format(getContext().getString(R.string.geo_areas_synced_for_company), c, comp.getCode()), 0);
+				logger.write(String.format(getContext().getString(R.string.geo_areas_synced_for_company), c, comp.getCode()), QMXDBLog.SEVERITY_NORMAL);
 				areas += c;
 			}
-			logger.write(getContext().getString(R.string.finish_sync_geo_areas), 0);
+			logger.write(getContext().getString(R.string.finish_sync_geo_areas), QMXDBLog.SEVERITY_NORMAL);
 		}
 		else
-			logger.write(getContext().getString(R.string.cannot_sync_geo_areas), 4);
+			logger.write(getContext().getString(R.string.cannot_sync_geo_areas), QMXDBLog.SEVERITY_ERROR);
 		log("Finishing syncGeoAreas: " + (System.currentTimeMillis() - startts));
 		
 		if(SynchronizationUtils.canPerformSync()){
-			logger.write(getContext().getString(R.string.start_sync_geo_objects), 0);
+			logger.write(getContext().getString(R.string.start_sync_geo_objects), QMXDBLog.SEVERITY_NORMAL);
 			anyPhaseRun = true;
 			for(QuatenusCompany comp : theGCompanies){
 				int c = ServiceFactory.getInstance().getService(GeoObjectManager.class, getContext()).syncGeoObjects(getContext(), comp.getCompanyId());
-				logger.write(String.format(getContext().getString(R.string.geo_objects_synced_for_company), c, comp.getCode()), 0);
+				logger.write(String.format(getContext().getString(R.string.geo_objects_synced_for_company), c, comp.getCode()), QMXDBLog.SEVERITY_NORMAL);
 				objects += c;
 			}
-			logger.write(getContext().getString(R.string.finish_sync_geo_objects), 0);
+			logger.write(getContext().getString(R.string.finish_sync_geo_objects), QMXDBLog.SEVERITY_NORMAL);
 		}
 		else
-			logger.write(getContext().getString(R.string.cannot_sync_geo_objects), 4);
+			logger.write(getContext().getString(R.string.cannot_sync_geo_objects), QMXDBLog.SEVERITY_ERROR);
 
 		// The dispatcher mark moves forward only when at least one phase ran.
 		if(anyPhaseRun)
@@ -155,18 +155,18 @@ public class GeoObjectsSyncAdapter extends QuatenusBaseSyncAdapter
 			logger = new QMXDBLog(getContext(), getAuthority());
 		// Clearing at the start keeps only the current run in the log.
 		logger.delete();
-		logger.write(getContext().getString(R.string.start_sync_geo_entities), 0);
+		logger.write(getContext().getString(R.string.start_sync_geo_entities), QMXDBLog.SEVERITY_NORMAL);
 		// With no company (id 0) or a network that does not allow sync, the ping time is still
 		// logged for diagnosis and the run ends without syncing.
 		if (prefs.getCompanyId() == 0 || !SyncUtils.canSync(getContext()))
 		{
-			logger.write(String.format(getContext().getString(R.string.url_ping_time), NetworkUtils.pingElapesedTime(getContext(), prefs.getUrl())), 0);
+			logger.write(String.format(getContext().getString(R.string.url_ping_time), NetworkUtils.pingElapesedTime(getContext(), prefs.getUrl())), QMXDBLog.SEVERITY_NORMAL);
 			if ((prefs.getCompanyId() == 0) || !SyncUtils.canSync(getContext()))
 			{
 				if (prefs.getCompanyId() == 0)
-					logger.write(getContext().getString(R.string.company_not_defined), 0);
+					logger.write(getContext().getString(R.string.company_not_defined), QMXDBLog.SEVERITY_NORMAL);
 				else
-					logger.write(getContext().getString(R.string.cannot_sync_on_this_network), 0);
+					logger.write(getContext().getString(R.string.cannot_sync_on_this_network), QMXDBLog.SEVERITY_NORMAL);
 				return;
 			}
 		}
@@ -177,11 +177,11 @@ public class GeoObjectsSyncAdapter extends QuatenusBaseSyncAdapter
 			// sync dates untouched.
 			if (pingTime == -1)
 			{
-				logger.write(getContext().getString(R.string.cannot_reach_quatenus_server), 4);
+				logger.write(getContext().getString(R.string.cannot_reach_quatenus_server), QMXDBLog.SEVERITY_ERROR);
 				return;
 			}
 			else
-				logger.write(String.format(getContext().getString(R.string.url_ping_time), pingTime), 0);
+				logger.write(String.format(getContext().getString(R.string.url_ping_time), pingTime), QMXDBLog.SEVERITY_NORMAL);
 
 			if(DBG) log("Sync GeoObjectsSyncAdapter Started");
 			long ts = System.currentTimeMillis();
@@ -194,7 +194,7 @@ public class GeoObjectsSyncAdapter extends QuatenusBaseSyncAdapter
 			updateSyncData(prefs.getCompanyId(), currentEpochDate.getEpochDateTime());
 			LastSyncDate.setLastSyncDate(authority, currentEpochDate.getEpochDateTime());
 			if(DBG) log("Sync GeoObjectsSyncAdapter Ended" + ", " + "time: " +  (System.currentTimeMillis() - ts) + "ms");	
-			logger.write(getContext().getString(R.string.finish_sync_geo_entities), 0);
+			logger.write(getContext().getString(R.string.finish_sync_geo_entities), QMXDBLog.SEVERITY_NORMAL);
 			return;
 		}
 	}

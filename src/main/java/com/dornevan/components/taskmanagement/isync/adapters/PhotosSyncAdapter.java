@@ -65,13 +65,13 @@ public class PhotosSyncAdapter extends QuatenusBaseSyncAdapter
 
         // Photos Plannable Users
         {
-            logger.write(getContext().getString(R.string.reading_plannable_users_photo_to_sync), 0);
+            logger.write(getContext().getString(R.string.reading_plannable_users_photo_to_sync), QMXDBLog.SEVERITY_NORMAL);
             List<SyncPoolEntity> userPhotos = spm.getAllPlannableUserEntityPhotos();
             if (userPhotos.size() == 0)
-                logger.write(getContext().getString(R.string.sync_msg_no_plannable_users_photos_to_synchronize), 0);
+                logger.write(getContext().getString(R.string.sync_msg_no_plannable_users_photos_to_synchronize), QMXDBLog.SEVERITY_NORMAL);
             else
             {
-                logger.write(getContext().getString(R.string.sync_plannable_users_photo_to_sync), 0);
+                logger.write(getContext().getString(R.string.sync_plannable_users_photo_to_sync), QMXDBLog.SEVERITY_NORMAL);
                 IPlannableUserManager manager = ServiceFactory.getInstance().getService(IPlannableUserManager.class, getContext());
                 // -1 means no progress line exists yet: the first photo creates the report and
                 // later ones update it in place, so one line shows the count.
@@ -94,19 +94,19 @@ public class PhotosSyncAdapter extends QuatenusBaseSyncAdapter
                     }
                 }
                 // The count logged is the number queued, not the number saved.
-                logger.write(String.format(getContext().getString(R.string.n_plannable_users_photos_synced), userPhotos.size()), 0);
+                logger.write(String.format(getContext().getString(R.string.n_plannable_users_photos_synced), userPhotos.size()), QMXDBLog.SEVERITY_NORMAL);
             }
         }
 
         // Photos Plannable Devices
         {
-            logger.write(getContext().getString(R.string.reading_plannable_devices_photo_to_sync), 0);
+            logger.write(getContext().getString(R.string.reading_plannable_devices_photo_to_sync), QMXDBLog.SEVERITY_NORMAL);
             List<SyncPoolEntity> devicePhotos = spm.getAllPlannableDeviceEntityPhotos();
             if (devicePhotos.size() == 0)
-                logger.write(getContext().getString(R.string.sync_msg_no_plannable_devices_photos_to_synchronize), 0);
+                logger.write(getContext().getString(R.string.sync_msg_no_plannable_devices_photos_to_synchronize), QMXDBLog.SEVERITY_NORMAL);
             else
             {
-                logger.write(getContext().getString(R.string.sync_plannable_devices_photo_to_sync), 0);
+                logger.write(getContext().getString(R.string.sync_plannable_devices_photo_to_sync), QMXDBLog.SEVERITY_NORMAL);
                 PlannableDeviceManager manager = ServiceFactory.getInstance().getService(PlannableDeviceManager.class, getContext());
                 for (SyncPoolEntity pe : devicePhotos)
                 {
@@ -118,7 +118,7 @@ public class PhotosSyncAdapter extends QuatenusBaseSyncAdapter
                             spm.delete(pe.getLocalEntityId());
                     }
                 }
-                logger.write(String.format(getContext().getString(R.string.n_plannable_devices_photos_synced), devicePhotos.size()), 0);
+                logger.write(String.format(getContext().getString(R.string.n_plannable_devices_photos_synced), devicePhotos.size()), QMXDBLog.SEVERITY_NORMAL);
             }
         }
     }
@@ -165,13 +165,13 @@ public class PhotosSyncAdapter extends QuatenusBaseSyncAdapter
             logger = new QMXDBLog(getContext(), getAuthority());
         // Clearing at the start keeps only the current run in the log.
         logger.delete();
-        logger.write(getContext().getString(R.string.start_sync_photos), 0);
+        logger.write(getContext().getString(R.string.start_sync_photos), QMXDBLog.SEVERITY_NORMAL);
 
         // Photos wait for the small sync; otherwise a retry is requested 60 seconds later (60 *
         // 1000 ms).
         if (MyTeamSynchronizatorDispatcher.getInstance().isSmallSyncCompleted())
         {
-            logger.write(getContext().getString(R.string.verifying_configurations), 0);
+            logger.write(getContext().getString(R.string.verifying_configurations), QMXDBLog.SEVERITY_NORMAL);
             // With no company (id 0) or a network that does not allow sync, the ping time is
             // logged and the run ends here, skipping the finish message and the change
             // notification.
@@ -179,13 +179,13 @@ public class PhotosSyncAdapter extends QuatenusBaseSyncAdapter
             {
                 logger.write(String.format(getContext().getString(R.string.url_ping_time),
                         NetworkUtils.pingElapesedTime(getContext(), prefs.getUrl())),
-                        0);
+                        QMXDBLog.SEVERITY_NORMAL);
                 if ((prefs.getCompanyId() == 0) || !SyncUtils.canSync(getContext()))
                 {
                     if (prefs.getCompanyId() == 0)
-                        logger.write(getContext().getString(R.string.company_not_defined), 0);
+                        logger.write(getContext().getString(R.string.company_not_defined), QMXDBLog.SEVERITY_NORMAL);
                     else
-                        logger.write(getContext().getString(R.string.cannot_sync_on_this_network), 0);
+                        logger.write(getContext().getString(R.string.cannot_sync_on_this_network), QMXDBLog.SEVERITY_NORMAL);
                 }
                 return;
             }
@@ -197,12 +197,12 @@ public class PhotosSyncAdapter extends QuatenusBaseSyncAdapter
                 if (pingTime == -1)
                 {
                     logger.write(getContext().getString(R.string.cannot_reach_quatenus_server),
-                            4);
+                            QMXDBLog.SEVERITY_ERROR);
                     return;
                 }
                 else
                     logger.write(String.format(getContext().getString(R.string.url_ping_time), pingTime),
-                            0);
+                            QMXDBLog.SEVERITY_NORMAL);
 
                 if (DBG) log("Sync PhotosSyncAdapter Started");
                 long ts = System.currentTimeMillis();
@@ -214,14 +214,14 @@ public class PhotosSyncAdapter extends QuatenusBaseSyncAdapter
         }
         else
         {
-            logger.write(getContext().getString(R.string.start_sync_not_finished), 4);
+            logger.write(getContext().getString(R.string.start_sync_not_finished), QMXDBLog.SEVERITY_ERROR);
             if (DBG) log("Sync PhotosSyncAdapter Delayed");
             SyncUtils.TriggerRefreshDelayed(authority, SyncConstants.DELAYED_EXECUTION);
         }
 
         // Reached both after a sync and after a delayed retry, so listeners are notified in either
         // case.
-        logger.write(getContext().getString(R.string.finish_sync_photos), 0);
+        logger.write(getContext().getString(R.string.finish_sync_photos), QMXDBLog.SEVERITY_NORMAL);
         notifyChange("main", "finish");
     }
 

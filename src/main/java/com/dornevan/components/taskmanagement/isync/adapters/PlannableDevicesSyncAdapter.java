@@ -318,7 +318,7 @@ public class PlannableDevicesSyncAdapter extends QuatenusBaseSyncAdapter {
         }
         logger.delete();
 
-        logger.write(getContext().getString(R.string.start_sync_plannable_users), 0);
+        logger.write(getContext().getString(R.string.start_sync_plannable_users), QMXDBLog.SEVERITY_NORMAL);
 
         // With no company (id 0) or when syncing is not allowed, the ping is done only so its time
         // is logged, and the run stops.
@@ -326,15 +326,15 @@ public class PlannableDevicesSyncAdapter extends QuatenusBaseSyncAdapter {
 
             long elapsedTime = NetworkUtils.pingElapesedTime(getContext(), prefs.getUrl());
 
-            logger.write(String.format(getContext().getString(R.string.url_ping_time), elapsedTime), 0);
+            logger.write(String.format(getContext().getString(R.string.url_ping_time), elapsedTime), QMXDBLog.SEVERITY_NORMAL);
 
             if (prefs.getCompanyId() != 0 && SyncUtils.canSync(getContext())) {
 
             } else {
                 if (prefs.getCompanyId() == 0) {
-                    logger.write(getContext().getString(R.string.company_not_defined), 0);
+                    logger.write(getContext().getString(R.string.company_not_defined), QMXDBLog.SEVERITY_NORMAL);
                 } else {
-                    logger.write(getContext().getString(R.string.cannot_sync_on_this_network), 0);
+                    logger.write(getContext().getString(R.string.cannot_sync_on_this_network), QMXDBLog.SEVERITY_NORMAL);
                 }
             }
 
@@ -345,19 +345,19 @@ public class PlannableDevicesSyncAdapter extends QuatenusBaseSyncAdapter {
         // A ping result of -1 means the server could not be reached; the run stops with a level 4
         // entry.
         if (startTime == -1) {
-            logger.write(getContext().getString(R.string.cannot_reach_quatenus_server), 4);
+            logger.write(getContext().getString(R.string.cannot_reach_quatenus_server), QMXDBLog.SEVERITY_ERROR);
             return;
         }
 
-        logger.write(String.format(getContext().getString(R.string.url_ping_time), startTime), 0);
+        logger.write(String.format(getContext().getString(R.string.url_ping_time), startTime), QMXDBLog.SEVERITY_NORMAL);
 
 
-        logger.write(getContext().getString(R.string.starting_plannable_devices_sync), 0);
+        logger.write(getContext().getString(R.string.starting_plannable_devices_sync), QMXDBLog.SEVERITY_NORMAL);
 
         log("Sync PlannableDevicesSyncAdapter Started");
 
         long elapsedTime = NetworkUtils.pingElapesedTime(getContext(), prefs.getUrl());
-        logger.write(String.format(getContext().getString(R.string.url_ping_time), elapsedTime), 0);
+        logger.write(String.format(getContext().getString(R.string.url_ping_time), elapsedTime), QMXDBLog.SEVERITY_NORMAL);
 
         long syncTime = System.currentTimeMillis();
         syncPlannableDevices();
@@ -368,7 +368,7 @@ public class PlannableDevicesSyncAdapter extends QuatenusBaseSyncAdapter {
         // web calls succeeded.
         LastSyncDate.setServerSyncData(getContext(), authority);
 
-        logger.write(getContext().getString(R.string.finishing_plannable_devices_sync), 0);
+        logger.write(getContext().getString(R.string.finishing_plannable_devices_sync), QMXDBLog.SEVERITY_NORMAL);
 
     }
 

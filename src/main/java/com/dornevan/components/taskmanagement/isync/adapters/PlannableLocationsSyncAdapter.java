@@ -109,12 +109,12 @@ public class PlannableLocationsSyncAdapter extends QuatenusBaseSyncAdapter {
 		
 		long mLastSyncDate = 0;
 		if (!SynchronizationUtils.canPerformSync())
-			logger.write(getContext().getString(R.string.cannot_sync_locations), 0);
+			logger.write(getContext().getString(R.string.cannot_sync_locations), QMXDBLog.SEVERITY_NORMAL);
 		else {
 			IPlannableUserManager plannableUserManager = ServiceFactory.getInstance().getService(IPlannableUserManager.class, context); 
 			List<QuatenusCompany> plannableCompanyList = ManeageableCompaniesRegistry.getManeageableCompanies(context);			
 			for (QuatenusCompany plannableCompany : plannableCompanyList) {
-				logger.write(String.format(getContext().getString(R.string.sync_users_location_for_company), plannableCompany.getCode()), 0);
+				logger.write(String.format(getContext().getString(R.string.sync_users_location_for_company), plannableCompany.getCode()), QMXDBLog.SEVERITY_NORMAL);
 				List<Integer> idsUserCompanyPlannableList = plannableUserManager.getPlannableUsersIdsForCompany(plannableCompany.getCompanyId());				
 				if (idsUserCompanyPlannableList != null && idsUserCompanyPlannableList.size() > 0) {	
 					// Locations are requested in batches of at most MAX_SIZE_DEVICE_USER_PART ids
@@ -133,13 +133,13 @@ public class PlannableLocationsSyncAdapter extends QuatenusBaseSyncAdapter {
 					
 					// These messages report the total id count for the company, not the number
 					// actually saved.
-					logger.write(String.format(getContext().getString(R.string.reading_n_locations), idsUserCompanyPlannableList.size()), 0);
-					logger.write(String.format(getContext().getString(R.string.sync_saving_users_location), plannableCompany.getCode()), 0);
+					logger.write(String.format(getContext().getString(R.string.reading_n_locations), idsUserCompanyPlannableList.size()), QMXDBLog.SEVERITY_NORMAL);
+					logger.write(String.format(getContext().getString(R.string.sync_saving_users_location), plannableCompany.getCode()), QMXDBLog.SEVERITY_NORMAL);
 					mLastSyncDate += syncPlannableUsersLocation(plannableUserManager, plannableCompany.getCompanyId(), idsUserCompanyPlannableLimitedList);
-					logger.write(String.format(getContext().getString(R.string.sync_n_locations_saved), idsUserCompanyPlannableList.size()), 0);
+					logger.write(String.format(getContext().getString(R.string.sync_n_locations_saved), idsUserCompanyPlannableList.size()), QMXDBLog.SEVERITY_NORMAL);
 				}
 				else {
-					logger.write(String.format(getContext().getString(R.string.no_locations_found_for_company), plannableCompany.getCode()), 0);
+					logger.write(String.format(getContext().getString(R.string.no_locations_found_for_company), plannableCompany.getCode()), QMXDBLog.SEVERITY_NORMAL);
 					log("no users locations synchronized");
 				}
 			}
@@ -199,12 +199,12 @@ public class PlannableLocationsSyncAdapter extends QuatenusBaseSyncAdapter {
 		
 		int size  = 0;
 		if (!SynchronizationUtils.canPerformSync())
-			logger.write(getContext().getString(R.string.cannot_sync_locations), 0);
+			logger.write(getContext().getString(R.string.cannot_sync_locations), QMXDBLog.SEVERITY_NORMAL);
 		else {
 			PlannableDeviceManager plannableDeviceManager = ServiceFactory.getInstance().getService(PlannableDeviceManager.class, context); 
 			List<QuatenusCompany> plannableCompanyList = ManeageableCompaniesRegistry.getManeageableCompanies(context);			
 			for (QuatenusCompany plannableCompany : plannableCompanyList) {				
-				logger.write(String.format(getContext().getString(R.string.sync_devices_location_for_company), plannableCompany.getCode()), 0);
+				logger.write(String.format(getContext().getString(R.string.sync_devices_location_for_company), plannableCompany.getCode()), QMXDBLog.SEVERITY_NORMAL);
 				List<Integer> idsDeviceCompanyPlannableList = plannableDeviceManager.getPlannableDevicesIdsForCompany(plannableCompany.getCompanyId());				
 				if (idsDeviceCompanyPlannableList != null && idsDeviceCompanyPlannableList.size() > 0) {
 					// Locations are requested in batches of at most MAX_SIZE_DEVICE_USER_PART ids
@@ -216,14 +216,14 @@ public class PlannableLocationsSyncAdapter extends QuatenusBaseSyncAdapter {
 						}
 						idsDeviceCompanyPlannableLimitedList.add(idDevicePlannable);
 					}
-					logger.write(String.format(getContext().getString(R.string.reading_n_locations), idsDeviceCompanyPlannableList.size()), 0);
-					logger.write(String.format(getContext().getString(R.string.sync_saving_devices_location), plannableCompany.getCode()), 0);
+					logger.write(String.format(getContext().getString(R.string.reading_n_locations), idsDeviceCompanyPlannableList.size()), QMXDBLog.SEVERITY_NORMAL);
+					logger.write(String.format(getContext().getString(R.string.sync_saving_devices_location), plannableCompany.getCode()), QMXDBLog.SEVERITY_NORMAL);
 					size += syncPlannableDevicesLocation(plannableDeviceManager, plannableCompany.getCompanyId(), idsDeviceCompanyPlannableLimitedList);
-					logger.write(String.format(getContext().getString(R.string.sync_n_locations_saved), idsDeviceCompanyPlannableList.size()), 0);
+					logger.write(String.format(getContext().getString(R.string.sync_n_locations_saved), idsDeviceCompanyPlannableList.size()), QMXDBLog.SEVERITY_NORMAL);
 				}
 				else {
 					log("no devices locations syncronized");
-					logger.write(String.format(getContext().getString(R.string.no_locations_found_for_company), plannableCompany.getCode()), 0);
+					logger.write(String.format(getContext().getString(R.string.no_locations_found_for_company), plannableCompany.getCode()), QMXDBLog.SEVERITY_NORMAL);
 				}
 			}
 		}		
@@ -283,24 +283,24 @@ public class PlannableLocationsSyncAdapter extends QuatenusBaseSyncAdapter {
 		}
 		// Each run starts with an empty log.
 		logger.delete();
-		logger.write(getContext().getString(R.string.start_sync_plannable_locations), 0);
+		logger.write(getContext().getString(R.string.start_sync_plannable_locations), QMXDBLog.SEVERITY_NORMAL);
 		// Location sync waits for the small sync: it is rescheduled one minute (60000 ms) later
 		// and this run ends without syncing.
 		if ( !MyTeamSynchronizatorDispatcher.getInstance().isSmallSyncCompleted()){
 			// termina sync
-			logger.write(getContext().getString(R.string.start_sync_not_finished), 4);
+			logger.write(getContext().getString(R.string.start_sync_not_finished), QMXDBLog.SEVERITY_ERROR);
 			log("Sync PlannableLocationsSyncAdapter Delayed");
 			SyncUtils.TriggerRefreshDelayed(authority, SyncConstants.DELAYED_EXECUTION);
-			logger.write(getContext().getString(R.string.finish_sync_plannable_locations), 0);
+			logger.write(getContext().getString(R.string.finish_sync_plannable_locations), QMXDBLog.SEVERITY_NORMAL);
 			return;
 		}
 		// A company id of 0 means no company is configured. Either condition ends the run without
 		// rescheduling.
 		if (prefs.getCompanyId() == 0 || !SyncUtils.canSync(getContext())){
 			if (prefs.getCompanyId()==0)
-				logger.write(getContext().getString(R.string.company_not_defined), 0);
+				logger.write(getContext().getString(R.string.company_not_defined), QMXDBLog.SEVERITY_NORMAL);
 			else
-				logger.write(getContext().getString(R.string.cannot_sync_on_this_network), 0);
+				logger.write(getContext().getString(R.string.cannot_sync_on_this_network), QMXDBLog.SEVERITY_NORMAL);
 			return;
 		}
 		else
@@ -308,27 +308,27 @@ public class PlannableLocationsSyncAdapter extends QuatenusBaseSyncAdapter {
 			long pingElapesedTime = NetworkUtils.pingElapesedTime(getContext(), prefs.getUrl());			
 			// -1 means the server could not be reached.
 			if (pingElapesedTime == -1){
-				logger.write(getContext().getString(R.string.cannot_reach_quatenus_server), 4);
+				logger.write(getContext().getString(R.string.cannot_reach_quatenus_server), QMXDBLog.SEVERITY_ERROR);
 				return;
 			}			
-			logger.write(String.format(getContext().getString(R.string.url_ping_time), pingElapesedTime), 0);					
+			logger.write(String.format(getContext().getString(R.string.url_ping_time), pingElapesedTime), QMXDBLog.SEVERITY_NORMAL);					
 		}
 		log("Sync PlannableLocationsSyncAdapter Started");
 		long startTime = System.currentTimeMillis();	
 		
-		logger.write(String.format(getContext().getString(R.string.url_ping_time), NetworkUtils.pingElapesedTime(getContext(), prefs.getUrl())), 0);		
-		logger.write(getContext().getString(R.string.sync_reading_server_info), 0);
+		logger.write(String.format(getContext().getString(R.string.url_ping_time), NetworkUtils.pingElapesedTime(getContext(), prefs.getUrl())), QMXDBLog.SEVERITY_NORMAL);		
+		logger.write(getContext().getString(R.string.sync_reading_server_info), QMXDBLog.SEVERITY_NORMAL);
 		
 		// Server time is read before syncing so the stored sync date comes from the server clock
 		// rather than the device clock.
 		ServerDateEpoch serverDate = new ServerDateEpoch();
 		QuatenusWSReader.loadServerDateEpoch(getContext(), ApplicationPreferences.getInstance(getContext()), serverDate, null);		
 		
-		logger.write(getContext().getString(R.string.sync_server_info_readed), 0);
+		logger.write(getContext().getString(R.string.sync_server_info_readed), QMXDBLog.SEVERITY_NORMAL);
 		
-		logger.write(getContext().getString(R.string.sync_last_users_locations), 0);		
+		logger.write(getContext().getString(R.string.sync_last_users_locations), QMXDBLog.SEVERITY_NORMAL);		
 		syncPlannableUsersLocation(prefs.getCompanyId(), false);		
-		logger.write(getContext().getString(R.string.sync_last_devices_locations), 0);
+		logger.write(getContext().getString(R.string.sync_last_devices_locations), QMXDBLog.SEVERITY_NORMAL);
 		syncPlannableDevicesLocation(prefs.getCompanyId(), false);
 		// Recorded only after both the users and devices passes have run. The same server time is
 		// written to the sync data, the last sync date and the dispatcher.
@@ -337,7 +337,7 @@ public class PlannableLocationsSyncAdapter extends QuatenusBaseSyncAdapter {
 		MyTeamSynchronizatorDispatcher.getInstance().setSynchronizatorData(SyncDataType.PLANNABLE_LOCATIONS, serverDate.getEpochDateTime());
 		long endTime = System.currentTimeMillis();
 		log("Sync PlannableLocationsSyncAdapter Ended, time: " + (endTime - startTime) + "ms");
-		logger.write(getContext().getString(R.string.finish_sync_plannable_locations), 0);
+		logger.write(getContext().getString(R.string.finish_sync_plannable_locations), QMXDBLog.SEVERITY_NORMAL);
 	}
 
 

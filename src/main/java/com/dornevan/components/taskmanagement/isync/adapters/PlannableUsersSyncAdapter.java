@@ -75,7 +75,7 @@ public class PlannableUsersSyncAdapter extends QuatenusBaseSyncAdapter
 
     private void syncResourceGroups(QuatenusCompany pCompany, ApplicationPreferences pPrefs)
     {
-        logger.write(String.format(Locale.getDefault(), getContext().getString(R.string.sync_resource_groups_start), pCompany.getCompanyName()), 0);
+        logger.write(String.format(Locale.getDefault(), getContext().getString(R.string.sync_resource_groups_start), pCompany.getCompanyName()), QMXDBLog.SEVERITY_NORMAL);
         QuatenusResourceGroupWSListener lWSListener = new QuatenusResourceGroupWSListener();
         List<QuatenusResourceGroup> lResults = new ArrayList<QuatenusResourceGroup>();
         QuatenusResourceGroupLoader lResourceGroupLoader = new QuatenusResourceGroupLoader(pCompany.getCompanyId());
@@ -90,13 +90,13 @@ public class PlannableUsersSyncAdapter extends QuatenusBaseSyncAdapter
             lResourceGroupManager.deleteAllFromCompanies(new int[]{pCompany.getCompanyId()});
             for (QuatenusResourceGroup lResourceGroup : lResults)
                 lResourceGroupManager.insert(lResourceGroup);
-            logger.write(String.format(Locale.getDefault(), getContext().getString(R.string.sync_resource_groups_done), lResults.size(), pCompany.getCompanyName()), 0);
+            logger.write(String.format(Locale.getDefault(), getContext().getString(R.string.sync_resource_groups_done), lResults.size(), pCompany.getCompanyName()), QMXDBLog.SEVERITY_NORMAL);
         }
 
         else
-            logger.write(String.format(Locale.getDefault(), getContext().getString(R.string.sync_resource_groups_error), pCompany.getCompanyName(), lWSListener.getErrorMessage()), 4);
+            logger.write(String.format(Locale.getDefault(), getContext().getString(R.string.sync_resource_groups_error), pCompany.getCompanyName(), lWSListener.getErrorMessage()), QMXDBLog.SEVERITY_ERROR);
 
-        logger.write(String.format(Locale.getDefault(), getContext().getString(R.string.sync_resource_groups_end), pCompany.getCompanyName()), 0);
+        logger.write(String.format(Locale.getDefault(), getContext().getString(R.string.sync_resource_groups_end), pCompany.getCompanyName()), QMXDBLog.SEVERITY_NORMAL);
 
     }
 
@@ -110,13 +110,13 @@ public class PlannableUsersSyncAdapter extends QuatenusBaseSyncAdapter
             ApplicationPreferences lPrefs = ApplicationPreferences.getInstance(getContext());
 
 
-            logger.write(getContext().getString(R.string.sync_reading_server_info), 0);
+            logger.write(getContext().getString(R.string.sync_reading_server_info), QMXDBLog.SEVERITY_NORMAL);
             // The server time is read before the per-company downloads. It is kept until the end
             // so it can become the next "changed since" date.
             ServerDateEpoch serverDateEpoch = new ServerDateEpoch();
             QuatenusWSReader.loadServerDateEpoch(getContext(), prefs, serverDateEpoch, null);
-            logger.write(getContext().getString(R.string.sync_server_info_readed), 0);
-            logger.write(getContext().getString(R.string.sync_plannable_users_readed_company_info), 0);
+            logger.write(getContext().getString(R.string.sync_server_info_readed), QMXDBLog.SEVERITY_NORMAL);
+            logger.write(getContext().getString(R.string.sync_plannable_users_readed_company_info), QMXDBLog.SEVERITY_NORMAL);
 
             ArrayList<QuatenusCompany> lMainCompanies = ManeageableCompaniesRegistry.getManeageableCompanies(lContext);
 
@@ -124,7 +124,7 @@ public class PlannableUsersSyncAdapter extends QuatenusBaseSyncAdapter
             for (QuatenusCompany lCompany : lMainCompanies)
             {
                 syncResourceGroups(lCompany, lPrefs);
-                logger.write(String.format(getContext().getString(R.string.read_plannable_users_for_company_started), lCompany.getCode()), 0);
+                logger.write(String.format(getContext().getString(R.string.read_plannable_users_for_company_started), lCompany.getCode()), QMXDBLog.SEVERITY_NORMAL);
                 SyncData lSyncData = getSyncData(lCompany.getCompanyId());
                 // A company with no sync record starts from epoch 0, which asks the proxy for
                 // everything.
@@ -140,7 +140,7 @@ public class PlannableUsersSyncAdapter extends QuatenusBaseSyncAdapter
 
                 if (lCompanyUsers.size() > 0)
                     lResults.addAll(lCompanyUsers);
-                logger.write(String.format(getContext().getString(R.string.read_plannable_users_for_company_finished), lCompanyUsers.size(), lCompany.getCode()), 0);
+                logger.write(String.format(getContext().getString(R.string.read_plannable_users_for_company_finished), lCompanyUsers.size(), lCompany.getCode()), QMXDBLog.SEVERITY_NORMAL);
 
             }
 
@@ -150,7 +150,7 @@ public class PlannableUsersSyncAdapter extends QuatenusBaseSyncAdapter
             // sync dates below are still advanced.
             if (lResults.size() > 0)
             {
-                logger.write(getContext().getString(R.string.saving_plannable_users), 0);
+                logger.write(getContext().getString(R.string.saving_plannable_users), QMXDBLog.SEVERITY_NORMAL);
                 IAbstractSynchronizableEntitiesManager lSyncManager = ServiceFactory.getInstance().getService(IAbstractSynchronizableEntitiesManager.class);
                 IPlannableUserManager lPlannableUserManager = ServiceFactory.getInstance().getService(IPlannableUserManager.class, lContext);
 
@@ -167,14 +167,14 @@ public class PlannableUsersSyncAdapter extends QuatenusBaseSyncAdapter
                     // resource from other tasks. This happens before the user rows themselves are
                     // deleted.
                     deletePlannableUsers((AbstractManager<?>) lPlannableUserManager, lDeletes);
-                    logger.write(String.format(getContext().getString(R.string.n_plannable_users_deleted), lDeletes.size()), 0);
+                    logger.write(String.format(getContext().getString(R.string.n_plannable_users_deleted), lDeletes.size()), QMXDBLog.SEVERITY_NORMAL);
                     lPlannableUserManager.deleteList(lDeletes);
                 }
 
                 if (lUpdates.size() > 0)
                 {
                     lPlannableUserManager.updateList(lUpdates);
-                    logger.write(String.format(getContext().getString(R.string.n_plannable_users_updated), lUpdates.size()), 0);
+                    logger.write(String.format(getContext().getString(R.string.n_plannable_users_updated), lUpdates.size()), QMXDBLog.SEVERITY_NORMAL);
 
                 }
 
@@ -185,12 +185,12 @@ public class PlannableUsersSyncAdapter extends QuatenusBaseSyncAdapter
                     {
                         lPlannableUserManager.add(lPlannableUser);
                     }
-                    logger.write(String.format(getContext().getString(R.string.n_plannable_users_inserted), lInserts.size()), 0);
+                    logger.write(String.format(getContext().getString(R.string.n_plannable_users_inserted), lInserts.size()), QMXDBLog.SEVERITY_NORMAL);
                 }
 
 
                 log("Starting syncPlannableUsers step 3: " + lResults.size() + ":" + (System.currentTimeMillis() - lElapsedTime));
-                logger.write(getContext().getString(R.string.sync_users_images), 0);
+                logger.write(getContext().getString(R.string.sync_users_images), QMXDBLog.SEVERITY_NORMAL);
 
                 for (PlannableUser lPlannableUser : lUpdates)
                 {
@@ -240,7 +240,7 @@ public class PlannableUsersSyncAdapter extends QuatenusBaseSyncAdapter
                     }
                 }
 
-                logger.write(String.format(getContext().getString(R.string.n_users_images_synced), (lInserts.size() + lUpdates.size())), 0);
+                logger.write(String.format(getContext().getString(R.string.n_users_images_synced), (lInserts.size() + lUpdates.size())), QMXDBLog.SEVERITY_NORMAL);
 
                 QuatenusDatabaseActivityLogger.getInstance().registerWrite();
 
@@ -262,7 +262,7 @@ public class PlannableUsersSyncAdapter extends QuatenusBaseSyncAdapter
 
         }
         else
-            logger.write(getContext().getString(R.string.sync_plannable_users_error), 4);
+            logger.write(getContext().getString(R.string.sync_plannable_users_error), QMXDBLog.SEVERITY_ERROR);
 
         log("Finishing syncPlannableUsers: " + (System.currentTimeMillis() - lElapsedTime));
 
@@ -379,28 +379,28 @@ public class PlannableUsersSyncAdapter extends QuatenusBaseSyncAdapter
             logger = new QMXDBLog(getContext(), getAuthority());
         // Previous entries are cleared so the log only describes the current run.
         logger.delete();
-        logger.write(getContext().getString(R.string.start_sync_plannable_users), 0);
+        logger.write(getContext().getString(R.string.start_sync_plannable_users), QMXDBLog.SEVERITY_NORMAL);
         // Without a company id or a usable network the sync stops. The ping is still measured and
         // logged to help explain why.
         if (prefs.getCompanyId() == 0 || !SyncUtils.canSync(getContext()))
         {
             long time = NetworkUtils.pingElapesedTime(getContext(), prefs.getUrl());
-            logger.write(String.format(getContext().getString(R.string.url_ping_time), time), 0);
+            logger.write(String.format(getContext().getString(R.string.url_ping_time), time), QMXDBLog.SEVERITY_NORMAL);
             if (prefs.getCompanyId() == 0)
-                logger.write(getContext().getString(R.string.company_not_defined), 0);
+                logger.write(getContext().getString(R.string.company_not_defined), QMXDBLog.SEVERITY_NORMAL);
             else
-                logger.write(getContext().getString(R.string.cannot_sync_on_this_network), 0);
+                logger.write(getContext().getString(R.string.cannot_sync_on_this_network), QMXDBLog.SEVERITY_NORMAL);
             return;
         }
         long lTime = NetworkUtils.pingElapesedTime(getContext(), prefs.getUrl());
         // A ping time of -1 means the server could not be reached, so nothing is downloaded.
         if (lTime == -1)
         {
-            logger.write(getContext().getString(R.string.cannot_reach_quatenus_server), 4);
+            logger.write(getContext().getString(R.string.cannot_reach_quatenus_server), QMXDBLog.SEVERITY_ERROR);
             return;
         }
 
-        logger.write(String.format(getContext().getString(R.string.url_ping_time), lTime), 0);
+        logger.write(String.format(getContext().getString(R.string.url_ping_time), lTime), QMXDBLog.SEVERITY_NORMAL);
         log("Sync PlannableUsersSyncAdapter Started");
         long lSyncStartTime = System.currentTimeMillis();
         syncPlannableUsers();
@@ -408,7 +408,7 @@ public class PlannableUsersSyncAdapter extends QuatenusBaseSyncAdapter
         log("Sync PlannableUsersSyncAdapter Ended, time: " + lSyncStartTime + "ms");
         // The last sync date is recorded even when syncPlannableUsers skipped its work.
         LastSyncDate.setServerSyncData(getContext(), pAuthority);
-        logger.write(getContext().getString(R.string.finish_sync_plannable_users), 0);
+        logger.write(getContext().getString(R.string.finish_sync_plannable_users), QMXDBLog.SEVERITY_NORMAL);
     }
 
 

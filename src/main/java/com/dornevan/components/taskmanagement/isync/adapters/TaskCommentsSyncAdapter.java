@@ -61,14 +61,14 @@ public class TaskCommentsSyncAdapter extends QuatenusBaseSyncAdapter {
         TaskResourceCommentManager mgr = (TaskResourceCommentManager) ServiceFactory.getInstance().getService(TaskResourceCommentManager.class, context);
 
         long elementsToRemove = 0;
-        logger.write(getContext().getString(R.string.removing_comments_from_tasks), 0);
+        logger.write(getContext().getString(R.string.removing_comments_from_tasks), QMXDBLog.SEVERITY_NORMAL);
         for (SyncPoolEntity entity: entityManager.getAllTaskCommentsRemoval()) {
             elementsToRemove++;
             boolean result = mgr.deleteCommentsFromTask(entity.getTaskId(), true);
             if (result)
                 entityManager.delete(entity.getLocalEntityId());
         }
-        logger.write(String.format(getContext().getString(R.string.n_comments_from_tasks_removed), elementsToRemove), 0);
+        logger.write(String.format(getContext().getString(R.string.n_comments_from_tasks_removed), elementsToRemove), QMXDBLog.SEVERITY_NORMAL);
     }
 
     /**
@@ -88,7 +88,7 @@ public class TaskCommentsSyncAdapter extends QuatenusBaseSyncAdapter {
      */
     private void syncTaskComments() {
         TaskManager taskManager = ServiceFactory.getInstance().getService(TaskManager.class, context);
-        logger.write(getContext().getString(R.string.sync_comments_from_tasks), 0);
+        logger.write(getContext().getString(R.string.sync_comments_from_tasks), QMXDBLog.SEVERITY_NORMAL);
 
         SyncPoolEntityManager entityManager = ((SyncPoolEntityManager) ServiceFactory
                 .getInstance().getService(SyncPoolEntityManager.class, context));
@@ -113,7 +113,7 @@ public class TaskCommentsSyncAdapter extends QuatenusBaseSyncAdapter {
                     // Progress is logged every 100 tasks (100, 200, ...). The exact total is
                     // logged once after the loop.
                     if (counter % 100 == 0) {
-                        logger.write(String.format(getContext().getString(R.string.n_comments_from_tasks_synced), counter), 0);
+                        logger.write(String.format(getContext().getString(R.string.n_comments_from_tasks_synced), counter), QMXDBLog.SEVERITY_NORMAL);
                     }
 
                 } else {
@@ -122,7 +122,7 @@ public class TaskCommentsSyncAdapter extends QuatenusBaseSyncAdapter {
             }
         }
 
-        logger.write(String.format(getContext().getString(R.string.n_comments_from_tasks_synced), counter), 0);
+        logger.write(String.format(getContext().getString(R.string.n_comments_from_tasks_synced), counter), QMXDBLog.SEVERITY_NORMAL);
     }
 
     /**
@@ -200,17 +200,17 @@ public class TaskCommentsSyncAdapter extends QuatenusBaseSyncAdapter {
             logger = new QMXDBLog(getContext(), getAuthority());
 
         logger.delete();
-        logger.write(getContext().getString(R.string.start_sync_task_comments), 0);
+        logger.write(getContext().getString(R.string.start_sync_task_comments), QMXDBLog.SEVERITY_NORMAL);
 
         // A ping time of -1 means the server could not be reached; the run stops before any sync
         // date is recorded.
         long pingTime = NetworkUtils.pingElapesedTime(getContext(), prefs.getUrl());
 
         if (pingTime == -1) {
-            logger.write(getContext().getString(R.string.cannot_reach_quatenus_server), 4);
+            logger.write(getContext().getString(R.string.cannot_reach_quatenus_server), QMXDBLog.SEVERITY_ERROR);
             return;
         } else {
-            logger.write(String.format(getContext().getString(R.string.url_ping_time), pingTime), 0);
+            logger.write(String.format(getContext().getString(R.string.url_ping_time), pingTime), QMXDBLog.SEVERITY_NORMAL);
         }
 
 
@@ -218,14 +218,14 @@ public class TaskCommentsSyncAdapter extends QuatenusBaseSyncAdapter {
         // precedence over the network one.
         if (prefs.getCompanyId() == 0 || !SyncUtils.canSync(getContext())) {
             if (prefs.getCompanyId() == 0) {
-                logger.write(getContext().getString(R.string.company_not_defined), 0);
+                logger.write(getContext().getString(R.string.company_not_defined), QMXDBLog.SEVERITY_NORMAL);
             } else {
-                logger.write(getContext().getString(R.string.cannot_sync_on_this_network), 0);
+                logger.write(getContext().getString(R.string.cannot_sync_on_this_network), QMXDBLog.SEVERITY_NORMAL);
             }
             return;
         }
 
-        logger.write(String.format(getContext().getString(R.string.url_ping_time), NetworkUtils.pingElapesedTime(getContext(), prefs.getUrl())), 0);
+        logger.write(String.format(getContext().getString(R.string.url_ping_time), NetworkUtils.pingElapesedTime(getContext(), prefs.getUrl())), QMXDBLog.SEVERITY_NORMAL);
 
         log("Sync " + TAG + " Started");
         long millis = System.currentTimeMillis();
@@ -235,7 +235,7 @@ public class TaskCommentsSyncAdapter extends QuatenusBaseSyncAdapter {
         //set sync data
         LastSyncDate.setServerSyncData(getContext(), authority);
 
-        logger.write(getContext().getString(R.string.finish_sync_task_comments), 0);
+        logger.write(getContext().getString(R.string.finish_sync_task_comments), QMXDBLog.SEVERITY_NORMAL);
 
     }
 

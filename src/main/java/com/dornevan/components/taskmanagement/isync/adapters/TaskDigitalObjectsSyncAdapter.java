@@ -262,7 +262,7 @@ public class TaskDigitalObjectsSyncAdapter extends QuatenusBaseSyncAdapter {
         }
 
         // This count is the eligible documents, not all pending ones.
-        logger.write(String.format(Locale.getDefault(), getContext().getString(R.string.sync_pending_digital_objects), digitalObjects.size()), 0);
+        logger.write(String.format(Locale.getDefault(), getContext().getString(R.string.sync_pending_digital_objects), digitalObjects.size()), QMXDBLog.SEVERITY_NORMAL);
 
         List<PendingDigitalDocument> doToDelete = new ArrayList<>();
 
@@ -291,7 +291,7 @@ public class TaskDigitalObjectsSyncAdapter extends QuatenusBaseSyncAdapter {
                         getContext().getString(R.string.sync_pending_digital_objects_error),
                         digitalObject.getName(),
                         errorMessage
-                ), 4);
+                ), QMXDBLog.SEVERITY_ERROR);
 
                 // A failed upload stays pending with its error and the time it failed, so a later
                 // run tries it again.
@@ -311,7 +311,7 @@ public class TaskDigitalObjectsSyncAdapter extends QuatenusBaseSyncAdapter {
         }
 
         logger.write(String.format(Locale.getDefault(),
-                getContext().getString(R.string.n_pending_digital_objects_synced), uploadCount), 0);
+                getContext().getString(R.string.n_pending_digital_objects_synced), uploadCount), QMXDBLog.SEVERITY_NORMAL);
 
         log("End sendPendingDigitalObjects");
     }
@@ -338,7 +338,7 @@ public class TaskDigitalObjectsSyncAdapter extends QuatenusBaseSyncAdapter {
 
         for (QuatenusCompany company : companies) {
             long lastSyncDate;
-            logger.write(String.format(getContext().getString(R.string.sync_digital_objects_for_company), company.getCode()), 0);
+            logger.write(String.format(getContext().getString(R.string.sync_digital_objects_for_company), company.getCode()), QMXDBLog.SEVERITY_NORMAL);
             SyncData syncData = getSyncData(company.getCompanyId());
             if (syncData == null)
                 syncData = new SyncData();
@@ -360,7 +360,7 @@ public class TaskDigitalObjectsSyncAdapter extends QuatenusBaseSyncAdapter {
             if (tmpDigitalObjects.size() > 0) {
                 syncDigitalObjects.addAll(tmpDigitalObjects);
             }
-            logger.write(String.format(getContext().getString(R.string.n_digital_objects_synced_for_company), tmpDigitalObjects.size(), company.getCode()), 0);
+            logger.write(String.format(getContext().getString(R.string.n_digital_objects_synced_for_company), tmpDigitalObjects.size(), company.getCode()), QMXDBLog.SEVERITY_NORMAL);
             // The sync date advances even when nothing was downloaded.
             updateSyncData(company.getCompanyId(), serverDate.getEpochDateTime());
         }
@@ -431,7 +431,7 @@ public class TaskDigitalObjectsSyncAdapter extends QuatenusBaseSyncAdapter {
             logger = new QMXDBLog(getContext(), getAuthority());
 
         logger.delete();
-        logger.write(getContext().getString(R.string.start_sync_digital_objects), 0);
+        logger.write(getContext().getString(R.string.start_sync_digital_objects), QMXDBLog.SEVERITY_NORMAL);
 
         // Runs only after the small sync has completed.
         if (MyTeamSynchronizatorDispatcher.getInstance().isSmallSyncCompleted()) {
@@ -442,9 +442,9 @@ public class TaskDigitalObjectsSyncAdapter extends QuatenusBaseSyncAdapter {
                 }
 
                 if (prefs.getCompanyId() == 0) {
-                    logger.write(getContext().getString(R.string.company_not_defined), 0);
+                    logger.write(getContext().getString(R.string.company_not_defined), QMXDBLog.SEVERITY_NORMAL);
                 } else {
-                    logger.write(getContext().getString(R.string.cannot_sync_on_this_network), 0);
+                    logger.write(getContext().getString(R.string.cannot_sync_on_this_network), QMXDBLog.SEVERITY_NORMAL);
                 }
 
                 return;
@@ -455,10 +455,10 @@ public class TaskDigitalObjectsSyncAdapter extends QuatenusBaseSyncAdapter {
             // A ping time of -1 means the server could not be reached; the run stops before any
             // sync date is recorded.
             if (pingTime == -1) {
-                logger.write(getContext().getString(R.string.cannot_reach_quatenus_server), 4);
+                logger.write(getContext().getString(R.string.cannot_reach_quatenus_server), QMXDBLog.SEVERITY_ERROR);
                 return;
             } else {
-                logger.write(String.format(getContext().getString(R.string.url_ping_time), pingTime), 0);
+                logger.write(String.format(getContext().getString(R.string.url_ping_time), pingTime), QMXDBLog.SEVERITY_NORMAL);
             }
 
             log("Sync " + TAG + " Started");
@@ -472,14 +472,14 @@ public class TaskDigitalObjectsSyncAdapter extends QuatenusBaseSyncAdapter {
         } else {
             // Logged at level 4 and retried after 60000 ms (one minute). The finish message is
             // still written below.
-            logger.write(getContext().getString(R.string.start_sync_not_finished), 4);
+            logger.write(getContext().getString(R.string.start_sync_not_finished), QMXDBLog.SEVERITY_ERROR);
             log("Sync " + TAG + " Delayed");
 
             //trigger sync delayed
             SyncUtils.TriggerRefreshDelayed(authority, SyncConstants.DELAYED_EXECUTION);
         }
 
-        logger.write(getContext().getString(R.string.finish_sync_digital_objects), 0);
+        logger.write(getContext().getString(R.string.finish_sync_digital_objects), QMXDBLog.SEVERITY_NORMAL);
     }
 
     @Override

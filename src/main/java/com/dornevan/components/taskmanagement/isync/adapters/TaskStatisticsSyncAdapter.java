@@ -190,7 +190,7 @@ public class TaskStatisticsSyncAdapter extends QuatenusBaseSyncAdapter {
         }
         logger.delete();
 
-        logger.write(getContext().getString(R.string.start_sync_task_statistics), 0);
+        logger.write(getContext().getString(R.string.start_sync_task_statistics), QMXDBLog.SEVERITY_NORMAL);
         // Statistics wait until the small sync has finished. Until then, the same authority is
         // re-triggered after 60000 ms (one minute).
         if (MyTeamSynchronizatorDispatcher.getInstance().isSmallSyncCompleted()) {
@@ -200,10 +200,10 @@ public class TaskStatisticsSyncAdapter extends QuatenusBaseSyncAdapter {
                 // A ping result of -1 means the server could not be reached. The method returns
                 // early, so no finish message is logged.
                 if (url_ping == -1) {
-                    logger.write(getContext().getString(R.string.cannot_reach_quatenus_server), 4);
+                    logger.write(getContext().getString(R.string.cannot_reach_quatenus_server), QMXDBLog.SEVERITY_ERROR);
                     return;
                 } else {
-                    logger.write(String.format(getContext().getString(R.string.url_ping_time), url_ping), 0);
+                    logger.write(String.format(getContext().getString(R.string.url_ping_time), url_ping), QMXDBLog.SEVERITY_NORMAL);
                     long time = System.currentTimeMillis();
                     syncTaskStatusChangeHistory();
                     log("Sync TaskStatisticsSyncAdapter Ended, time: " + (System.currentTimeMillis() - time) + "ms");
@@ -215,9 +215,9 @@ public class TaskStatisticsSyncAdapter extends QuatenusBaseSyncAdapter {
                 // message.
                 if (prefs.getCompanyId() == 0 || !SyncUtils.canSync(getContext())) {
                     if (prefs.getCompanyId() == 0) {
-                        logger.write(getContext().getString(R.string.company_not_defined), 0);
+                        logger.write(getContext().getString(R.string.company_not_defined), QMXDBLog.SEVERITY_NORMAL);
                     } else {
-                        logger.write(getContext().getString(R.string.cannot_sync_on_this_network), 0);
+                        logger.write(getContext().getString(R.string.cannot_sync_on_this_network), QMXDBLog.SEVERITY_NORMAL);
                     }
                 }
                 return;
@@ -228,7 +228,7 @@ public class TaskStatisticsSyncAdapter extends QuatenusBaseSyncAdapter {
             // written.
             SyncUtils.TriggerRefreshDelayed(authority, SyncConstants.DELAYED_EXECUTION);
         }
-        logger.write(getContext().getString(R.string.finish_sync_task_statistics), 0);
+        logger.write(getContext().getString(R.string.finish_sync_task_statistics), QMXDBLog.SEVERITY_NORMAL);
     }
 
     @Override

@@ -342,9 +342,9 @@ public class TaskTypesSyncAdapter extends QuatenusBaseSyncAdapter {
 
             long url_ping = NetworkUtils.pingElapesedTime(getContext(), prefs.getUrl());
             if (url_ping == -1) {
-                logger.write(getContext().getString(R.string.cannot_reach_quatenus_server), 4);
+                logger.write(getContext().getString(R.string.cannot_reach_quatenus_server), QMXDBLog.SEVERITY_ERROR);
             } else {
-                logger.write(String.format(getContext().getString(R.string.url_ping_time), url_ping), 0);
+                logger.write(String.format(getContext().getString(R.string.url_ping_time), url_ping), QMXDBLog.SEVERITY_NORMAL);
 
                 long time = System.currentTimeMillis();
                 // Task types are synced before geo-object types, and both run on this thread.
@@ -356,14 +356,14 @@ public class TaskTypesSyncAdapter extends QuatenusBaseSyncAdapter {
 
                 // The server is pinged a second time so that the finish message carries the
                 // latency measured after the sync.
-                logger.write(String.format(getContext().getString(R.string.finish_sync_task_types), NetworkUtils.pingElapesedTime(getContext(), prefs.getUrl())), 0);
+                logger.write(String.format(getContext().getString(R.string.finish_sync_task_types), NetworkUtils.pingElapesedTime(getContext(), prefs.getUrl())), QMXDBLog.SEVERITY_NORMAL);
             }
         } else if (prefs.getCompanyId() == 0 || !SyncUtils.canSync(getContext())) {
             // When the company is unset, that message takes precedence over the network message.
             if (prefs.getCompanyId() == 0) {
-                logger.write(getContext().getString(R.string.company_not_defined), 4);
+                logger.write(getContext().getString(R.string.company_not_defined), QMXDBLog.SEVERITY_ERROR);
             } else {
-                logger.write(getContext().getString(R.string.cannot_sync_on_this_network), 4);
+                logger.write(getContext().getString(R.string.cannot_sync_on_this_network), QMXDBLog.SEVERITY_ERROR);
             }
         }
     }

@@ -948,10 +948,10 @@ public class TasksSyncAdapter extends QuatenusBaseSyncAdapter {
 			// -1 means the server could not be reached. The run stops before any change
 			// notification is sent.
 			if (elapsedTime == -1) {
-				logger.write(getContext().getString(R.string.cannot_reach_quatenus_server), 4);
+				logger.write(getContext().getString(R.string.cannot_reach_quatenus_server), QMXDBLog.SEVERITY_ERROR);
 				return;
 			}
-			logger.write(String.format(getContext().getString(R.string.url_ping_time), elapsedTime), 0);
+			logger.write(String.format(getContext().getString(R.string.url_ping_time), elapsedTime), QMXDBLog.SEVERITY_NORMAL);
 
 			// Observers get a "start" notification first, then plain notifications after the
 			// upload and again at the end.
@@ -992,7 +992,7 @@ public class TasksSyncAdapter extends QuatenusBaseSyncAdapter {
 				message = getContext().getString(R.string.cannot_sync_on_this_network);
 			}
 
-			logger.write(message, 4);
+			logger.write(message, QMXDBLog.SEVERITY_ERROR);
 		}
 	}
 

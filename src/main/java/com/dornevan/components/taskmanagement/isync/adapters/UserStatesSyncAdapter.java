@@ -156,7 +156,7 @@ public class UserStatesSyncAdapter extends QuatenusBaseSyncAdapter {
                             else
                                 logger.write(String.format(getContext().getString(R.string.userstate_inserted), String.valueOf(state.getUserStateConfigurationId())));
                         } catch (Exception ex) {
-                            logger.write(ex.toString(), 4);
+                            logger.write(ex.toString(), QMXDBLog.SEVERITY_ERROR);
                         }
                     } else {
                         // The server refused the state. It stays pending with the error text and
@@ -165,7 +165,7 @@ public class UserStatesSyncAdapter extends QuatenusBaseSyncAdapter {
                         state.setErrorText(result.getErrorMessage());
                         state.setErrorEpoch(System.currentTimeMillis());
                         stateManager.updateState(state);
-                        logger.write(result.getErrorMessage(), 4);
+                        logger.write(result.getErrorMessage(), QMXDBLog.SEVERITY_ERROR);
                         return;
                     }
                 } else {
@@ -174,13 +174,13 @@ public class UserStatesSyncAdapter extends QuatenusBaseSyncAdapter {
                     state.setErrorText(webServiceResult.getError());
                     state.setErrorEpoch(System.currentTimeMillis());
                     stateManager.updateState(state);
-                    logger.write(webServiceResult.getError(), 4);
+                    logger.write(webServiceResult.getError(), QMXDBLog.SEVERITY_ERROR);
                     return;
                 }
             }
         } else {
 
-            logger.write(getContext().getString(R.string.exception_no_internet_connection), 4);
+            logger.write(getContext().getString(R.string.exception_no_internet_connection), QMXDBLog.SEVERITY_ERROR);
         }
     }
 
@@ -216,18 +216,18 @@ public class UserStatesSyncAdapter extends QuatenusBaseSyncAdapter {
         // date is left unchanged.
         if (prefs.getCompanyId() == 0 || !SyncUtils.canSync(getContext())) {
             if (prefs.getCompanyId() == 0)
-                logger.write(getContext().getString(R.string.company_not_defined), 4);
+                logger.write(getContext().getString(R.string.company_not_defined), QMXDBLog.SEVERITY_ERROR);
             else
-                logger.write(getContext().getString(R.string.cannot_sync_on_this_network), 4);
+                logger.write(getContext().getString(R.string.cannot_sync_on_this_network), QMXDBLog.SEVERITY_ERROR);
         } else {
             long ping = NetworkUtils.pingElapesedTime(getContext(), prefs.getUrl());
             // A ping result of -1 means the server was unreachable. The run ends here without
             // syncing and without updating the last sync date.
             if (ping == -1) {
-                logger.write(getContext().getString(R.string.cannot_reach_quatenus_server), 4);
+                logger.write(getContext().getString(R.string.cannot_reach_quatenus_server), QMXDBLog.SEVERITY_ERROR);
                 return;
             } else {
-                logger.write(String.format(getContext().getString(R.string.url_ping_time), ping), 0);
+                logger.write(String.format(getContext().getString(R.string.url_ping_time), ping), QMXDBLog.SEVERITY_NORMAL);
             }
             long start = System.currentTimeMillis();
 
