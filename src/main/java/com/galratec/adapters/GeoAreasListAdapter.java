@@ -45,17 +45,7 @@ public class GeoAreasListAdapter extends ArrayAdapter<GeoArea> implements Sectio
         // The index is built here from the full list and rebuilt from each filtered result, so
         // its positions refer to the rows shown. Earlier rows overwrite later ones, so each letter
         // maps to its first row. Names must not be null.
-        for (int i = filteredmodel.size()-1; i >= 0; i--) {
-            String element = fullmodel.get(i).getName();
-            if(element.length() != 0)
-                alphaIndexer.put(element.substring(0, 1).toUpperCase(Locale.getDefault()), i);
-            else
-                alphaIndexer.put(" ", i);
-            
-            letterList = new ArrayList<String>(alphaIndexer.keySet());
-            
-            Collections.sort(letterList);
-        }
+        rebuildIndex();
     }
 
     // Rows come from the filtered list, not the list held by the base adapter

@@ -200,11 +200,7 @@ public class TaskLocationDigitalObjectsDetailsActivity extends AppCompatActivity
                    PendingDigitalDocumentsManager pendingDocument = ServiceFactory.getInstance().getService(PendingDigitalDocumentsManager.class, params.first);
                    if (digitalDocument.exists()) {
                        // an existing copy is kept only if a stored or an accepted in-memory pending document already uses it
-                       boolean accepted = false;
-                       for (PendingDigitalDocument document : params.first.pendingDigitalDocumentList) {
-                           accepted |= digitalDocument.getAbsolutePath().equals(document.getPath());
-                       }
-                       if (accepted || pendingDocument.existsPendingDigitalObjectWithPath(digitalDocument.getAbsolutePath())) {
+                       if (PendingDigitalDocument.containsPath(params.first.pendingDigitalDocumentList, digitalDocument.getAbsolutePath()) || pendingDocument.existsPendingDigitalObjectWithPath(digitalDocument.getAbsolutePath())) {
                            message = params.first.getString(R.string.digital_document_already_exists);
                        } else {
                            digitalDocument.delete();

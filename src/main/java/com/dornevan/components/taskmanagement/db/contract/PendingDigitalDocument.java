@@ -3,6 +3,7 @@ package com.dornevan.components.taskmanagement.db.contract;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * A document that is waiting to be sent, together with the local file it points to.
@@ -156,6 +157,18 @@ public class PendingDigitalDocument {
      */
     public void deleteFileInPath() {
         new DeleteFileThread( this.path ).start();
+    }
+
+    /**
+     * Whether one of the documents keeps its file at this path.
+     */
+    public static boolean containsPath( List<PendingDigitalDocument> documents, String path ) {
+        for ( PendingDigitalDocument document : documents ) {
+            if ( path.equals( document.getPath() ) ) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static class DeleteFileThread extends Thread {

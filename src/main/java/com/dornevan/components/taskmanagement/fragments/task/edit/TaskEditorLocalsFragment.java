@@ -394,11 +394,7 @@ public class TaskEditorLocalsFragment extends QuatenusFragment implements
                     // accepted in-memory pending document still points at its path. Otherwise it
                     // is an orphan and is deleted so the copy can take its place.
                     if (secondFile.exists()) {
-                        boolean accepted = false;
-                        for (PendingDigitalDocument document : params.first.pendingDigitalDocumentList) {
-                            accepted |= secondFile.getAbsolutePath().equals(document.getPath());
-                        }
-                        if (accepted || mPendingDigitalDocumentManager.existsPendingDigitalObjectWithPath(secondFile.getAbsolutePath())) {
+                        if (PendingDigitalDocument.containsPath(params.first.pendingDigitalDocumentList, secondFile.getAbsolutePath()) || mPendingDigitalDocumentManager.existsPendingDigitalObjectWithPath(secondFile.getAbsolutePath())) {
                             errorDescription = params.first.getString(R.string.digital_document_already_exists);
                         } else {
                             secondFile.delete();

@@ -162,7 +162,7 @@ public class TaskDetailDigitalObjectFragment extends QuatenusFragment implements
                     // refused. Otherwise the existing file is a leftover and is replaced.
                     if (target.exists()) {
                         if (manager.existsPendingDigitalObjectWithPath(target.getAbsolutePath())
-                                || containsPath(mAcceptedDocuments, target.getAbsolutePath())) {
+                                || PendingDigitalDocument.containsPath(mAcceptedDocuments, target.getAbsolutePath())) {
                             mErrorMessage = context.getString(R.string.digital_document_already_exists);
 
                             return null;
@@ -400,15 +400,6 @@ public class TaskDetailDigitalObjectFragment extends QuatenusFragment implements
     private static File getTemporaryBaseDir(Context context) {
         File dir = context.getExternalCacheDir();
         return dir != null ? dir : context.getCacheDir();
-    }
-
-    private static boolean containsPath(List<PendingDigitalDocument> documents, String path) {
-        for (PendingDigitalDocument document : documents) {
-            if (path.equals(document.getPath())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**

@@ -589,16 +589,14 @@ public class TaskDetailDigitalObjectFragment2 extends QuatenusFragment implement
         @Nullable
         private ProgressDialog mDialog;
         @NonNull
-        private final List<String> mAcceptedPaths = new ArrayList<>();
+        private final List<PendingDigitalDocument> mAcceptedDocuments;
 
         CopyFileTask(@NonNull TaskDetailDigitalObjectFragment2 fragment, int requestCode) {
             super();
             mRequestCode = requestCode;
             mFragment = fragment;
             mErrorMessage = null;
-            for (PendingDigitalDocument document : fragment.pendingDocuments) {
-                mAcceptedPaths.add(document.getPath());
-            }
+            mAcceptedDocuments = new ArrayList<>(fragment.pendingDocuments);
         }
 
         @Override
@@ -638,7 +636,7 @@ public class TaskDetailDigitalObjectFragment2 extends QuatenusFragment implement
             PendingDigitalDocument pendingDigitalDocument = null;
             PendingDigitalDocumentsManager manager = ServiceFactory.getInstance().getService(PendingDigitalDocumentsManager.class, context);
             if (destinationFile.exists()) {
-                if (manager.existsPendingDigitalObjectWithPath(destinationFile.getAbsolutePath()) || mAcceptedPaths.contains(destinationFile.getAbsolutePath())) {
+                if (manager.existsPendingDigitalObjectWithPath(destinationFile.getAbsolutePath()) || PendingDigitalDocument.containsPath(mAcceptedDocuments, destinationFile.getAbsolutePath())) {
                     mErrorMessage = context.getString(R.string.digital_document_already_exists);
                     return null;
                 } else {
