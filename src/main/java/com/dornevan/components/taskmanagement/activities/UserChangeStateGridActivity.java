@@ -1015,7 +1015,7 @@ public class UserChangeStateGridActivity extends QuatenusFragmentActivity implem
         uinfo.setUserMacroStateColor(newState.getStateColor());
         uinfo.setUserStateConfigurationId(newState.getUserStateConfigurationId());
         uinfo.setUserStateDescription(newState.getStateDescription());
-        uinfo.setUserStateUTCDateEpoch(System.currentTimeMillis());
+        uinfo.setUserStateUTCDateEpoch(System.currentTimeMillis() / 1000);
         return uinfo;
     }
 
