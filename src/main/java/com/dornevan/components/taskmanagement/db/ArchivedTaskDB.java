@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Records which tasks are archived for which user, keyed by task_id.
+ * Records which tasks are archived for which user, keyed by task and user.
  */
 public class ArchivedTaskDB extends BaseDB<ArchivedTask> implements IArchivedTaskDB {
 
@@ -121,10 +121,10 @@ public class ArchivedTaskDB extends BaseDB<ArchivedTask> implements IArchivedTas
 
 	@Override
 	public synchronized void createTable(SQLiteDatabase db) {
-		// task_id alone is the primary key, so the table holds at most one row per task whatever
-		// the user.
-		db.execSQL(String.format("CREATE TABLE %s (%s NUMBER NOT NULL PRIMARY KEY, %s INT NOT NULL)",
-				this.getTableName(), ArchivedTaskColumns.TASK_ID, ArchivedTaskColumns.USER_ID));
+		// A task is archived per user, so the key is the task and user pair.
+		db.execSQL(String.format("CREATE TABLE %s (%s NUMBER NOT NULL, %s INT NOT NULL, PRIMARY KEY (%s, %s))",
+				this.getTableName(), ArchivedTaskColumns.TASK_ID, ArchivedTaskColumns.USER_ID,
+				ArchivedTaskColumns.TASK_ID, ArchivedTaskColumns.USER_ID));
 
 	}
 
