@@ -18,15 +18,14 @@ public enum SyncDataType {
 	TASKS_STATUS_DOWNLOAD("TS"),
 	TASKS_DIGITAL_OBJECTS_DOWLOAD("TO"),
 	PLANNABLE_USERS("PU"),
-	PLANNABLE_DEVICES("PD"),
+	PLANNABLE_DEVICES("PV"),
 	PLANNABLE_LOCATIONS("PL"),
 	GEO_OBJECTS_DOWNLOAD("GE"),
 	TASKS_STATISTICS_DOWNLOAD("TT"),
 	USER_STATES_DOWNLOAD("US");
 	
 	/**
-	 * Built after the enum constants exist, so getCode is valid here. A later put with an equal
-	 * code replaces the earlier entry.
+	 * Built after the enum constants exist, so getCode is valid here. Each code is unique.
 	 */
 	private static final Map<String, SyncDataType> mapping = new HashMap<String, SyncDataType>(){{
 		put(PERIPHERIAL_DATA.getCode(), PERIPHERIAL_DATA);
