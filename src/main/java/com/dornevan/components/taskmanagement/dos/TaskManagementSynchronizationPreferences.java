@@ -8,10 +8,10 @@ import com.dornevan.preferences.interfaces.ISynchronizationPreferences;
 public class TaskManagementSynchronizationPreferences implements ISynchronizationPreferences {
 
 	/**
-	 * 60 * 60 * 24 = 86,400. The setter stores its argument exactly as given, with no unit
+	 * One day in milliseconds. The setter stores its argument exactly as given, with no unit
 	 * conversion.
 	 */
-	private long globalDataSynchronizationTimeLapseInMillis = 60 * 60 * 24;
+	private long globalDataSynchronizationTimeLapseInMillis = 60 * 60 * 24 * 1000L;
 
 	/**
 	 * Sets the time for global data last synchronization time lapse
