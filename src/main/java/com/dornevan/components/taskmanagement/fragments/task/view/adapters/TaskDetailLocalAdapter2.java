@@ -12,6 +12,7 @@ import com.dornevan.adapters.holders.BaseViewHolder;
 import com.dornevan.callback.OnItemListener;
 import com.dornevan.components.taskmanagement.databinding.TaskDetailWhereRow2Binding;
 import com.dornevan.servicefactory.ServiceFactory;
+import com.galratec.contract.GeoAreaManager;
 import com.qmxgeoobjects.contract.GeoObjectManager;
 
 import java.util.List;
@@ -54,7 +55,7 @@ public class TaskDetailLocalAdapter2 extends RecyclerView.Adapter<BaseViewHolder
         if (taskDetailLocalItem.getType() == 0) {
             binding.image.setImageDrawable(null);
             ServiceFactory.getInstance()
-                    .getService(GeoObjectManager.class, context)
+                    .getService(GeoAreaManager.class, context)
                     .getImage(context, taskDetailLocalItem.getImageName(), (imageName, drawable, tag) -> showImageIfCurrent(binding, taskDetailLocalItem, imageName, drawable));
         } else if (taskDetailLocalItem.getType() == 1) {
             binding.image.setImageDrawable(null);
