@@ -160,9 +160,10 @@ public class TaskIdentificatorWebProxy extends QuatenusWSGetLoader<TaskIdentific
         if (endDate != null && endDate.longValue() < -1L) {
             throw new IllegalArgumentException("endDate must be >= -1!");
         }
-        // Compared only when both dates are non-null. A -1 start with a later end passes. A bad
-        // order throws IllegalStateException, not IllegalArgumentException.
-        if (null != endDate && null != startDate
+        // Compared only when both dates are non-null and the end is not -1 (no end date). A -1
+        // start with a later end passes. A bad order throws IllegalStateException, not
+        // IllegalArgumentException.
+        if (null != endDate && null != startDate && endDate.longValue() != -1L
                 && endDate.longValue() < startDate.longValue()) {
             throw new IllegalStateException(
                     "endDate must be >= than startDate!");
