@@ -54,10 +54,21 @@ public class GeoAreaContainerListAdapter extends ArrayAdapter<GeoAreaContainerLi
         return (row);
     }
 
+    @Override
+    public int getCount() {
+        return model.size();
+    }
+
+    @Override
+    public GeoAreaContainerListItem getItem(int position) {
+        return model.get(position);
+    }
+
     public ArrayList<GeoAreaContainerListItem> getModel() {
         return this.model; 
     }
     public void setModel(ArrayList<GeoAreaContainerListItem> v) {
         this.model=v; 
+        notifyDataSetChanged();
     }
 }
