@@ -327,11 +327,9 @@ public class TaskWayPointCoordinatesDB extends BaseDB<TaskWayPointCoordinates>
 			}
 			if (!updated){
 				long localID = insert(entity);			
-				// A return of -1 from insert means the row was not written.
+				// A return of -1 from insert means the row was not written. The entity keeps its
+				// waypoint id: the row key (LOCAL_ID) is not a waypoint id.
 				success = (localID!= -1);
-				if (success){
-					entity.setId(localID);					
-				}
 			}
 			else{
 				success = updated;
