@@ -80,6 +80,7 @@ public class TaskDetailResourceHolder {
 		} else {
 			this.photo.setVisibility(View.GONE);
 			this.position.setVisibility(View.VISIBLE);
+			this.position.setText(String.valueOf(so.getTagId() + 1));
 		}
 
 		// Applied with the current Cyanea primary color on every bind, so recycled rows also pick
