@@ -32,14 +32,16 @@ public class CalendarItemListAdapter extends ArrayAdapter<ICalendarItem> {
     public View getView(int position, View convertView, final ViewGroup parent) {
 
         final ICalendarItem t = data.get(position);
-        Activity currentActivity = (Activity) context;
-        LayoutInflater inflater = currentActivity.getLayoutInflater();
-        // convertView is ignored, so every call inflates a new row and builds a new holder that
-        // registers itself for broadcasts.
-        View row = inflater.inflate(layoutResourceId, parent, false);
-        CalendarItemListHolder holder = new CalendarItemListHolder(context, row, t,
-                t.getListableResources());
-        row.setTag(holder);
+        // A recycled row keeps its holder, so only a new row builds a holder that registers itself
+        // for broadcasts.
+        View row = convertView;
+        if (row == null) {
+            Activity currentActivity = (Activity) context;
+            LayoutInflater inflater = currentActivity.getLayoutInflater();
+            row = inflater.inflate(layoutResourceId, parent, false);
+            row.setTag(new CalendarItemListHolder(context, row, t, t.getListableResources()));
+        }
+        CalendarItemListHolder holder = (CalendarItemListHolder) row.getTag();
         holder.setData(t);
         return row;
     }

@@ -39,6 +39,7 @@ public class CalendarItemListHolder extends BroadcastReceiver {
     private Context mContext;
     private int itemCount = 0;
     private long lastSwitch = 0;
+    private boolean registered = true;
 
     public CalendarItemListHolder(Context context, View row, ICalendarItem theItem,
                                   List<ICalendarItemResource> listableResources) {
@@ -90,10 +91,16 @@ public class CalendarItemListHolder extends BroadcastReceiver {
     }
 
     /**
-     * Refills from nextTask's resources. itemCount is not reset, so cycling continues from its
-     * current value.
+     * Shows nextTask and refills from its resources. itemCount is not reset, so cycling continues
+     * from its current value. A holder that the invalidate broadcast unregistered registers again.
      */
     public void setData(ICalendarItem nextTask) {
+        if (!registered) {
+            mContext.registerReceiver(this, new IntentFilter(Constants.QCAL_SWITCH_BROADCAST));
+            mContext.registerReceiver(this, new IntentFilter(Constants.QCAL_INVALIDATE_BROADCAST));
+            registered = true;
+        }
+        this.item = nextTask;
         mTitle.setText(item.toString());
         mImageButton.setBackgroundColor(item.getColor());
         this.resources = nextTask.getListableResources();
@@ -104,6 +111,7 @@ public class CalendarItemListHolder extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(Constants.QCAL_INVALIDATE_BROADCAST)) {
             context.unregisterReceiver(this);
+            registered = false;
         } else if (intent.getAction().equals(Constants.QCAL_SWITCH_BROADCAST)
                 && lastSwitch + Constants.QCAL_MIN_SWITCH_INTERVAL <= System.currentTimeMillis()
                 && mImageButton.isShown()) {
