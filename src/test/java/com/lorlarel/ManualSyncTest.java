@@ -12,10 +12,13 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.dornevan.components.taskmanagement.dos.SyncDataType;
 import com.dornevan.components.taskmanagement.dos.Task;
 import com.dornevan.components.taskmanagement.managers.SyncErrorManager;
+import com.dornevan.components.taskmanagement.managers.SynchronizationManager;
 import com.dornevan.components.taskmanagement.managers.TaskManager;
 import com.dornevan.components.taskmanagement.managers.TaskManagerTest;
+import com.dornevan.components.taskmanagement.managers.interfaces.ISynchronizationManager;
 import com.dornevan.preferences.ApplicationPreferences;
 import com.dornevan.servicefactory.ServiceFactory;
 import com.lorlarel.activities.SyncErrorsListActivity;
@@ -120,6 +123,20 @@ public class ManualSyncTest {
         assertEquals(4, serverTask("Service pump 3").i("company"));
         assertEquals(null, tasks.getUnsynchronizedTaskIds());
         assertEquals(View.VISIBLE, errors.findViewById(R.id.no_sync_errors).getVisibility());
+
+        // A period with no end date (-1), as Synchronizer sends an unset end, brings the tasks down too.
+        synchronized (server.getStore()) {
+            server.getTask(2).set("description", "Repair the filter");
+        }
+        ISynchronizationManager manager = ServiceFactory.getInstance().getService(ISynchronizationManager.class, app);
+        manager.synchronizeTasksFromServer(-1, 7, System.currentTimeMillis() / 1000 - 86400, -1L, -1);
+        two = tasks.getTaskById(2);
+        tasks.fillTaskData(two, false);
+        assertEquals("Repair the filter", two.getDescription());
+
+        // A failed peripheral data step is kept as a peripheral data error.
+        ((SynchronizationManager) manager).onError("Timeout");
+        assertEquals(SyncDataType.PERIPHERIAL_DATA, ServiceFactory.getInstance().getService(SyncErrorManager.class, app).getAll().get(0).getSyncType());
     }
 
     @Test

@@ -285,6 +285,7 @@ public class TaskJobsTest {
         String screen = AppStart.screen(detail);
         assertTrue(screen, screen.contains("Repair pump"));
         assertTrue(screen, screen.contains("State: Open"));
+        assertTrue(screen, screen.contains("[text] 1\n")); // the resource without a photo shows its position
     }
 
     /** J8: the row's long-press menu, Archive, For my user: that task alone is archived for ana and leaves the list. */
@@ -310,6 +311,12 @@ public class TaskJobsTest {
         }
         assertEquals(1, shown(list).size());
         position(list, "Install router");
+
+        // The archive store keeps a task per user: a second user archives the same task as well.
+        com.dornevan.components.taskmanagement.managers.interfaces.IArchivedTaskManager archived = ServiceFactory.getInstance()
+                .getService(com.dornevan.components.taskmanagement.managers.interfaces.IArchivedTaskManager.class, app);
+        assertTrue(archived.addArchivedTask(7, stored.get(0).getTaskLocalID()));
+        assertTrue(archived.addArchivedTask(8, stored.get(0).getTaskLocalID()));
     }
 
     /** Clicks the dialog list's item with this text, as a tap on it does. */
@@ -348,6 +355,14 @@ public class TaskJobsTest {
         String screen = AppStart.screen(detail);
         assertTrue(screen, screen.contains("Lisbon depot"));
         assertTrue(screen, screen.contains("Office entrance"));
+        androidx.recyclerview.widget.RecyclerView places = detail.findViewById(R.id.task_operation_locals_recycler);
+        android.graphics.drawable.Drawable depotPhoto = null;
+        for (int i = 0; i < places.getChildCount(); i++) { // the depot is an area: its row shows the area's photo
+            if (((android.widget.TextView) places.getChildAt(i).findViewById(R.id.title)).getText().toString().contains("Lisbon depot")) {
+                depotPhoto = ((android.widget.ImageView) places.getChildAt(i).findViewById(R.id.image)).getDrawable();
+            }
+        }
+        org.junit.Assert.assertNotNull(depotPhoto);
 
         // Long press on the row, "Navigate", then the waypoint among the task's places.
         android.widget.ListView rows = list.getTodoListViews();
@@ -392,6 +407,13 @@ public class TaskJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         String after = resourceShown(list, "#3002 - Repair air conditioning unit");
         assertEquals(new java.util.HashSet<>(Arrays.asList("Ana Silva", "Bruno Costa")), new java.util.HashSet<>(Arrays.asList(before, after)));
+
+        // Redrawing the day's rows reuses them: each row keeps one holder listening for the broadcasts.
+        android.widget.ListView rows = list.findViewById(R.id.tasks);
+        rows.invalidateViews();
+        settle();
+        assertEquals(rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount(), shadowOf(app).getRegisteredReceivers().stream().map(r -> r.broadcastReceiver)
+                .filter(r -> r instanceof com.dornevan.calendar.adapter.CalendarItemListHolder).distinct().count());
     }
 
     /** The name in the row's text switcher (Robolectric's switcher shows one child but keeps the name last given in the other). */

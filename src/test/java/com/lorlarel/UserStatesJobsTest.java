@@ -91,6 +91,31 @@ public class UserStatesJobsTest {
         assertTrue(shown, shown.contains("Travelling"));
     }
 
+    /** J18: a state picked in the grid and confirmed in its notes dialog is queued and kept in the history, dated in epoch seconds. */
+    @Test
+    public void stateConfirmedFromTheGridIsQueuedAndKeptWithItsDateInSeconds() throws Exception {
+        syncTeam();
+        com.dornevan.components.taskmanagement.activities.UserChangeStateGridActivity grid = org.robolectric.Robolectric.buildActivity(
+                com.dornevan.components.taskmanagement.activities.UserChangeStateGridActivity.class).setup().get();
+        AppStart.settle();
+        android.location.Location here = new android.location.Location("gps");
+        here.setLatitude(38.7101);
+        here.setLongitude(-9.1366);
+        here.setTime(System.currentTimeMillis());
+        grid.onLocationChanged(here);
+        android.widget.GridView states = grid.findViewById(R.id.states_gridView);
+        states.performItemClick(states.getAdapter().getView(0, null, states), 0, 0);
+        AppStart.settle();
+        ((android.app.Dialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).findViewById(R.id.ok_button).performClick();
+        AppStart.settle();
+
+        PendingUserStatesManager pending = ServiceFactory.getInstance().getService(PendingUserStatesManager.class, app);
+        assertEquals(1, pending.getAllCount());
+        long now = System.currentTimeMillis() / 1000;
+        long dated = com.dornevan.userstate.room.utils.UserStatesRoomUtils.getLast().getUserStateUTCDateEpoch();
+        assertTrue(String.valueOf(dated), Math.abs(now - dated) < 60);
+    }
+
     @Test
     public void teamViewerShowsEachTeamUsersLastState() throws Exception {
         syncTeam();

@@ -71,6 +71,7 @@ public class TaskManagerTest {
     public void savesTaskWithResourcesAndQueuesPendingEnvelopeOnEdit() {
         Task task = newTask(0, 0, "Repair the pump", 9);
         TaskWayPointCoordinates waypoint = new TaskWayPointCoordinates();
+        waypoint.setId(55);
         waypoint.setOperationType(OperationType.VISIT);
         waypoint.setLatitude("38.7101");
         waypoint.setLongitude("-9.1366");
@@ -109,6 +110,8 @@ public class TaskManagerTest {
 
         Task edited = taskManager.getTaskWithLocalID(task.getTaskLocalID());
         assertEquals("Repair the pump & valve", edited.getDescription());
+        taskManager.fillTaskData(edited, false);
+        assertEquals(55, edited.getWaypointCoordinates().get(0).getId()); // its waypoint id, saved twice
         assertEquals(1, taskManager.getTasksForCompany(7));
     }
 }
